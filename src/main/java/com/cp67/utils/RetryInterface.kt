@@ -1,0 +1,7 @@
+package com.cp67.utils
+
+interface RetryInterface {
+
+    fun onRetry()
+
+}

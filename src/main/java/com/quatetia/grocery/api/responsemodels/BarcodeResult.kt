@@ -1,0 +1,5 @@
+package com.quatetia.grocery.api.responsemodels
+
+data class BarcodeResult(
+        val products : List<Product>?
+)

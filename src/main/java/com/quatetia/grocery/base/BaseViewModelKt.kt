@@ -1,0 +1,1 @@
+package com.quatetia.grocery.base

@@ -1,0 +1,127 @@
+package com.quatetia.grocery.ui.home.additem
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+
+import com.quatetia.grocery.R
+import com.quatetia.grocery.base.BaseActivity
+import com.quatetia.grocery.ui.home.addchangecategory.AddChangeCategoryActivity
+import com.quatetia.grocery.ui.home.addchangestore.AddChangeStoreActivity
+import com.quatetia.grocery.ui.home.listdetail.ListDetailFragment
+
+import kotlinx.android.synthetic.main.activity_filter_items.*
+
+class FilterItemsActivity : BaseActivity(), View.OnClickListener {
+
+    // Keys are "minPrice", "maxPrice" and "store"; an empty string means that filter was not
+    // chosen.
+    private val sortCriteria = hashMapOf<String, String>()
+
+
+    override val layout: Int
+        get() = R.layout.activity_filter_items
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setListeners()
+        // Seeding every key means the returned map always holds all three, even when the user sets
+        // nothing.
+        sortCriteria["minPrice"] = ""
+        sortCriteria["maxPrice"] = ""
+        sortCriteria["store"] = ""
+        sortCriteria["store"] = ""
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        // A cancelled picker leaves the previous choice and its label untouched.
+        if (resultCode == Activity.RESULT_OK) {
+            // 125: category picker, 127: store picker
+            when (requestCode) {
+                125 -> {
+                    if (data != null) {
+                        val category = data.getStringExtra(getString(R.string.selected_category))
+                        category?.let {
+                            // Both pickers write to the "store" key, so whichever result arrives
+                            // last decides the single value sent back.
+                            sortCriteria["store"] = it
+                            tv_category_info.text = it
+                        }
+                    }
+                }
+                127 -> {
+                    if (data != null) {
+                        val store = data.getStringExtra(getString(R.string.store_string))
+
+                        store?.let {
+                            sortCriteria["store"] = it
+                            tv_stores_info.text = it
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    override fun onClick(v: View?) {
+        when (v) {
+            tv_cancel -> onBackPressed()
+
+            tv_done -> {
+                val minPrice = et_min_price.text.toString()
+                val maxPrice = et_max_price.text.toString()
+
+                // Empty fields keep the seeded empty string instead of overwriting it.
+                if (minPrice.isNotEmpty())
+                    sortCriteria["minPrice"] = minPrice
+
+                if (maxPrice.isNotEmpty())
+                    sortCriteria["maxPrice"] = maxPrice
+
+                if (minPrice.isNotEmpty() && maxPrice.isNotEmpty() && (maxPrice.toDouble() < minPrice.toDouble())) {
+                    val message = getString(R.string.max_price_restriction)
+                    showToast(message)
+                } else {
+                    val intent = Intent(this, ListDetailFragment::class.java)
+                    // The HashMap is sent as a Serializable extra under "sortCriteria".
+                    intent.putExtra("sortCriteria", sortCriteria)
+                    setResult(Activity.RESULT_OK, intent)
+                    finish()
+
+                }
+
+            }
+
+            tv_category, tv_category_info -> {
+                val toAddStoresScreen =
+                    Intent(this@FilterItemsActivity, AddChangeCategoryActivity::class.java)
+                toAddStoresScreen.putExtra("itemName", "Select Category")
+                // Request code 125 must match the category branch in onActivityResult.
+                startActivityForResult(toAddStoresScreen, 125)
+            }
+
+            tv_stores, tv_stores_info -> {
+                val toAddStoresScreen =
+                    Intent(this@FilterItemsActivity, AddChangeStoreActivity::class.java)
+                toAddStoresScreen.putExtra("itemName","Select Store")
+                // Request code 127 must match the store branch in onActivityResult.
+                startActivityForResult(toAddStoresScreen, 127)
+            }
+        }
+    }
+
+    private fun setListeners() {
+
+        tv_category.setOnClickListener(this)
+        tv_category_info.setOnClickListener(this)
+        tv_stores.setOnClickListener(this)
+        tv_stores_info.setOnClickListener(this)
+        tv_done.setOnClickListener(this)
+        tv_cancel.setOnClickListener(this)
+
+    }
+}

@@ -1,0 +1,103 @@
+package com.quatetia.grocery.util
+
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import com.quatetia.grocery.room.entity.Reminder
+import com.quatetia.grocery.ui.home.reminders.AlarmReceiver
+import timber.log.Timber
+import java.util.ArrayList
+import java.util.Calendar
+
+object AlarmUtil {
+
+    private val alarmManager : AlarmManager = Constants.context.applicationContext
+        .getSystemService(Context.ALARM_SERVICE) as AlarmManager
+
+    // Add New Alarm Reminder
+    fun addNewAlarm(reminder: Reminder) {
+        // Any alarm already set under this reminderId is cleared first, so re-adding a reminder
+        // replaces it instead of stacking.
+        cancelAlarm(reminder.reminderId)
+
+        var repeatDays: ArrayList<Int>? = reminder.repeatDays
+        if (repeatDays != null) {
+            // Every stored day index is shifted up by one before it goes into the extra, e.g. 0
+            // becomes 1. The receiver gets the shifted values.
+            repeatDays = ArrayList(repeatDays.map { it + 1 })
+            Timber.d("---->>>> CONVERTED DAYS $repeatDays")
+        }
+
+        // The request code is the reminderId, which must match the one cancelAlarm builds so that
+        // cancel finds this same PendingIntent.
+        val pendingIntent = PendingIntent.getBroadcast(Constants.context.applicationContext, reminder.reminderId,
+                Intent(Constants.context.applicationContext, AlarmReceiver::class.java).also {
+                    it.putExtra("title", reminder.title)
+                    it.putExtra("desc", reminder.desc)
+                    it.putExtra("repeatType", reminder.repeatType)
+                    it.putExtra("repeatDays", repeatDays)
+                    it.putExtra("target",  reminder.targetTime)
+                }, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+
+        // Repeating Type
+        Timber.d("---->>>> REPEAT DAYS -- ${reminder.repeatDays}")
+        when (reminder.repeatType) {
+            // repeatType 0 fires once, 1 fires every INTERVAL_DAY from targetTime, and 2 schedules
+            // one alarm per listed month. Any other value schedules nothing.
+            0 -> alarmManager.setExact(AlarmManager.RTC_WAKEUP, reminder.targetTime, pendingIntent) // Once
+            1 -> alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminder.targetTime, AlarmManager.INTERVAL_DAY, pendingIntent) // Daily
+            2 -> { // Monthly
+                // Each month gets its own request code built by string concatenation, e.g.
+                // reminderId 12 and month 3 give 123. Different pairs can collide (1 and 23 also
+                // give 123), and a long joined string can overflow Int and make toInt() throw.
+                reminder.repeatMonths?.forEach { month ->
+                    val mPendingIntent = PendingIntent.getBroadcast(Constants.context.applicationContext,
+                            "${reminder.reminderId}${month}".toInt(),
+                            Intent(Constants.context.applicationContext, AlarmReceiver::class.java).also {
+                                it.putExtra("title", reminder.title)
+                                it.putExtra("desc", reminder.desc)
+                                it.putExtra("target",  reminder.targetTime)
+                            }, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+
+                    // reminder.time is read as "hh:mm" followed by AM or PM. "07:30 PM" gives hour
+                    // 19, while "12:15 PM" gives 0 + 12 = 12. The day of month stays today's.
+                    val calendar: Calendar = Calendar.getInstance().apply {
+                        set(Calendar.HOUR_OF_DAY, if(reminder.time.contains("PM")) reminder.time.substring(0,2).toInt() % 12 + 12 else reminder.time.substring(0,2).toInt())
+                        set(Calendar.MINUTE, reminder.time.substring(3, 5).toInt())
+                        set(Calendar.MONTH, month)
+                    }
+
+                    // Only months whose computed time is still ahead of now get an alarm. Past
+                    // months in the current year are skipped, not moved to next year.
+                    if (System.currentTimeMillis() < calendar.timeInMillis) {
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, mPendingIntent)
+                    }
+                }
+            }
+        }
+
+    }
+
+    // Cancel Single Alarm Reminder
+    fun cancelAlarm(reminderId: Int) {
+        // The intent carries no extras, since matching for cancel ignores extras and uses the
+        // component and request code.
+        val pendingIntent = PendingIntent.getBroadcast(Constants.context.applicationContext, reminderId,
+                Intent(Constants.context.applicationContext, AlarmReceiver::class.java),
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        alarmManager.cancel(pendingIntent)
+    }
+
+    fun cancelMonthlyRepeatingAlarm(reminder: Reminder) {
+        // This must walk the same repeatMonths list used when scheduling, so it rebuilds the same
+        // joined request codes.
+        reminder.repeatMonths?.forEach { month ->
+            alarmManager.cancel(PendingIntent.getBroadcast(Constants.context.applicationContext,
+                    "${reminder.reminderId}${month}".toInt(),
+                    Intent(Constants.context.applicationContext, AlarmReceiver::class.java),
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
+        }
+    }
+
+}
