@@ -1,5 +1,7 @@
 package com.quatetia.grocery.api
 
+import com.quatetia.grocery.R
+import com.quatetia.grocery.util.Constants
 import com.quatetia.grocery.util.PrefManager
 import com.quatetia.grocery.util.SecurityInterceptor
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
@@ -12,14 +14,13 @@ import retrofit2.converter.gson.GsonConverterFactory
 object ApiClient {
 
 
-    private const val BASE_URL = "http://203.0.113.10/api/"
+    private val BASE_URL: String get() = Constants.context.getString(R.string.server_url) + "api/"
 
 
 
     private var apiService: GroceryAppService? = null
 
-    val instance: GroceryAppService
-        get() {
+    fun getInstance(): GroceryAppService {
             if (apiService == null) {
                 apiService = makeRetrofitService(makeOkHttpClient()).create(GroceryAppService::class.java)
             }

@@ -1,11 +1,13 @@
 package com.quatetia.grocery.api
 
+import com.quatetia.grocery.R
 import com.quatetia.grocery.api.responsemodels.BarcodeResult
 import com.quatetia.grocery.data.ItemDataResponse
 import com.quatetia.grocery.data.RecipeDetailResponse
 import com.quatetia.grocery.data.RecipeResponse
 import com.quatetia.grocery.data.UserResponse
 import com.quatetia.grocery.data.UserSubscriptionResponse
+import com.quatetia.grocery.util.Constants
 import kotlinx.coroutines.Deferred
 import retrofit2.Response
 import retrofit2.http.Field
@@ -69,7 +71,7 @@ interface GroceryAppService {
 
 
     @GET
-    fun getBarcodeDataAsync(@Url url: String = "https://api.barcodelookup.com/v2/products?key=YOUR_BARCODE_LOOKUP_API_KEY",
+    fun getBarcodeDataAsync(@Url url: String = Constants.context.getString(R.string.barcode_url),
                             @Query("barcode") barcode: Long): Deferred<Response<BarcodeResult>>
 
     @GET("v1/recipes/get_all_recipes ")

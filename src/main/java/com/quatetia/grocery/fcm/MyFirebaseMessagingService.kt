@@ -17,7 +17,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Notification is shown only when the preference allows it; otherwise the message is
         // dropped. Missing title or body fall back to fixed strings, and a missing recipe_id
         // becomes 0.
-        if (PrefManager.showNotification) {
+        if (PrefManager.getShowNotification()) {
             NotificationUtil.notify(
                     message.data["title"] ?: "title",
                     message.data["body"] ?: "body",

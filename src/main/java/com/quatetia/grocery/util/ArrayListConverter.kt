@@ -4,7 +4,11 @@ import androidx.room.TypeConverter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.util.ArrayList
+import java.util.Date
 
+/**
+ * The Room type converters of GroceryDatabase: Int lists as JSON text, dates as epoch milliseconds.
+ */
 class ArrayListConverter {
 
     /**
@@ -27,5 +31,11 @@ class ArrayListConverter {
             Gson().fromJson(jsonStr, type)
         }
     }
+
+    @TypeConverter
+    fun fromTimestamp(value: Long?): Date? = value?.let { Date(it) }
+
+    @TypeConverter
+    fun toTimestamp(date: Date?): Long? = date?.time
 
 }

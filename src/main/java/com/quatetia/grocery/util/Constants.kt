@@ -10,6 +10,7 @@ import android.util.Base64
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import com.quatetia.grocery.R
 import com.quatetia.grocery.base.BaseApp
 import timber.log.Timber
 import java.security.MessageDigest
@@ -40,7 +41,7 @@ object Constants {
     const val LOGIN_TYPE_FACEBOOK = 3
     const val LOGIN_TYPE_GUEST = 4
 
-    const val DEFAULT_CATEGORY_ICON_URL = "http://203.0.113.10/uploads/default_icon/icon/8/thumb_thumb_default_category.png"
+    val DEFAULT_CATEGORY_ICON_URL: String get() = context.getString(R.string.server_url) + "uploads/default_icon/icon/8/thumb_thumb_default_category.png"
 
     // API Response Success
     const val SUCCESS = 200
@@ -203,8 +204,7 @@ object Constants {
     }
 
     @JvmStatic
-    val isNetworkAvailable: Boolean
-        get() {
+    fun isNetworkAvailable(): Boolean {
             val connectivityManager = Constants.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val networkInfo = connectivityManager.activeNetworkInfo
             // CONNECTING counts as available, so true does not mean the link is already up.
@@ -244,7 +244,7 @@ object Constants {
 
     fun getImageUrl(categoryName: String): String {
         var itemDataPref = PrefManager.getItemDataPref()
-        var imageUrl = "http://203.0.113.10/uploads/default_icon/icon/8/thumb_thumb_default_category.png"
+        var imageUrl = DEFAULT_CATEGORY_ICON_URL
         if (itemDataPref != null) {
             for (category in itemDataPref.categories) {
                 if (categoryName == category.name) {
@@ -259,7 +259,7 @@ object Constants {
 
     fun getImageUrl(categoryId: Int): String {
         var itemDataPref = PrefManager.getItemDataPref()
-        var imageUrl = "http://203.0.113.10/uploads/default_icon/icon/8/thumb_thumb_default_category.png"
+        var imageUrl = DEFAULT_CATEGORY_ICON_URL
         if (itemDataPref != null) {
             for (icon in itemDataPref.icons) {
                 if (categoryId == icon.id) return icon.icon
@@ -268,7 +268,7 @@ object Constants {
         return imageUrl
     }
 
-    fun getDeviseToken() : String {
+    val deviseToken: String get() {
         return Settings.Secure.getString(context.contentResolver,
         Settings.Secure.ANDROID_ID);
     }

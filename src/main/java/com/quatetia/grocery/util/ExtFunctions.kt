@@ -21,15 +21,18 @@ import timber.log.Timber
 fun Context.showToast(msg: String) {
     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
 }
+@JvmName("showToastOn") fun showToast(context: Context, msg: String) = context.showToast(msg)
 
 fun View.makeVisible() {
     this.visibility = View.VISIBLE
 }
+@JvmName("makeVisibleOn") fun makeVisible(v: View) = v.makeVisible()
 
 
 fun View.makeGone() {
     this.visibility = View.GONE
 }
+@JvmName("makeGoneOn") fun makeGone(v: View) = v.makeGone()
 
 
 fun View.makeInvisible() {

@@ -5,6 +5,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import androidx.room.Update
 import com.quatetia.grocery.room.entity.DashboardAndGroceryDetail
 import com.quatetia.grocery.room.entity.DashboardItem
@@ -26,14 +27,15 @@ interface GroceryDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun addGroceryItem(groceryDetail: GroceryDetail)
 
+    @Transaction
     @Query("SELECT * from dashboard_table")
-    fun getAllDashboardItem(): LiveData<List<DashboardAndGroceryDetail?>?>
+    fun getAllDashboardItem(): LiveData<List<DashboardAndGroceryDetail>>
 
     /**
      * Items of one dashboard entry in insertion order, oldest id first.
      */
     @Query("SELECT * from grocery_detail_table where dashboard_item_id = :dashboardItemId ORDER BY id ASC")
-    fun getAllGroceryItem(dashboardItemId: Int): LiveData<List<GroceryDetail?>?>
+    fun getAllGroceryItem(dashboardItemId: Int): LiveData<List<GroceryDetail>>
 
     @Query("DELETE from dashboard_table where id = :id")
     suspend fun deleteDashboardItem(id: Int)
@@ -52,14 +54,14 @@ interface GroceryDao {
      * Newest favourites first, since higher ids were inserted later.
      */
     @Query("SELECT * from grocery_detail_table WHERE is_fav = 1 ORDER BY id DESC")
-    fun getFavouriteItem(): LiveData<List<GroceryDetail?>?>
+    fun getFavouriteItem(): LiveData<List<GroceryDetail>>
 
     /**
      * At most three recent items, newest first; the LiveData re-emits whenever
      * grocery_detail_table changes.
      */
     @Query("SELECT * from grocery_detail_table WHERE is_recent = 1 ORDER BY id DESC LIMIT 3")
-    fun getRecentItem(): LiveData<List<GroceryDetail?>?>
+    fun getRecentItem(): LiveData<List<GroceryDetail>>
 
     @Update
     suspend fun updateDashboardItem(dashboardItem: DashboardItem)
@@ -80,7 +82,7 @@ interface GroceryDao {
      * Reminders come back in ascending time order, soonest first.
      */
     @Query("SELECT * from reminder_table ORDER BY time ASC")
-    fun getAllReminders(): LiveData<List<Reminder>?>?
+    fun getAllReminders(): LiveData<MutableList<Reminder>>
 
     @Insert
     suspend fun addStore(localStore: LocalStore)
@@ -95,7 +97,7 @@ interface GroceryDao {
      * Stores are sorted by the lowerCase column so ordering ignores letter case.
      */
     @Query("SELECT * from stores_table ORDER BY lowerCase ASC")
-    fun getAllStore(): LiveData<List<LocalStore>?>?
+    fun getAllStore(): LiveData<List<LocalStore>>
 
     @Insert
     suspend fun addCategory(localCategory: LocalCategory)
@@ -110,7 +112,7 @@ interface GroceryDao {
      * Categories are sorted by lowerCase, giving a case-insensitive order.
      */
     @Query("SELECT * from category_table ORDER BY lowerCase ASC")
-    fun getAllCategory(): LiveData<List<LocalCategory>?>?
+    fun getAllCategory(): LiveData<List<LocalCategory>>
 
 
 

@@ -11,6 +11,7 @@ import com.quatetia.grocery.room.entity.GroceryDetail
 import com.quatetia.grocery.room.entity.LocalCategory
 import com.quatetia.grocery.room.entity.LocalStore
 import com.quatetia.grocery.room.entity.Reminder
+import com.quatetia.grocery.util.ArrayListConverter
 
 /**
  * Changing any entity requires raising version; with the destructive fallback that drops existing
@@ -18,7 +19,7 @@ import com.quatetia.grocery.room.entity.Reminder
  */
 @Database(entities = [DashboardItem::class,GroceryDetail::class,Reminder::class,LocalStore::class,LocalCategory::class], version = 1, exportSchema = false)
 @TypeConverters(
-        Converters::class
+        ArrayListConverter::class
 )
 abstract class GroceryDatabase : RoomDatabase() {
 

@@ -2,16 +2,21 @@ package com.quatetia.grocery.room.entity
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.quatetia.grocery.R
 import com.quatetia.grocery.util.Constants.context
 
 /**
  * Default sort-order values are resolved from string resources at construction time, so creating
  * an instance requires Constants.context to be set.
+ * groceryDetail is not stored: DashboardAndGroceryDetail loads the items through its @Relation.
  */
+@Entity(tableName = "dashboard_table")
 data class DashboardItem(
 
-    var id: Int? = null,
+    @PrimaryKey(autoGenerate = true) var id: Int? = null,
     var title: String = "",
     var itemCount: Int = 0,
     var userBudget: Double = 0.0,
@@ -24,7 +29,7 @@ data class DashboardItem(
     var showStoreNameInList: Boolean = true,
     var isFavourite: Boolean = false,
     var isRecent: Boolean = false,
-    var groceryDetail: List<GroceryDetail>? = null
+    @Ignore var groceryDetail: List<GroceryDetail>? = null
 
 ) : Parcelable {
     /**

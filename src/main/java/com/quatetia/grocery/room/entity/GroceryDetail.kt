@@ -2,10 +2,14 @@ package com.quatetia.grocery.room.entity
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.Date
 
+@Entity(tableName = "grocery_detail_table")
 class GroceryDetail(
-    var id: Int? = null,
+    @PrimaryKey(autoGenerate = true) var id: Int? = null,
     var categoryName: String = "",
     var categoryIconUrl: String = "",
     var itemName: String = "",
@@ -18,11 +22,11 @@ class GroceryDetail(
     var isChecked: Boolean = false,
     var isHidden: Boolean = false,
     var isPurchase: Boolean = false,
-    var isFavourite: Boolean = false,
+    @ColumnInfo(name = "is_fav") var isFavourite: Boolean = false,
     var isShowCategory: Boolean = false,
-    var isRecent: Boolean = false,
+    @ColumnInfo(name = "is_recent") var isRecent: Boolean = false,
     var addedAt: Date? = null,
-    var dashboardItemId: Int? = null
+    @ColumnInfo(name = "dashboard_item_id") var dashboardItemId: Int? = null
 ) : Parcelable {
 
     /**

@@ -5,22 +5,27 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import com.quatetia.grocery.util.Constants
 
 /**
  * Room table for categories; the Parcelable order below must match field for field between
  * writeToParcel and createFromParcel, since values are read back by position.
  */
-@Entity(tableName = "categories")
+@Entity(tableName = "category_table")
 data class LocalCategory(
     @PrimaryKey(autoGenerate = true) var id: Int? = null,
     var name: String = "",
-    var defaultIcon: String = "http://203.0.113.10/uploads/default_icon/icon/8/thumb_thumb_default_category.png",
+    var defaultIcon: String = Constants.DEFAULT_CATEGORY_ICON_URL,
     @ColumnInfo(name = "icon_id")
-    val iconId: Int = 0,
+    var iconId: Int = 0,
 
     var isSelected: Boolean = false
 
 ): Parcelable{
+
+    // Sort column of getAllCategory; the getter always follows name, so a rename keeps it current.
+    var lowerCase: String = name.lowercase()
+        get() = name.lowercase()
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // Nullable id is written as a presence flag followed by the value

@@ -9,12 +9,16 @@ import androidx.room.PrimaryKey
  * Room table for stores; its parcel layout is a presence flag and id, then name, then isSelected
  * as 1 or 0.
  */
-@Entity(tableName = "store")
+@Entity(tableName = "stores_table")
 data class LocalStore(
     @PrimaryKey(autoGenerate = true) var id: Int?=null,
     var name:String="",
     var isSelected:Boolean=false
 ):Parcelable {
+
+    // Sort column of getAllStore; the getter always follows name, so a rename keeps it current.
+    var lowerCase: String = name.lowercase()
+        get() = name.lowercase()
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // Nullable id is written as a presence flag followed by the value

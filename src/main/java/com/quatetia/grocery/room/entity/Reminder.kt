@@ -5,7 +5,7 @@ import android.os.Parcelable
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "reminder")
+@Entity(tableName = "reminder_table")
 data class Reminder(
     @PrimaryKey(autoGenerate = true) var id: Int? = null,
     var title: String,

@@ -48,7 +48,7 @@ class ChangePasswordFragment : Fragment(), View.OnClickListener {
         setListeners()
         // Observing replays the latest state, so a recreated view shows the last loading or result
         // state again.
-        viewModel.getBrowseState().observe(this::getLifecycle, this::updateUI)
+        viewModel.getBrowseState().observe(this, this::updateUI)
     }
 
     override fun onClick(v: View?) {
@@ -86,6 +86,7 @@ class ChangePasswordFragment : Fragment(), View.OnClickListener {
         when (screenState) {
             ScreenState.Loading -> homeActivity.showLoading()
             is ScreenState.Render -> processInventoryState(screenState.renderState)
+            else -> {}
         }
     }
 

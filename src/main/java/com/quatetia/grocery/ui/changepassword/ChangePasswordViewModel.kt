@@ -43,7 +43,7 @@ class ChangePasswordViewModel(private val changePassService: ChangePasswordViewM
         /**
          * Returns this ViewModel for any requested class; the cast is unchecked.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return ChangePasswordViewModel(changePassService) as T
         }
     }

@@ -41,7 +41,7 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener, CoroutineSc
         setListeners()
         // Observed after setListeners; a retained view model replays its last state, such as
         // Loading, to the new observer.
-        viewModel.browseState.observe({ lifecycle }, { state -> updateUI(state) })
+        viewModel.browseState.observe(this, { state -> updateUI(state) })
     }
 
     override fun onClick(v: View?) {
@@ -66,6 +66,7 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener, CoroutineSc
         when (screenState) {
             ScreenState.Loading -> showLoading()
             is ScreenState.Render -> processInventoryState(screenState.renderState)
+            else -> {}
         }
     }
 

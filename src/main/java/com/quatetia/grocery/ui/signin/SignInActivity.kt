@@ -187,6 +187,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
         when (screenState) {
             ScreenState.Loading -> showLoading()
             is ScreenState.Render -> processInventoryState(screenState.renderState)
+            else -> {}
         }
     }
 

@@ -16,12 +16,13 @@ class SignInViewModel(private val signInViewModelService: SignInViewModelImpl) :
     /**
      * Only email is required; the defaults let both password and social sign-in share one call.
      */
-    fun userSignIn(email: String, password: String = "", uid: String = "", provider: String = "", name: String = "", token: String = "", fcmToken: String = "", osType: String = "") {
+    fun userSignIn(email: String, password: String = "", uid: String = "", provider: String = "", name: String = "", token: String = "", fcmToken: String = "", deviceType: String = "") {
         // Loading is set before the request so the screen shows progress, even when the service
         // answers at once with the offline error.
         signInState.value = ScreenState.Loading
-        signInViewModelService.userSignIn(this, email, password, uid, provider, name, token, fcmToken, osType)
+        signInViewModelService.userSignIn(this, email, password, uid, provider, name, token, fcmToken, deviceType)
     }
+    fun userSignIn(email: String, socialId: String, type: String, username: String, token: String, fcmId: String, deviceType: String) = userSignIn(email, "", socialId, type, username, token, fcmId, deviceType)
 
     override fun onSuccess(response: UserResponse) {
         signInState.value = ScreenState.Render(SignInState.Success(response))

@@ -77,8 +77,8 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
         setupFacebookCallback()
         setListeners()
         setupGSO()
-        viewModelSignIn.browseState.observe({ this.lifecycle }, ::updateUISignUp)
-        viewModel.browseState.observe({ this.lifecycle }, ::updateUI)
+        viewModelSignIn.browseState.observe(this, ::updateUISignUp)
+        viewModel.browseState.observe(this, ::updateUI)
     }
 
     override fun getLayout(): Int {
@@ -340,6 +340,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                 // processInventoryState, picked by the state type.
                 processInventoryState(screenState.renderState)
             }
+            else -> {}
         }
     }
 
@@ -350,14 +351,14 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
 
                 // Only code 200 stores the user and opens Home; the first status message is
                 // toasted in every success case, so the list must not be empty.
-                if (renderState.response.status.getCode() == 200) {
+                if (renderState.response.status.code == 200) {
                     PrefManager.setUserPref(renderState.response.data)
                     startActivity(Intent(this, HomeActivity::class.java))
                     // finishAffinity clears the sign-up and sign-in screens from the task so Back
                     // cannot return to them.
                     finishAffinity()
                 }
-                showToast(renderState.response.status.getMessage()[0])
+                showToast(renderState.response.status.message[0])
             }
             is SignInState.Failure -> {
                 showToast(renderState.error)
@@ -376,6 +377,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
             is ScreenState.Render -> {
                 processInventoryState(screenState.renderState)
             }
+            else -> {}
         }
     }
 
@@ -383,13 +385,13 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
         hideLoading()
         when (renderState) {
             is SignUpState.Success -> {
-                if (renderState.response.status.getCode() == 200) {
+                if (renderState.response.status.code == 200) {
                     // signUpType decides where a successful sign-up goes: email sign-ups must then
                     // sign in, while social sign-ups go straight to Home.
                     when (signUpType) {
                         SignUpType.EMAIL -> {
                             startActivity(Intent(this, SignInActivity::class.java))
-                            showToast(renderState.response.status.getMessage()[0])
+                            showToast(renderState.response.status.message[0])
                             showToast("Please sign to continue!")
                             finishAffinity()
                         }

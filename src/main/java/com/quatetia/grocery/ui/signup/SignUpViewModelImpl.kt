@@ -42,7 +42,7 @@ class SignUpViewModelImpl : BaseViewModelImpl() {
                 try {
                     // Runs on IO; any exception here, including a missing body or status, lands in
                     // the catch and is reported as an internet error.
-                    val response = ApiClient.instance.userSignUpAsync(name, email, password).await()
+                    val response = ApiClient.getInstance().userSignUpAsync(name, email, password).await()
 
                     withContext(Dispatchers.Main) {
                         if (Constants.isSuccess(response.body()?.status!!.code)) {

@@ -46,7 +46,7 @@ class AddChangeCategoryViewModel(application: Application) : AndroidViewModel(ap
         ViewModelProvider.NewInstanceFactory() {
 
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // The cast is unchecked: whatever modelClass is asked for, this always builds an
             // AddChangeCategoryViewModel.
             return AddChangeCategoryViewModel(application) as T

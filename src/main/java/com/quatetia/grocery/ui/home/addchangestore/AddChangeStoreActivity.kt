@@ -89,7 +89,7 @@ class AddChangeStoreActivity : BaseActivity(), View.OnClickListener, AddChangeSt
                 viewModel.updateStore(storeList[position])
             }
         }
-        val fragment = DialogEditName(this, editNameDialogListener, placeName = prevStoreName)
+        val fragment = DialogEditName(this, editNameDialogListener, storeName = prevStoreName)
         fragment.show(supportFragmentManager, "editNameDialog")
     }
 

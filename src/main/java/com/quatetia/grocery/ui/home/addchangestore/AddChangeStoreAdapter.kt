@@ -19,7 +19,7 @@ class AddChangeStoreAdapter(
     private val listener: OnStoreLongClickListener
 ) : RecyclerView.Adapter<AddChangeStoreAdapter.StoreViewHolder>() {
 
-    inner class StoreViewHolder(itemView: View) : ViewHolder(itemView) {
+    inner class StoreViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: LocalStore) {
             itemView.findViewById<AppCompatImageView>(R.id.img_category_icon)
                 .setImageResource(R.drawable.ic_store_green)

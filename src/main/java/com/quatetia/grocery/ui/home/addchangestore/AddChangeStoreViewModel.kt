@@ -46,7 +46,7 @@ class AddChangeStoreViewModel(application: Application) : AndroidViewModel(appli
          * Always builds AddChangeStoreViewModel whatever modelClass asks for, so the cast only
          * holds when requesting that class.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return AddChangeStoreViewModel(application) as T
         }

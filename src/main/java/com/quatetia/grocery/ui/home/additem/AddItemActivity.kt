@@ -89,7 +89,7 @@ class AddItemActivity : BaseActivity(), View.OnClickListener, TextWatcher, Purch
         populateRecyclerView()
         // Observing with this activity's lifecycle stops barcode state updates once the activity
         // is destroyed.
-        viewModel.browseState.observe({ this@AddItemActivity.lifecycle }, ::updateUI)
+        viewModel.browseState.observe(this, ::updateUI)
 
         setupBillingClient()
     }
@@ -165,7 +165,7 @@ class AddItemActivity : BaseActivity(), View.OnClickListener, TextWatcher, Purch
             val category =  barcodeDetail?.category ?: "Unknown"
             val productName =  barcodeDetail?.productName ?: ""
             val description =  barcodeDetail?.description
-            val item = Item(0, category, mutableListOf(), productName, true, description)
+            val item = Item(0, category, "", productName, true, description)
             adapter.addItem(item)
         }
     }
@@ -222,6 +222,7 @@ class AddItemActivity : BaseActivity(), View.OnClickListener, TextWatcher, Purch
         when (viewState) {
             is ScreenState.Render -> processInventoryState(viewState.renderState)
             ScreenState.Loading -> showLoading()
+            else -> {}
         }
     }
 

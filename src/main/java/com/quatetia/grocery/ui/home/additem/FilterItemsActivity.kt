@@ -20,8 +20,7 @@ class FilterItemsActivity : BaseActivity(), View.OnClickListener {
     private val sortCriteria = hashMapOf<String, String>()
 
 
-    override val layout: Int
-        get() = R.layout.activity_filter_items
+    override fun getLayout(): Int = R.layout.activity_filter_items
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

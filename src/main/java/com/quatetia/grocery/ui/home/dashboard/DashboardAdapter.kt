@@ -149,7 +149,7 @@ class DashboardAdapter(
      * Returns the ids of selected items. An empty list means nothing is selected. Throws if a
      * selected item has a null id.
      */
-    fun getCheckedItems(): ArrayList<Int> {
+    val checkedItems: ArrayList<Int> get() {
         val list = ArrayList<Int>()
         dashboardItemList.forEach {
             if (it.dashboardItem!!.isSelected) {

@@ -120,10 +120,10 @@ class DashboardFragment : BaseFragment(),DashboardAdapter.OnDashboardItemClickLi
         view.findViewById<RecyclerView>(R.id.rv_dashboard_list).let {
             it.adapter = adapter
         }
-        listDetailViewModel.favouriteItem.observe(this) {
+        listDetailViewModel.getFavouriteItem().observe(this) {
             adapter.updateFavCount(it.size)
         }
-        listDetailViewModel.recentItem.observe(this){
+        listDetailViewModel.getRecentItem().observe(this){
             adapter.updateRecentCount(it.size)
         }
         // Adding each default list writes to the database, which makes this observer fire again
@@ -149,14 +149,14 @@ class DashboardFragment : BaseFragment(),DashboardAdapter.OnDashboardItemClickLi
         // skip both the network call and this observer.
         if (!PrefManager.isItemDataAvailable()){
             itemViewModel.getItemData()
-            itemViewModel.browseState.observe({lifecycle}, { state ->
+            itemViewModel.browseState.observe(this, { state ->
                 updateUI(state)
             })
         }
         // The subscription result arrives through the same browseState as the item data. updateUI
         // tells them apart by the state type: Success or SubscriptionSuccess.
         itemViewModel.getSubscription()
-        itemViewModel.browseState.observe({lifecycle}, { state ->
+        itemViewModel.browseState.observe(this, { state ->
             updateUI(state)
         })
         setupBillingClient()
@@ -170,6 +170,7 @@ class DashboardFragment : BaseFragment(),DashboardAdapter.OnDashboardItemClickLi
             is ScreenState.Render -> {
                 processInventoryState(itemState.renderState)
             }
+            else -> {}
         }
     }
 
@@ -216,7 +217,7 @@ class DashboardFragment : BaseFragment(),DashboardAdapter.OnDashboardItemClickLi
         homeActivity.supportFragmentManager.let { supportFragmentManager->
             DialogAddListBottomSheet(object : DialogAddListBottomSheet.BottomSheetListLister {
                 override fun onCreateClick(listName: String) {
-                    viewModel.addDashboardItem(DashboardItem(name = listName))
+                    viewModel.addDashboardItem(DashboardItem(title = listName))
                     requireView().findViewById<AppCompatTextView>(R.id.tv_del_items).makeGone()
                 }
             }).show(supportFragmentManager,"bottomSheetAddList")
@@ -414,7 +415,7 @@ class DashboardFragment : BaseFragment(),DashboardAdapter.OnDashboardItemClickLi
                                     }
                                     Timber.d("caluclated time ------------ " + time)
                                     val subscription = Subscription(
-                                        isPremuim = true,
+                                        isFree = false,
                                         endDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).time,
                                         startDate = Constants.getCurrentDateTime()!!.time,
                                         productId = purchase.orderId ?: continue,

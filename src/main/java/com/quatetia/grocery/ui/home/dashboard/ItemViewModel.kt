@@ -50,7 +50,7 @@ class ItemViewModel(private val itemViewModelService: ItemViewModelImpl) : ViewM
 
     class ItemViewModelFactory(private val itemViewModelService: ItemViewModelImpl) :
         ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Unchecked cast: the factory builds ItemViewModel whatever class is requested.
             return ItemViewModel(itemViewModelService) as T
         }

@@ -16,7 +16,7 @@ import com.quatetia.grocery.util.makeVisible
 import kotlinx.android.synthetic.main.item_grocery.view.*
 
 class GroceryAdapter(
-    var groceryList: ArrayList<GroceryDetail>,
+    private var groceryList: ArrayList<GroceryDetail>,
     val listener: OnGroceryListClickListener,
     private val isShowStoreName: Boolean,
     private val itemType: Int
@@ -24,6 +24,7 @@ class GroceryAdapter(
     RecyclerView.Adapter<GroceryAdapter.GroceryViewHolder>() {
 
     private var isSecondTap: Boolean = false
+    fun getGroceryList() = groceryList
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GroceryViewHolder {
         val view =
@@ -213,7 +214,7 @@ class GroceryAdapter(
                     itemView.tv_item_name.setOnClickListener {
                         // With crossOffItemsType 0, a single tap toggles purchase; any other value
                         // needs two taps.
-                        if(PrefManager.crossOffItemsType == 0) {
+                        if(PrefManager.getCrossOffItemsType() == 0) {
                             groceryDetail.isPurchase = !groceryDetail.isPurchase
                             listener.onGroceryItemClick(groceryDetail)
                         }else{

@@ -78,7 +78,7 @@ class ListDetailAdapter(
 
         // Sub adapters report by category name, so the parent row index is recovered by name
         // lookup here.
-        val parentPosition = getItemPosByName(list,category)
+        val parentPosition = list.getItemPosByName(category)
 
         list[parentPosition].subItemList[subItemPosition].isChecked = isChecked
 

@@ -432,18 +432,17 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                                     val strDate = calculatedDate
                                     // The parsing pattern must match the format
                                     // compareAndCalculateDate returns. If it does not match, parse
-                                    // throws. Despite the field name, expiryDateInSeconds holds
-                                    // epoch milliseconds.
+                                    // throws. endDate holds epoch milliseconds.
                                     val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                                     val milliseconds = dateFormat.parse(strDate).time
-                                    val purchaseDate = Constants.currentDateTime!!.time
+                                    val purchaseDate = Constants.getCurrentDateTime().time
                                     purchase.orderId?.let {
                                         Subscription(
-                                            isSubscribed = true,
-                                            purchaseDateInSeconds = purchaseDate,
-                                            expiryDateInSeconds = milliseconds,
-                                            orderId = it,
-                                            purchaseTime = purchaseTimeSeconds
+                                            isFree = false,
+                                            startDate = purchaseDate,
+                                            endDate = milliseconds,
+                                            productId = it,
+                                            productPrice = purchaseTimeSeconds
                                         )
                                     }?.let { subscription ->
                                         upgradeViewModel.addSubscriptionDetail(subscription)
@@ -821,7 +820,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                             // The sorted copy is only iterated. The header flag is worked out in
                             // that sorted order, continuing from the category left by the last
                             // grouping pass.
-                            itemList.sortedWith(ItemComparator())
+                            itemList.sortedWith(CategoryComparator())
                                 .forEach { item ->
                                     // Grouping category w.r.t category status
                                     if (category.isEmpty() || category != item.category) {
@@ -837,9 +836,9 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                                             GroceryDetail(
                                                 itemName = item.name,
                                                 categoryName = item.category,
-                                                categoryImageUrl = Constants.getImageUrl(item.category),
-                                                dashboardListId = dashboardAndGroceryDetail.dashboardItem!!.id,
-                                                defaultStore = defaultStore,
+                                                categoryIconUrl = Constants.getImageUrl(item.category),
+                                                dashboardItemId = dashboardAndGroceryDetail.dashboardItem!!.id,
+                                                assignedStore = defaultStore,
                                                 isFavourite = defaultFavourite,
                                                 isRecent = defaultRecentItems,
                                                 isShowCategory = isShowCategory
@@ -989,7 +988,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                         "Delete all items?",
                         "Delete",
                         "Cancel",
-                        DeleteAllItemsDialogListener(this)
+                        DeleteAllConfirmListener(this)
                     )
                 }
                 R.id.delete_purchased -> {

@@ -39,7 +39,7 @@ class ListDetailViewModel(application: Application) : AndroidViewModel(applicati
 
     class ListDetailViewModelFactory(private val application: Application)
         : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Unchecked cast: whatever modelClass is requested, this factory always returns a
             // ListDetailViewModel.
             return ListDetailViewModel(application) as T

@@ -1,6 +1,7 @@
 package com.quatetia.grocery.ui.home.recipe
 
 import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import com.quatetia.grocery.api.GroceryAppService
 import com.quatetia.grocery.data.Recipe
 
@@ -32,4 +33,5 @@ class RecipePagingSource(
         }
     }
 
+    override fun getRefreshKey(state: PagingState<Int, Recipe>): Int? = null
 }

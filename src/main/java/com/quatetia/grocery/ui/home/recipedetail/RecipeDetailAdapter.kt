@@ -45,8 +45,8 @@ class RecipeDetailAdapter(
     /**
      * get only selected items.
      */
-    val selectedItems: ArrayList<RecipeDetailResponse.RecipeItem>
-        get() = list.filter { it.isSelected } as ArrayList<RecipeDetailResponse.RecipeItem>
+    fun getSelectedItems(): ArrayList<RecipeDetailResponse.RecipeItem> =
+        list.filter { it.isSelected } as ArrayList<RecipeDetailResponse.RecipeItem>
 
     /**
      * update the current list. this will reset the whole adapter according to the given parameter

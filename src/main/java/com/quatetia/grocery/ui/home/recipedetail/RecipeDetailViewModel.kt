@@ -13,7 +13,7 @@ class RecipeDetailViewModel(
 ) : ViewModel(), RecipeDetailViewModelImpl.OnClientsListener {
     private val recipeDetailState : MutableLiveData<ScreenState<RecipeDetailState>> = MutableLiveData<ScreenState<RecipeDetailState>>()
 
-    fun getBrowseState(): LiveData<ScreenState<RecipeDetailState>> {
+    val browseState: LiveData<ScreenState<RecipeDetailState>> get() {
         return recipeDetailState
     }
 

@@ -17,6 +17,7 @@ import androidx.core.app.ActivityCompat
 import com.bumptech.glide.Glide
 import com.quatetia.grocery.R
 import com.quatetia.grocery.base.BaseFragment
+import com.quatetia.grocery.data.Icon
 import com.quatetia.grocery.room.entity.Reminder
 import com.quatetia.grocery.util.AlarmUtil
 import com.quatetia.grocery.util.Constants
@@ -44,7 +45,7 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
      * exist when the adapter is first touched.
      */
     private val adapter by lazy {
-        val list = ArrayList<MonthDay>()
+        val list = ArrayList<MonthDaySelectionAdapter.MonthDayModel>()
         MonthDaySelectionAdapter(list).also { rv_month_day.adapter = it }
     }
     private var selectedIconUrl: String? = null
@@ -200,14 +201,14 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                     val temp = Reminder(
                         title = et_reminder.text.toString(),
                         desc = et_reminder_note.text.toString(),
-                        iconUrl = if (selectedIconUrl == null) "http://203.0.113.10/uploads/default_icon/icon/8/thumb_thumb_default_category.png" else selectedIconUrl!!,
+                        iconUrl = if (selectedIconUrl == null) Constants.DEFAULT_CATEGORY_ICON_URL else selectedIconUrl!!,
                         date = date,
                         time = time,
                         repeatType = repeatType,
                         repeatDays = if (repeatType == 1) adapter.selectedItemsIds else null,
                         repeatMonths = if (repeatType == 2) adapter.selectedItemsIds else null,
                         targetTime = calendar.timeInMillis,
-                        alarmId = id,
+                        reminderId = id,
                         reminderMonthlyRepeatDate = calendar.get(Calendar.DAY_OF_MONTH)
                     )
                     // Both the stored row and the scheduled alarm are skipped without permission,
@@ -245,7 +246,7 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                         desc = et_reminder_note.text.toString()
                         date = this@AddReminderFragment.date
                         time = this@AddReminderFragment.time
-                        iconUrl = if (selectedIconUrl == null) "http://203.0.113.10/uploads/default_icon/icon/8/thumb_thumb_default_category.png" else selectedIconUrl!!
+                        iconUrl = if (selectedIconUrl == null) Constants.DEFAULT_CATEGORY_ICON_URL else selectedIconUrl!!
                         // repeatDays and repeatMonths are computed from the fragment's repeat type
                         // before the reminder's own repeatType is overwritten, so only the list
                         // matching the chosen type stays non-null.
@@ -257,7 +258,7 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                     }
                     if (hasPermissions(requireContext(), *alarmPermissions))
                     {
-                        // Rescheduling reuses the reminder's existing alarmId, so the new alarm
+                        // Rescheduling reuses the reminder's existing reminderId, so the new alarm
                         // takes the place of the old one instead of adding a second.
                         AlarmUtil.addNewAlarm(reminder = reminder!!)
                     }
@@ -284,7 +285,7 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                     override fun onDoneClick(newIcon: String) {
                         // An empty choice from the icon dialog falls back to the default icon, so
                         // selectedIconUrl is never set to an empty string here.
-                        selectedIconUrl = if (newIcon.isNotEmpty()) newIcon else "http://203.0.113.10/uploads/default_icon/icon/8/thumb_thumb_default_category.png"
+                        selectedIconUrl = if (newIcon.isNotEmpty()) newIcon else Constants.DEFAULT_CATEGORY_ICON_URL
                         Glide.with(img_reminder_icon.context)
                             .load(selectedIconUrl)
                             .into(img_reminder_icon)
@@ -366,7 +367,7 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
         }
         else {
             Glide.with(requireActivity())
-                .load("http://203.0.113.10/uploads/default_icon/icon/8/thumb_thumb_default_category.png")
+                .load(Constants.DEFAULT_CATEGORY_ICON_URL)
                 .into(img_reminder_icon)
             tv_reminder_info.text = getString(R.string.add_reminder)
         }

@@ -74,8 +74,8 @@ class MonthDaySelectionAdapter(
      * Entries are indices into the current list and must be in range or this throws; it only sets
      * flags and never clears earlier ones.
      */
-    fun setSelectedItems(selectedItems: ArrayList<Int>) {
-        for (itemPos in selectedItems) {
+    fun setSelectedItems(list: ArrayList<Int>) {
+        for (itemPos in list) {
             monthDayList[itemPos].selected = true
         }
         notifyDataSetChanged()
@@ -85,7 +85,7 @@ class MonthDaySelectionAdapter(
      * Returns the selected indices in ascending order, or null rather than an empty list when
      * nothing is selected.
      */
-    fun getSelectedItemsIds(): ArrayList<Int>? {
+    val selectedItemsIds: ArrayList<Int>? get() {
         val list = arrayListOf<Int>()
         for (i in 0 until monthDayList.size) {
             if (monthDayList[i].selected)

@@ -248,14 +248,14 @@ class UpgradeFragment : BaseFragment(), View.OnClickListener, PurchasesUpdatedLi
                                 )
                             }
                             val expiryTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(expiryDate).time
-                            val purchaseTime = Constants.currentDateTime!!.time
+                            val purchaseTime = Constants.getCurrentDateTime().time
                             val subscriptionDetailDto =
                                 purchase.orderId?.let {
                                     Subscription(
-                                        isInActive = true,
-                                        purchaseDate = purchaseTime,
-                                        expiryDate = expiryTime,
-                                        orderId = it,
+                                        isFree = false,
+                                        startDate = purchaseTime,
+                                        endDate = expiryTime,
+                                        productId = it,
                                         productPrice = productPrice
                                     )
                                 }
@@ -317,14 +317,14 @@ class UpgradeFragment : BaseFragment(), View.OnClickListener, PurchasesUpdatedLi
         if (expiryDate != null) {
             purchase.orderId?.let { PrefManager.setSubscribeDetail(expiryDate, it, productPrice) }
             val expiryTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(expiryDate).time
-            val purchaseTime = Constants.currentDateTime!!.time
+            val purchaseTime = Constants.getCurrentDateTime().time
             val subscriptionDetailDto =
                 purchase.orderId?.let {
                     Subscription(
-                        isInActive = true,
-                        purchaseDate = purchaseTime,
-                        expiryDate = expiryTime,
-                        orderId = it,
+                        isFree = false,
+                        startDate = purchaseTime,
+                        endDate = expiryTime,
+                        productId = it,
                         productPrice = productPrice
                     )
                 }

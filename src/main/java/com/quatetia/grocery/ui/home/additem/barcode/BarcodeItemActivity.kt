@@ -13,8 +13,7 @@ import kotlinx.android.synthetic.main.fragment_barcode_item.*
 
 class BarcodeItemActivity : BaseActivity(), View.OnClickListener {
 
-    override val layout: Int
-        get() = R.layout.fragment_barcode_item
+    override fun getLayout(): Int = R.layout.fragment_barcode_item
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -44,7 +44,7 @@ class BarcodeViewModel(private val barcodeViewModelService: BarcodeViewModelImpl
 
     class BarcodeViewModelFactory(private val barcodeService: BarcodeViewModelImpl) :
         ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
 
             // The cast is unchecked; the factory returns a BarcodeViewModel whatever class is
             // asked for.

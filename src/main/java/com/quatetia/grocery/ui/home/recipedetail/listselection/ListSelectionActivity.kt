@@ -39,7 +39,7 @@ class ListSelectionActivity: BaseActivity(), ListSelectionAdapter.OnListItemClic
         currentOperation = intent.getStringExtra("operation") ?: ""
         adapter = ListSelectionAdapter(this@ListSelectionActivity, arrayListOf())
         findViewById<RecyclerView>(R.id.rv_list_selection).adapter = adapter
-        listDetailViewModel.favouriteItem.observe(this@ListSelectionActivity) {
+        listDetailViewModel.getFavouriteItem().observe(this@ListSelectionActivity) {
             adapter.updateFavCount(it.size)
         }
 
@@ -87,7 +87,7 @@ class ListSelectionActivity: BaseActivity(), ListSelectionAdapter.OnListItemClic
                             // Moving keeps each item's id, so the existing rows are updated to
                             // point at the new list; unchecked and unselected there.
                             dashboardItemId = item.dashboardItem!!.id!!
-                            checked = false
+                            isChecked = false
                             showSelection = false
                         }
                     )
@@ -105,7 +105,7 @@ class ListSelectionActivity: BaseActivity(), ListSelectionAdapter.OnListItemClic
                             // Clearing the id makes each item insert as a new row, so the source
                             // list keeps its originals.
                             id = null
-                            checked = false
+                            isChecked = false
                             showSelection = false
                         })
                 }
