@@ -2,6 +2,7 @@ package com.quatetia.grocery
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -19,7 +20,7 @@ abstract class AppTest {
 
     @Before
     fun cleanApp() {
-        GroceryServer.start()
+        GroceryServer.start(Uri.parse(Constants.context.getString(R.string.server_url)).port)
         GroceryServer.reset()
         PrefManager.clearAllPref()
         GroceryDatabase.getDatabase(Constants.context).clearAllTables()
