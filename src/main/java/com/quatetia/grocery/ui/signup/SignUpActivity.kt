@@ -417,11 +417,10 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun checkPreviousUser(prevEmail: String) {
-        // When a stored user exists with a different email, the Room tables and all preferences
-        // are cleared so one account's data does not carry over to the next.
+        // When a stored user exists and the email saved at logout differs, the Room tables and all
+        // preferences are cleared so one account's data does not carry over to the next.
         if (PrefManager.isUserAvailable()) {
-            val user = PrefManager.getUserPref()!!
-            if (user.email != prevEmail) {
+            if (PrefManager.getPreviousUserEmail() != prevEmail) {
                 // clear room db
                 GroceryDatabase.getDatabase(this)?.clearAllTables()
                 // clear shared preference
