@@ -15,8 +15,8 @@ import kotlinx.android.synthetic.main.activity_filter_items.*
 
 class FilterItemsActivity : BaseActivity(), View.OnClickListener {
 
-    // Keys are "minPrice", "maxPrice" and "store"; an empty string means that filter was not
-    // chosen.
+    // Keys are "minPrice", "maxPrice", "category" and "store"; an empty string means that filter
+    // was not chosen.
     private val sortCriteria = hashMapOf<String, String>()
 
 
@@ -44,9 +44,7 @@ class FilterItemsActivity : BaseActivity(), View.OnClickListener {
                     if (data != null) {
                         val category = data.getStringExtra(getString(R.string.selected_category))
                         category?.let {
-                            // Both pickers write to the "store" key, so whichever result arrives
-                            // last decides the single value sent back.
-                            sortCriteria["store"] = it
+                            sortCriteria["category"] = it
                             tv_category_info.text = it
                         }
                     }

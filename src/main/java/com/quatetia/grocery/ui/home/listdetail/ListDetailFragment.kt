@@ -280,7 +280,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                                     makeGone(requireView().findViewById<AppCompatTextView>(R.id.tv_no_items))
                                 } else {
                                     val groceryDetails =
-                                        it.filter { groceryDetail -> filteredList!!.contains(groceryDetail) }
+                                        it.filter { groceryDetail -> filteredList!!.any { f -> f.id == groceryDetail.id } }
                                     filteredList = groceryDetails as ArrayList<GroceryDetail>
                                     groceryAdapter.updateAdapter(filteredList!!)
                                 }
@@ -622,6 +622,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                 }
                 selectedItemPositions.clear()
                 selectedItemPositions.addAll(groceryAdapter.getSelectedItems())
+                currentEditItemPosition = null
                 // The store is applied later, in onActivityResult with request 127, using
                 // selectedItemPositions. This branch clears the swap before that happens, so the
                 // result handler repeats it.
@@ -685,8 +686,8 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                 showSelection(false)
                 itemList = itemListTemp
                 // Empties the adapter's backing list so deleted rows disappear at once, before the
-                // observer delivers fresh data.
-                groceryAdapter.getGroceryList().clear()
+                // observer delivers fresh data (only when something was deleted, or nothing refills it).
+                if (deletedItemsCnt > 0) groceryAdapter.getGroceryList().clear()
             }
             R.id.move_items -> {
                 val itemListTemp = itemList
@@ -958,6 +959,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
 
     override fun onAssignStoreClick(groceryDetail: GroceryDetail) {
         this.groceryDetail = groceryDetail
+        selectedItemPositions.clear()
         val intent = Intent(activity, AddChangeStoreActivity::class.java)
         intent.putExtra("itemName", groceryDetail.itemName)
         startActivityForResult(intent, 127)
@@ -1008,7 +1010,8 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                         requireView().findViewById<AppCompatTextView>(R.id.tv_filtered_items_info).text =
                             "${itemList.size - deletedItemsCnt} items of ${itemListTemp.size}"
                     itemList = itemListTemp
-                    groceryAdapter.getGroceryList().clear()
+                    // Nothing deleted means no refresh comes back to refill the list.
+                    if (deletedItemsCnt > 0) groceryAdapter.getGroceryList().clear()
                 }
                 R.id.list_settings -> {
                     val intent = Intent(activity, ListSettingsActivity::class.java)
