@@ -13,12 +13,14 @@ import com.quatetia.grocery.R
 import com.quatetia.grocery.ui.home.additem.barcode.BarcodeItemActivity
 import com.quatetia.grocery.ui.home.listdetail.ListTest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import com.quatetia.grocery.util.Constants
 
 @RunWith(RobolectricTestRunner::class)
 class AddItemTest : ListTest() {
@@ -54,13 +56,24 @@ class AddItemTest : ListTest() {
     }
 
     @Test
+    fun moreThanTenAddedAsksForARating() {
+        openList()
+        val add = addItems()
+        shown(add).take(11).forEach { tick(add, it) }
+        add.findViewById<View>(R.id.tv_done).performClick()
+        backToList(add)
+        waitUntil("11 added") { rows().size == 11 }
+        assertNotNull(home.supportFragmentManager.findFragmentByTag("dialog_review"))
+    }
+
+    @Test
     fun filterByPriceKeepsTheSubsetAfterChanges() {
         openList(item("Bread", price = 2.0), item("Milk", "Dairy & Eggs", price = 1.0), item("Cake", price = 9.0))
         val filter = open(FilterItemsActivity::class.java, forwardedFilter(addItems()))
         filter.findViewById<EditText>(R.id.et_min_price).setText("1.5")
         filter.findViewById<EditText>(R.id.et_max_price).setText("1")
         filter.findViewById<View>(R.id.tv_done).performClick()
-        assertEquals(getString(R.string.max_price_restriction), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals(Constants.context.getString(R.string.max_price_restriction), ShadowToast.getTextOfLatestToast())
         filter.findViewById<EditText>(R.id.et_max_price).setText("5")
         filter.findViewById<View>(R.id.tv_done).performClick()
         backToList(filter)
@@ -123,6 +136,4 @@ class AddItemTest : ListTest() {
         assertEquals(true, add.isFinishing)
         return shadowOf(add).nextStartedActivity.also { assertEquals(FilterItemsActivity::class.java.name, it.component!!.className) }
     }
-
-    private fun getString(id: Int) = com.quatetia.grocery.util.Constants.context.getString(id)
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.Spinner
 import androidx.appcompat.widget.Toolbar
 import android.widget.TextView
 import com.quatetia.grocery.R
@@ -41,9 +42,10 @@ class ItemOptionsTest : ListTest() {
         val price = dialog("editPrice")
         price.findViewById<EditText>(R.id.et_price).setText("2.5")
         price.findViewById<EditText>(R.id.et_quantity).setText("4")
+        price.findViewById<Spinner>(R.id.sp_unit).setSelection(6)
         assertEquals("10.0", price.findViewById<TextView>(R.id.tv_total_cost).text.toString())
         price.findViewById<View>(R.id.tv_done).performClick()
-        waitStored("price") { it[0].itemPrice == 2.5 && it[0].itemQuantity == 4 }
+        waitStored("price") { it[0].itemPrice == 2.5 && it[0].itemQuantity == 4 && it[0].itemUnit == "Kg" }
 
         option(0, R.id.tv_assign_store)
         pick(AddChangeStoreActivity::class.java, "storeStr", "Lidl")

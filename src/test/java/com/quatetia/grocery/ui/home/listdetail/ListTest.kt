@@ -1,7 +1,10 @@
 package com.quatetia.grocery.ui.home.listdetail
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.quatetia.grocery.AppTest
@@ -11,15 +14,12 @@ import com.quatetia.grocery.room.entity.GroceryDetail
 import com.quatetia.grocery.ui.home.HomeActivity
 import com.quatetia.grocery.util.PrefManager
 import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.junit.After
-import androidx.fragment.app.DialogFragment
 import org.robolectric.shadows.ShadowPopupMenu
-import org.junit.Assert.assertEquals
-import android.app.Activity
-import android.content.Intent
 
 /** Opens "My Grocery List" from the dashboard (after the first-run catalogue download) and fills it. */
 abstract class ListTest : AppTest() {
@@ -48,8 +48,9 @@ abstract class ListTest : AppTest() {
         return list
     }
 
-    /** Starts what the list screen started for result, as Android would (home paused and stopped meanwhile). */
     private var pending: Intent? = null
+
+    /** Starts what [from] started for result, as Android would (home paused and stopped meanwhile). */
     fun <T : Activity> startedForResult(cls: Class<T>, from: Activity = home): T {
         val next = shadowOf(from).nextStartedActivityForResult
         assertEquals(cls.name, next.intent.component!!.className)
@@ -57,7 +58,7 @@ abstract class ListTest : AppTest() {
         return open(cls, next.intent)
     }
 
-    /** Hands [done]'s result back to the list screen; the result of the first activity the list started goes to the list. */
+    /** Hands [done]'s result to the list screen as the answer to what it started (a forwarded result too). */
     fun backToList(done: Activity) {
         shadowOf(home).receiveResult(pending!!, shadowOf(done).resultCode, shadowOf(done).resultIntent)
         homeCtl.restart().resume(); idle()
