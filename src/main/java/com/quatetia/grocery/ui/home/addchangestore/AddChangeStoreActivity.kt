@@ -66,9 +66,7 @@ class AddChangeStoreActivity : BaseActivity(), View.OnClickListener, AddChangeSt
                     showToast("Please enter Store Name!")
                 } else {
                     val localStore = LocalStore(name = storeName)
-                    // contains relies on LocalStore equality; a new store has no id, so a
-                    // duplicate is found only if equality ignores or matches the id.
-                    if (storeList.contains(localStore)) {
+                    if (storeList.any { it.name == localStore.name }) {
                         showToast("Store already exists!")
                     } else {
                         viewModel.addStore(localStore)
