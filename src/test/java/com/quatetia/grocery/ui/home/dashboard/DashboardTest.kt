@@ -1,6 +1,5 @@
 package com.quatetia.grocery.ui.home.dashboard
 
-import android.app.Activity
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -38,7 +37,6 @@ class DashboardTest : AppTest() {
     private val dao get() = GroceryDatabase.getDatabase(Constants.context).groceryDao()
     private lateinit var ctl: ActivityController<HomeActivity>
     private lateinit var home: HomeActivity
-
 
     // A live dashboard would seed its lists again into the next test's emptied database.
     @After
@@ -136,7 +134,7 @@ class DashboardTest : AppTest() {
         settings.findViewById<EditText>(R.id.et_list_name).setText("Party time")
         settings.findViewById<View>(R.id.sw_is_fav).performClick()
         settings.findViewById<View>(R.id.tv_done).performClick()
-        shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(settings).resultIntent)
+        shadowOf(home).receiveResult(started.intent, shadowOf(settings).resultCode, shadowOf(settings).resultIntent)
         waitUntil("renamed, item made favourite") { titles()[3] == "Party time" && texts(R.id.tv_item_count)[1] == "1 items" }
     }
 
