@@ -24,7 +24,7 @@ class RecipePagingSource(
             LoadResult.Page(
                 data = recipeList,
                 prevKey = if (position == 1) null else position - 1,
-                nextKey = response.body()?.data?.page!! + 1
+                nextKey = response.body()!!.data.let { if (it.page < it.totalPage) it.page + 1 else null }
             )
         } catch (e: Exception) {
             // Any failure, including a missing body from the non-null assertions, becomes an error
