@@ -246,7 +246,7 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                         desc = et_reminder_note.text.toString()
                         date = this@AddReminderFragment.date
                         time = this@AddReminderFragment.time
-                        iconUrl = if (selectedIconUrl == null) Constants.DEFAULT_CATEGORY_ICON_URL else selectedIconUrl!!
+                        iconUrl = selectedIconUrl ?: iconUrl
                         // repeatDays and repeatMonths are computed from the fragment's repeat type
                         // before the reminder's own repeatType is overwritten, so only the list
                         // matching the chosen type stays non-null.
