@@ -61,9 +61,9 @@ object AlarmUtil {
                             }, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                     // reminder.time is read as "hh:mm" followed by AM or PM. "07:30 PM" gives hour
-                    // 19, while "12:15 PM" gives 0 + 12 = 12. The day of month stays today's.
+                    // 19, "12:15 PM" gives 0 + 12 = 12 and "12:15 AM" gives 0. The day of month stays today's.
                     val calendar: Calendar = Calendar.getInstance().apply {
-                        set(Calendar.HOUR_OF_DAY, if(reminder.time.contains("PM")) reminder.time.substring(0,2).toInt() % 12 + 12 else reminder.time.substring(0,2).toInt())
+                        set(Calendar.HOUR_OF_DAY, if(reminder.time.contains("PM")) reminder.time.substring(0,2).toInt() % 12 + 12 else reminder.time.substring(0,2).toInt() % 12)
                         set(Calendar.MINUTE, reminder.time.substring(3, 5).toInt())
                         set(Calendar.MONTH, month)
                     }
