@@ -1,0 +1,103 @@
+package com.quatetia.grocery.ui.home.recipe
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.quatetia.grocery.AppTest
+import com.quatetia.grocery.R
+import com.quatetia.grocery.room.database.GroceryDatabase
+import com.quatetia.grocery.ui.home.HomeActivity
+import com.quatetia.grocery.ui.home.openHomeTab
+import com.quatetia.grocery.ui.home.recipedetail.listselection.ListSelectionActivity
+import com.quatetia.grocery.ui.home.stored
+import com.quatetia.grocery.util.Constants
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 36-39: recipe detail, ingredients to a list, the destination list, steps and rating prompt. */
+@RunWith(RobolectricTestRunner::class)
+class RecipeDetailTest : AppTest() {
+    private lateinit var home: HomeActivity
+    private fun view(id: Int) = home.findViewById<View>(id)
+    private val dao = GroceryDatabase.getDatabase(Constants.context).groceryDao()
+    private fun inList(title: String) = stored(dao.getAllGroceryItem(
+        stored(dao.getAllDashboardItem()).first { it.dashboardItem!!.title == title }.dashboardItem!!.id!!))
+
+    private fun names(list: String = "My Grocery List") = inList(list).map { "${it.itemName} ${it.itemQuantity} ${it.itemUnit}" }.sorted()
+    private fun tick(row: Int) {
+        home.findViewById<RecyclerView>(R.id.rv_list_ingreadients).getChildAt(row)
+            .findViewById<CheckBox>(R.id.cb_is_item_selected).performClick()
+        idle()
+    }
+
+    /** Opens the recipe at [row] of the Recipes tab (row 1: Banana Pancakes, 4 ingredients). */
+    private fun openRecipe(row: Int = 1) {
+        home = openHomeTab(R.id.action_recipe)
+        val list = home.findViewById<RecyclerView>(R.id.rv_recipe_list)
+        waitUntil("the recipes") { list.childCount > row }
+        list.getChildAt(row).performClick(); idle()
+        waitUntil("the detail") { home.findViewById<RecyclerView>(R.id.rv_list_ingreadients)?.childCount ?: 0 > 0 }
+        waitUntil("the destination list") { (view(R.id.tv_destList_name) as TextView).text == "My Grocery List" }
+    }
+
+    @Test
+    fun detailAndIngredientsToTheList() {
+        openRecipe()
+        assertEquals(listOf("Recipe", "Banana Pancakes", "Prep: ", "10 min", "Cook: ", "20 min", "Serves: ", "4"),
+            visibleTexts(view(R.id.cl_layout)).take(8))
+        tick(0)
+        waitUntil("the ticked item") { names() == listOf("Bananas 2 pcs") }
+        view(R.id.tv_add_all_to_list).performClick(); idle()
+        waitUntil("all items") { names().size == 4 }
+        assertEquals(listOf("Bananas 2 pcs", "Eggs 2 pcs", "Flour 1 kg", "Milk 300 ml"), names())
+        assertEquals("Remove all from list", (view(R.id.tv_add_all_to_list) as TextView).text)
+        tick(1)
+        waitUntil("the unticked item") { names().size == 3 && "Eggs 2 pcs" !in names() }
+        view(R.id.tv_add_all_to_list).performClick(); idle() // "Remove all from list"
+        waitUntil("removed all") { names().isEmpty() }
+    }
+
+    @Test
+    fun chosenListReceivesTheIngredients() {
+        openRecipe()
+        view(R.id.tv_destList_name).performClick(); idle()
+        val request = shadowOf(home).nextStartedActivityForResult
+        assertEquals(ListSelectionActivity::class.java.name, request.intent.component!!.className)
+        val pick = Robolectric.buildActivity(ListSelectionActivity::class.java, request.intent).setup().get()
+        val lists = pick.findViewById<RecyclerView>(R.id.rv_list_selection)
+        waitUntil("the lists") { lists.childCount == 2 }
+        assertEquals(listOf("My Grocery List", "0 items", "Favorites", "0 items"), visibleTexts(lists))
+        lists.getChildAt(1).performClick(); idle()
+        assertTrue(pick.isFinishing)
+        shadowOf(home).receiveResult(request.intent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
+        idle()
+        assertEquals("Favorites", (view(R.id.tv_destList_name) as TextView).text)
+        tick(0)
+        waitUntil("the item in Favorites") { inList("Favorites").size == 1 }
+        assertTrue(inList("Favorites").single().isFavourite)
+        assertTrue(inList("My Grocery List").isEmpty())
+    }
+
+    @Test
+    fun stepsAndEveryThirdViewAsksForRating() {
+        openRecipe()
+        for (visit in 1..3) {
+            view(R.id.tv_view_recipe).performClick(); idle()
+            assertEquals(listOf("Step 1", "Mash the bananas and whisk in the eggs and milk.", "Step 2"),
+                visibleTexts(view(R.id.rv_prep_steps)).take(3))
+            assertEquals(listOf("2 pcs", "Bananas"), visibleTexts(view(R.id.rv_ingredients)).take(2))
+            val prompt = home.supportFragmentManager.findFragmentByTag("dialog_review")
+            if (visit < 3) assertNull(prompt) else assertNotNull(prompt)
+            if (visit < 3) home.onBackPressed()
+            idle()
+        }
+    }
+}
