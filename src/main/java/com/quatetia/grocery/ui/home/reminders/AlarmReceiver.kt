@@ -1,5 +1,6 @@
 package com.quatetia.grocery.ui.home.reminders
 
+import android.app.AlarmManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -19,8 +20,9 @@ class AlarmReceiver : BroadcastReceiver() {
             // 0 means no target time was sent, which turns off the lateness check below.
             val times = intent.getLongExtra("target", 0)
 
-            // Skip alarms delivered more than a minute after their target time
-            if (times != 0L && System.currentTimeMillis() - times > 60 * 1000) {
+            // Skip alarms delivered more than a minute after their target time of day; repeating
+            // alarms carry their first target, so whole days of delay are not counted
+            if (times != 0L && (System.currentTimeMillis() - times) % AlarmManager.INTERVAL_DAY > 60 * 1000) {
                 return
             }
 

@@ -1,6 +1,8 @@
 package com.quatetia.grocery.ui.home.reminders
 
 import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.Intent
 import androidx.core.app.NotificationCompat
 import com.quatetia.grocery.AppTest
 import com.quatetia.grocery.R
@@ -10,6 +12,7 @@ import com.quatetia.grocery.ui.home.alarms
 import com.quatetia.grocery.ui.home.notifications
 import com.quatetia.grocery.ui.home.openHomeTab
 import com.quatetia.grocery.ui.splash.SplashActivity
+import com.quatetia.grocery.util.Constants
 import com.quatetia.grocery.util.PrefManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,5 +68,19 @@ class AlarmTest : AppTest() {
         assertTrue(notifications.isEmpty())
         fire("Today")
         assertEquals("Today", notifications.single().extras.getString(NotificationCompat.EXTRA_TITLE))
+    }
+
+    @Test
+    fun dailyAlarmStillNotifiesDaysAfterItsFirstTarget() {
+        val manager = Constants.context.getSystemService(NotificationManager::class.java)
+        PrefManager.putShowNotificationCount(true)
+        val alarm = Intent().putExtra("title", "Water plants").putExtra("desc", "").putExtra("repeatType", 1)
+            .putIntegerArrayListExtra("repeatDays", arrayListOf(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)))
+        manager.cancelAll()
+        AlarmReceiver().onReceive(Constants.context, alarm.putExtra("target", System.currentTimeMillis() - 3 * AlarmManager.INTERVAL_DAY))
+        assertEquals(1, notifications.size)
+        manager.cancelAll()
+        AlarmReceiver().onReceive(Constants.context, alarm.putExtra("target", System.currentTimeMillis() - AlarmManager.INTERVAL_DAY - 300000))
+        assertTrue("an alarm five minutes late is dropped", notifications.isEmpty())
     }
 }
