@@ -4,7 +4,6 @@ import android.app.Activity
 import com.quatetia.grocery.ui.splash.SplashActivity
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -17,11 +16,11 @@ class AppStart : AppTest() {
 
     @Test
     fun start() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = launch(SplashActivity::class.java)
         idleFor(2600)
         val next = nextStarted(splash) ?: error("the splash started no screen")
         @Suppress("UNCHECKED_CAST")
-        val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+        val screen = launch(Class.forName(next.component!!.className) as Class<Activity>, next)
         idle()
         println("Screen: ${screen.javaClass.simpleName}")
         visibleTexts(screen.window.decorView).forEach { println("  $it") }

@@ -11,7 +11,10 @@ import com.quatetia.grocery.server.GroceryServer
 import com.quatetia.grocery.util.Constants
 import com.quatetia.grocery.util.PrefManager
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -25,6 +28,15 @@ abstract class AppTest {
         PrefManager.clearAllPref()
         GroceryDatabase.getDatabase(Constants.context).clearAllTables()
     }
+
+    private val screens = ArrayList<ActivityController<out Activity>>()
+
+    /** Starts a screen as Android would; it is closed after the test so its observers don't act on the next test's data. */
+    fun <T : Activity> launch(screen: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(screen, intent).setup().also { screens += it }.get()
+
+    @After
+    fun closeLaunchedScreens() = screens.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

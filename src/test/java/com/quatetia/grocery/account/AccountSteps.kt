@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.quatetia.grocery.AppTest
 import com.quatetia.grocery.R
 import com.quatetia.grocery.api.ApiClient
 import com.quatetia.grocery.data.User
@@ -14,7 +15,6 @@ import com.quatetia.grocery.ui.home.HomeActivity
 import com.quatetia.grocery.util.Constants
 import com.quatetia.grocery.util.PrefManager
 import kotlinx.coroutines.runBlocking
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 // Steps shared by the account tests (sign-in, sign-up, passwords) and SettingsTest.
@@ -43,8 +43,8 @@ fun signedIn(email: String, pass: String, loginType: Int = 1) {
 }
 
 /** HomeActivity on its Settings tab. */
-fun settingsScreen(): HomeActivity {
-    val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+fun AppTest.settingsScreen(): HomeActivity {
+    val home = launch(HomeActivity::class.java)
     home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_settings
     shadowOf(Looper.getMainLooper()).idle()
     return home

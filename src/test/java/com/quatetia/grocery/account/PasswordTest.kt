@@ -14,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
@@ -22,9 +21,9 @@ import org.robolectric.shadows.ShadowToast
 class PasswordTest : AppTest() {
 
     private fun forgot(email: String) {
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        val signIn = launch(SignInActivity::class.java)
         signIn.click(R.id.tv_forgot_pass)
-        val a = Robolectric.buildActivity(ForgotPasswordActivity::class.java, nextStarted(signIn)).setup().get()
+        val a = launch(ForgotPasswordActivity::class.java, nextStarted(signIn))
         a.type(R.id.et_email, email)
         a.click(R.id.btn_send)
     }

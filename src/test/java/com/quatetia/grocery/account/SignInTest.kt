@@ -18,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -29,7 +28,7 @@ class SignInTest : AppTest() {
     @After
     fun signOut() { Firebase.auth.signOut(); LoginManager.getInstance().logOut() }
 
-    private fun signInScreen() = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+    private fun signInScreen() = launch(SignInActivity::class.java)
 
     private fun assertHome(a: Activity, email: String, loginType: Int) {
         waitUntil("home") { a.isFinishing }

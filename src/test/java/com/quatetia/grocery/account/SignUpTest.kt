@@ -16,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -29,9 +28,9 @@ class SignUpTest : AppTest() {
 
     /** The sign-up screen as the sign-in screen's "don't have an account" link opens it. */
     private fun signUpScreen(): SignUpActivity {
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+        val signIn = launch(SignInActivity::class.java)
         signIn.click(R.id.tv_dont_have_acc)
-        return Robolectric.buildActivity(SignUpActivity::class.java, nextStarted(signIn)).setup().get()
+        return launch(SignUpActivity::class.java, nextStarted(signIn))
     }
 
     private fun SignUpActivity.fill(email: String) {

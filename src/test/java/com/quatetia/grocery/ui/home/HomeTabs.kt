@@ -39,7 +39,7 @@ fun AppTest.openHomeTab(tabId: Int, token: String = "t"): HomeActivity {
     alarms().scheduledAlarms.forEach { Constants.context.getSystemService(AlarmManager::class.java).cancel(it.operation) }
     Constants.context.getSystemService(NotificationManager::class.java).cancelAll()
     PrefManager.setUserPref(User(token = token, email = "ann@example.com"))
-    val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    val home = launch(HomeActivity::class.java)
     waitUntil("the seeded lists") { "My Grocery List" in visibleTexts(home.window.decorView) }
     home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = tabId
     idle()

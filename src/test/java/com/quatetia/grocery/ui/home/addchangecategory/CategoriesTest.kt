@@ -18,7 +18,6 @@ import com.quatetia.grocery.util.PrefManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -27,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1500dp")
 class CategoriesTest : AppTest() {
-    private val screen by lazy { Robolectric.buildActivity(AddChangeCategoryActivity::class.java, Intent().putExtra("itemName", "Party")).setup().get()
+    private val screen by lazy { launch(AddChangeCategoryActivity::class.java, Intent().putExtra("itemName", "Party"))
         .also { it.findViewById<RecyclerView>(R.id.rv_category).itemAnimator = null } }
     private val rv get() = screen.findViewById<RecyclerView>(R.id.rv_category)
     private fun row(i: Int) = rv.findViewHolderForAdapterPosition(i)!!.itemView

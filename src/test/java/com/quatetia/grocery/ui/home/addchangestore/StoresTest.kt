@@ -13,7 +13,6 @@ import com.quatetia.grocery.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -23,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1500dp")
 class StoresTest : AppTest() {
-    private val screen by lazy { Robolectric.buildActivity(AddChangeStoreActivity::class.java, Intent().putExtra("itemName", "Party")).setup().get()
+    private val screen by lazy { launch(AddChangeStoreActivity::class.java, Intent().putExtra("itemName", "Party"))
         .also { it.findViewById<RecyclerView>(R.id.rv_store).itemAnimator = null } }
     private val rv get() = screen.findViewById<RecyclerView>(R.id.rv_store)
     private fun row(i: Int) = rv.findViewHolderForAdapterPosition(i)!!.itemView

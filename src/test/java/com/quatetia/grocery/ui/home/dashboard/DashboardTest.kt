@@ -127,10 +127,11 @@ class DashboardTest : AppTest() {
         addList("Party")
         waitUntil("lists") { titles().size == 4 }
         runBlocking { dao.addGroceryItem(GroceryDetail(itemName = "Milk", dashboardItemId = dbIds("SELECT id FROM dashboard_table WHERE title = 'Party'").single())) }
+        waitUntil("Milk in Party") { texts(R.id.tv_item_count)[3] == "1 items" }
         row(3).findViewById<View>(R.id.cl_dashboard_item).performLongClick(); idle()
         row(3).findViewById<View>(R.id.tv_list_setting).performClick(); idle()
         val started = shadowOf(home).nextStartedActivityForResult
-        val settings = Robolectric.buildActivity(ListSettingsActivity::class.java, started.intent).setup().get()
+        val settings = launch(ListSettingsActivity::class.java, started.intent)
         settings.findViewById<EditText>(R.id.et_list_name).setText("Party time")
         settings.findViewById<View>(R.id.sw_is_fav).performClick()
         settings.findViewById<View>(R.id.tv_done).performClick()

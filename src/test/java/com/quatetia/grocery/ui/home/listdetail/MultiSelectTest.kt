@@ -61,15 +61,15 @@ class MultiSelectTest : ListTest() {
     @Test
     fun copyAndMoveToAnotherList() {
         openList(item("Bread"), item("Milk"))
-        runBlocking { dao.addDashboardItem(DashboardItem(id = 100, title = "Party")) }
+        runBlocking { dao.addDashboardItem(DashboardItem(id = 100000, title = "Party")) }
         popup(R.id.select_edit_items); tickRow(0); menu(R.id.copy_items)
         sendTo("Party")
         assertEquals("1 copied to Party", ShadowToast.getTextOfLatestToast())
-        waitStored("copied", 100) { it.map { d -> d.itemName } == listOf("Bread") }
+        waitStored("copied", 100000) { it.map { d -> d.itemName } == listOf("Bread") }
         popup(R.id.select_edit_items); tickRow(1); menu(R.id.move_items)
         sendTo("Party")
         assertEquals("1 moved to Party", ShadowToast.getTextOfLatestToast())
-        waitStored("moved", 100) { it.map { d -> d.itemName }.sorted() == listOf("Bread", "Milk") }
+        waitStored("moved", 100000) { it.map { d -> d.itemName }.sorted() == listOf("Bread", "Milk") }
         waitStored("left") { it.map { d -> d.itemName } == listOf("Bread") }
     }
 }

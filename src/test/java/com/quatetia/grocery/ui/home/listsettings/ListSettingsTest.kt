@@ -22,7 +22,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -33,7 +32,7 @@ class ListSettingsTest : AppTest() {
     private fun pick(settings: Activity, clickId: Int, rvId: Int, name: String, shown: List<String>) {
         settings.findViewById<View>(clickId).performClick()
         val started = shadowOf(settings).nextStartedActivityForResult
-        val screen = Robolectric.buildActivity(Class.forName(started.intent.component!!.className) as Class<Activity>, started.intent).setup().get()
+        val screen = launch(Class.forName(started.intent.component!!.className) as Class<Activity>, started.intent)
         val rv = screen.findViewById<RecyclerView>(rvId)
         waitUntil(name) { rv.adapter!!.itemCount > 0 && rv.findViewHolderForAdapterPosition(0) != null }
         val rows = (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
@@ -56,7 +55,7 @@ class ListSettingsTest : AppTest() {
             GroceryDatabase.getDatabase(Constants.context).groceryDao().run { addCategory(LocalCategory(name = "Bakery")); addCategory(LocalCategory(name = "Dairy")); addStore(LocalStore(name = "Aldi")) }
         }
         val list = DashboardAndGroceryDetail(DashboardItem(id = 7, title = "Party"), listOf(GroceryDetail(id = 1, itemName = "Milk", dashboardItemId = 7)))
-        val settings = Robolectric.buildActivity(ListSettingsActivity::class.java, Intent().putExtra("listItem", list)).setup().get()
+        val settings = launch(ListSettingsActivity::class.java, Intent().putExtra("listItem", list))
         settings.findViewById<EditText>(R.id.et_list_name).setText("Party time")
         sort(settings, R.id.tv_current_sort_order, R.id.tv_descending)
         sort(settings, R.id.tv_item_sort_order, R.id.tv_ascending)

@@ -71,7 +71,7 @@ class RecipeDetailTest : AppTest() {
         view(R.id.tv_destList_name).performClick(); idle()
         val request = shadowOf(home).nextStartedActivityForResult
         assertEquals(ListSelectionActivity::class.java.name, request.intent.component!!.className)
-        val pick = Robolectric.buildActivity(ListSelectionActivity::class.java, request.intent).setup().get()
+        val pick = launch(ListSelectionActivity::class.java, request.intent)
         val lists = pick.findViewById<RecyclerView>(R.id.rv_list_selection)
         waitUntil("the lists") { lists.childCount == 2 }
         assertEquals(listOf("My Grocery List", "0 items", "Favorites", "0 items"), visibleTexts(lists))
