@@ -68,11 +68,9 @@ object AlarmUtil {
                         set(Calendar.MONTH, month)
                     }
 
-                    // Only months whose computed time is still ahead of now get an alarm. Past
-                    // months in the current year are skipped, not moved to next year.
-                    if (System.currentTimeMillis() < calendar.timeInMillis) {
-                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, mPendingIntent)
-                    }
+                    // A month whose computed time is already past this year is set in the next year.
+                    if (System.currentTimeMillis() >= calendar.timeInMillis) calendar.add(Calendar.YEAR, 1)
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, mPendingIntent)
                 }
             }
         }

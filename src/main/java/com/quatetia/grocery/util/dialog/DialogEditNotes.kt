@@ -69,16 +69,15 @@ class DialogEditNotes(
         }
 
         view.findViewById<AppCompatTextView>(R.id.tv_done).setOnClickListener {
-            // Both fields are written into groceryDetail before validation, so even a rejected tap
-            // leaves the object changed.
-            groceryDetail.itemName = view.findViewById<AppCompatEditText>(R.id.et_item_name).text.toString()
-            groceryDetail.itemNote = view.findViewById<AppCompatEditText>(R.id.et_notes).text.toString()
             // The check is on the item name field, although the message mentions notes; the note
             // itself may be empty.
             if (view.findViewById<AppCompatEditText>(R.id.et_item_name).text!!.isEmpty()) {
                 showToast(activity,"Notes must not be empty!")
                 return@setOnClickListener
             }
+            // Both fields are written into groceryDetail only once the check passes.
+            groceryDetail.itemName = view.findViewById<AppCompatEditText>(R.id.et_item_name).text.toString()
+            groceryDetail.itemNote = view.findViewById<AppCompatEditText>(R.id.et_notes).text.toString()
 
             dismiss()
 

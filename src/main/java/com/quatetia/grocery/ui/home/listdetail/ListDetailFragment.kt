@@ -208,14 +208,14 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                         .observe(this, Observer {
                             requireView().findViewById<AppCompatTextView>(R.id.tv_items_info).text =
                                 "${it.size} items"
+                            // The same instance is cleared and refilled below. This depends on
+                            // sortedBy returning a new list, so clearing does not wipe the
+                            // source.
+                            itemList = it as ArrayList<GroceryDetail>
                             if (it.isEmpty()) {
                                 makeGone(requireView().findViewById<RecyclerView>(R.id.rv_list_items))
                                 makeVisible(requireView().findViewById<AppCompatTextView>(R.id.tv_no_items))
                             } else {
-                                // The same instance is cleared and refilled below. This depends on
-                                // sortedBy returning a new list, so clearing does not wipe the
-                                // source.
-                                itemList = it as ArrayList<GroceryDetail>
                                 // Only when filtered List is null
                                 if (filteredList == null) {
                                     // Sorting alphabetically w.r.t user input
@@ -468,19 +468,16 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
 
     /**
      * Copies per-list defaults for new items. The "None" sentinel means no default category or
-     * store. The two boolean flags only ever move away from their initial values.
+     * store. Called again with the list returned by List Settings.
      */
     private fun addDefaultSettings() {
-        if (dashboardAndGroceryDetail.dashboardItem!!.defaultCategory != "None")
-            defaultCategory =
-                dashboardAndGroceryDetail.dashboardItem!!.defaultCategory
-        if (dashboardAndGroceryDetail.dashboardItem!!.defaultStore != "None")
-            defaultStore = dashboardAndGroceryDetail.dashboardItem!!.defaultStore
-        if (dashboardAndGroceryDetail.dashboardItem!!.isFavourite)
-            defaultFavourite =
+        defaultCategory = if (dashboardAndGroceryDetail.dashboardItem!!.defaultCategory != "None")
+                dashboardAndGroceryDetail.dashboardItem!!.defaultCategory else ""
+        defaultStore = if (dashboardAndGroceryDetail.dashboardItem!!.defaultStore != "None")
+                dashboardAndGroceryDetail.dashboardItem!!.defaultStore else ""
+        defaultFavourite =
                 dashboardAndGroceryDetail.dashboardItem!!.isFavourite
-        if (dashboardAndGroceryDetail.dashboardItem!!.isRecent)
-            defaultRecentItems =
+        defaultRecentItems =
                 dashboardAndGroceryDetail.dashboardItem!!.isRecent
         if (!dashboardAndGroceryDetail.dashboardItem!!.showStoreNameInList)
             isShowStoreName =
@@ -865,6 +862,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                 126 -> {
                     data?.getParcelableExtra<DashboardAndGroceryDetail>("listItem")?.let {
                         dashboardAndGroceryDetail = it
+                        addDefaultSettings()
                     }
                     // Saves the settings result. When the result has no list, the current one is
                     // saved again.
@@ -1015,7 +1013,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                 }
                 R.id.list_settings -> {
                     val intent = Intent(activity, ListSettingsActivity::class.java)
-                    intent.putExtra("listItem", dashboardAndGroceryDetail)
+                    intent.putExtra("listItem", dashboardAndGroceryDetail.copy(groceryDetailList = itemList))
                     startActivityForResult(
                         intent,
                         126

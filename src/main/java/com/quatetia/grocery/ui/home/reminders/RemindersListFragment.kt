@@ -127,8 +127,11 @@ class RemindersListFragment : BaseFragment(), ReminderListAdapter.OnReminderClic
                 override fun onOkClicked() {
                     viewModel.deleteReminder(reminderList[position].id!!)
                     // The database row is removed by id and the alarm by reminderId; these are
-                    // separate keys on Reminder.
-                    AlarmUtil.cancelAlarm(reminderList[position].reminderId)
+                    // separate keys on Reminder. Monthly repeats (repeatType 2) cancel as in skip.
+                    if (reminderList[position].repeatType == 2)
+                        AlarmUtil.cancelMonthlyRepeatingAlarm(reminderList[position])
+                    else
+                        AlarmUtil.cancelAlarm(reminderList[position].reminderId)
 
                 }
 

@@ -67,4 +67,16 @@ class ItemOptionsTest : ListTest() {
         waitStored("store") { it[1].assignedStore == "Lidl" }
         assertEquals("", rows()[0].assignedStore)
     }
+
+    @Test
+    fun refusedEmptyNameIsNotKeptAfterCancel() {
+        openList(item("Bread"))
+        option(0, R.id.tv_edit_names_notes)
+        dialog("editNotes").findViewById<EditText>(R.id.et_item_name).setText("")
+        dialog("editNotes").findViewById<View>(R.id.tv_done).performClick()
+        dialog("editNotes").findViewById<View>(R.id.tv_cancel).performClick(); idle()
+        option(0, R.id.tv_purchased_item)
+        waitStored("purchased") { it[0].isPurchase }
+        assertEquals("Bread", rows()[0].itemName)
+    }
 }

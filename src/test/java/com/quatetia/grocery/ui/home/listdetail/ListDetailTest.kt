@@ -6,7 +6,10 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.quatetia.grocery.R
+import com.quatetia.grocery.ui.home.additem.AddItemActivity
+import com.quatetia.grocery.ui.home.listsettings.ListSettingsActivity
 import com.quatetia.grocery.util.PrefManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -88,5 +91,47 @@ class ListDetailTest : ListTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitStored("all deleted") { it.isEmpty() }
         waitUntil("empty list shown") { list.requireView().findViewById<View>(R.id.tv_no_items).isShown }
+    }
+
+    private fun listSettings(change: (ListSettingsActivity) -> Unit) {
+        popup(R.id.list_settings)
+        val settings = startedForResult(ListSettingsActivity::class.java)
+        change(settings)
+        settings.findViewById<View>(R.id.tv_done).performClick()
+        backToList(settings)
+    }
+
+    @Test
+    fun listSettingsFromThePopupKeepsItemsChangedSinceOpening() {
+        openList(item("Bread"), item("Milk"))
+        // opened again, the list comes with its two items
+        home.onBackPressed(); idle()
+        home.findViewById<RecyclerView>(R.id.rv_dashboard_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick(); idle()
+        list = home.supportFragmentManager.findFragmentById(R.id.container) as ListDetailFragment
+        waitUntil("items shown") { rv.adapter!!.itemCount == 2 }
+        rowClick(0, R.id.tv_item_name)
+        waitStored("crossed off") { it[0].isPurchase }
+        listSettings { it.findViewById<View>(R.id.sw_is_fav).performClick() }
+        waitStored("written back, Bread still crossed off") { it.all { d -> d.isFavourite } && it.single { d -> d.itemName == "Bread" }.isPurchase }
+    }
+
+    @Test
+    fun listSettingsDefaultsReachTheItemsAddedNext() {
+        openList()
+        val add = { name: String ->
+            click(R.id.btn_add_items)
+            val screen = startedForResult(AddItemActivity::class.java)
+            screen.findViewById<EditText>(R.id.et_item_name).setText(name)
+            screen.findViewById<RecyclerView>(R.id.rv_add_items).run { measure(0, 0); layout(0, 0, 1000, 8000) }
+            screen.findViewById<RecyclerView>(R.id.rv_add_items).getChildAt(0).findViewById<View>(R.id.cb_is_item_selected).performClick()
+            screen.findViewById<View>(R.id.tv_done).performClick()
+            backToList(screen)
+        }
+        listSettings { it.findViewById<View>(R.id.sw_is_fav).performClick() }
+        add("Bread")
+        waitStored("favourite added") { it.single().isFavourite }
+        listSettings { it.findViewById<View>(R.id.sw_is_fav).performClick() }
+        add("Milk")
+        waitStored("plain added") { it.size == 2 && !it.single { d -> d.itemName == "Milk" }.isFavourite }
     }
 }

@@ -61,6 +61,14 @@ class RemindersTest : AppTest() {
     }
 
     @Test
+    fun monthlyReminderPastThisYearAlarmsNextYear() {
+        home = openHomeTab(R.id.action_reminder)
+        val at = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); add(Calendar.YEAR, 1) }
+        addReminder(home, "Rent", 0, 0, repeat = 2, chips = listOf(at.get(Calendar.MONTH)))
+        assertEquals(at.timeInMillis / 60000, alarms().scheduledAlarms.single().triggerAtTime / 60000)
+    }
+
+    @Test
     fun viewAndEditReminder() {
         home = openHomeTab(R.id.action_reminder)
         addReminder(home, "Buy milk", 15, 30, tomorrow(), note = "2 L", icon = 2)
@@ -94,5 +102,17 @@ class RemindersTest : AppTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil("deleted") { rows.isEmpty() && home.findViewById<View>(R.id.tv_no_reminders).isShown }
         assertTrue(storedReminders().isEmpty() && alarms().scheduledAlarms.isEmpty())
+    }
+
+    @Test
+    fun deletingAMonthlyReminderCancelsItsMonthAlarms() {
+        home = openHomeTab(R.id.action_reminder)
+        addReminder(home, "Rent", 23, 59, repeat = 2, chips = listOf(0, 6))
+        waitUntil("the row") { rows.isNotEmpty() }
+        assertEquals(2, alarms().scheduledAlarms.size)
+        home.findViewById<RecyclerView>(R.id.rv_reminder_list).getChildAt(0).findViewById<View>(R.id.tv_del_reminder).performClick(); idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil("deleted") { storedReminders().isEmpty() }
+        assertTrue(alarms().scheduledAlarms.isEmpty())
     }
 }
