@@ -127,11 +127,8 @@ class RemindersListFragment : BaseFragment(), ReminderListAdapter.OnReminderClic
                 override fun onOkClicked() {
                     viewModel.deleteReminder(reminderList[position].id!!)
                     // The database row is removed by id and the alarm by reminderId; these are
-                    // separate keys on Reminder. Monthly repeats (repeatType 2) cancel as in skip.
-                    if (reminderList[position].repeatType == 2)
-                        AlarmUtil.cancelMonthlyRepeatingAlarm(reminderList[position])
-                    else
-                        AlarmUtil.cancelAlarm(reminderList[position].reminderId)
+                    // separate keys on Reminder.
+                    cancelAlarm(reminderList[position])
 
                 }
 
@@ -149,12 +146,7 @@ class RemindersListFragment : BaseFragment(), ReminderListAdapter.OnReminderClic
         reminderList[position].skipAlarm = !reminderList[position].skipAlarm
 
         if (reminderList[position].skipAlarm) {
-            // Monthly repeats (repeatType 2) use their own cancel path; all other types cancel by
-            // reminderId.
-            if (reminderList[position].repeatType == 2)
-                AlarmUtil.cancelMonthlyRepeatingAlarm(reminderList[position])
-            else
-                AlarmUtil.cancelAlarm(reminderList[position].reminderId)
+            cancelAlarm(reminderList[position])
             activity?.showToast("Reminder skipped!")
         } else {
             // Only one-time reminders (repeatType 0) are blocked when in the past; repeating ones
@@ -183,6 +175,17 @@ class RemindersListFragment : BaseFragment(), ReminderListAdapter.OnReminderClic
         viewModel.updateReminder(
             reminderList[position]
         )
+    }
+
+    /**
+     * Monthly repeats (repeatType 2) use their own cancel path; all other types cancel by
+     * reminderId.
+     */
+    private fun cancelAlarm(reminder: Reminder) {
+        if (reminder.repeatType == 2)
+            AlarmUtil.cancelMonthlyRepeatingAlarm(reminder)
+        else
+            AlarmUtil.cancelAlarm(reminder.reminderId)
     }
 
     /**
