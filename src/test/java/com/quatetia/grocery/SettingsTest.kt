@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : AppTest() {
@@ -55,6 +56,16 @@ class SettingsTest : AppTest() {
             assertTrue(shadowOf(home.findViewById<WebView>(R.id.web_view)).lastLoadedUrl.startsWith("https://"))
             home.click(R.id.tv_back); idle()
         }
+    }
+
+    @Test
+    fun rateNowWithNoStoreAppSaysSo() {
+        signedIn("ann@example.com", "secret1")
+        val home = settingsScreen()
+        shadowOf(home.application).checkActivities(true)
+        home.click(R.id.tv_rate_us); idle()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_rate_now).performClick(); idle()
+        assertEquals("No app store found", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

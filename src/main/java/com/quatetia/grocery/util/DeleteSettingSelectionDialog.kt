@@ -10,10 +10,16 @@ import com.quatetia.grocery.R
 
 /**
  * The listener is held in a constructor field, not in arguments, so a dialog re-created by the
- * system through the no-arg path would have no listener.
+ * system through the no-arg path has no listener and closes (see onCreate).
  */
-class DeleteSettingSelectionDialog(private var onSelectionClickListener: OnSelectionClickListener) :
+class DeleteSettingSelectionDialog(private var onSelectionClickListener: OnSelectionClickListener? = null) :
     DialogFragment() {
+    // The system restores a shown dialog through the no-argument constructor, without the caller's
+    // listener; such a copy closes at once instead of failing to be rebuilt.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (onSelectionClickListener == null) dismiss()
+    }
 
     private var screenType = 0
     interface OnSelectionClickListener {
@@ -48,14 +54,14 @@ class DeleteSettingSelectionDialog(private var onSelectionClickListener: OnSelec
         //settings
         this.view!!.findViewById<AppCompatTextView>(R.id.dialog_setting_icon).setOnClickListener {
             // The listener runs before dismissal, so it is called even if the dialog is closing.
-            onSelectionClickListener.onSettingClick()
+            onSelectionClickListener?.onSettingClick()
             dialog?.dismiss()
         }
 
 
         //delete
         this.view!!.findViewById<AppCompatTextView>(R.id.dialog_delete_icon).setOnClickListener {
-            onSelectionClickListener.onDeleteClick()
+            onSelectionClickListener?.onDeleteClick()
             dialog?.dismiss()
         }
     }

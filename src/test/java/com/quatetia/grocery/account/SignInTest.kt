@@ -7,8 +7,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.facebook.login.LoginManager
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.ktx.Firebase
+import com.sun.net.httpserver.HttpServer
 import com.quatetia.grocery.AppTest
 import com.quatetia.grocery.R
+import com.quatetia.grocery.server.GroceryServer
 import com.quatetia.grocery.ui.home.HomeActivity
 import com.quatetia.grocery.ui.signin.SignInActivity
 import com.quatetia.grocery.util.Constants
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest : AppTest() {
@@ -98,6 +101,33 @@ class SignInTest : AppTest() {
         loggedOutWithList("ann@example.com")
         signIn("bob@example.com", "secret2")
         assertEquals(0, listCount())
+    }
+
+    @Test
+    fun refusedSignInKeepsThePreviousUsersData() {
+        register("ann@example.com", "secret1"); register("bob@example.com", "secret2")
+        loggedOutWithList("ann@example.com")
+        val a = signInScreen()
+        a.type(R.id.et_email, "bob@example.com"); a.type(R.id.et_pass, "nope")
+        a.click(R.id.btn_sign_in)
+        waitUntil("refusal") { ShadowToast.getTextOfLatestToast() == "Invalid email or password" }
+        assertEquals(1, listCount())
+    }
+
+    @Test
+    fun serverErrorIsNotReportedAsNoInternet() {
+        val port = GroceryServer.port
+        GroceryServer.stop()
+        val failing = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        failing.createContext("/") { it.sendResponseHeaders(500, -1); it.close() }
+        failing.start()
+        try {
+            val a = signInScreen()
+            a.type(R.id.et_email, "ann@example.com"); a.type(R.id.et_pass, "secret1")
+            a.click(R.id.btn_sign_in)
+            waitUntil("failure") { ShadowToast.getTextOfLatestToast() != null }
+            assertEquals(a.getString(R.string.error_in_api), ShadowToast.getTextOfLatestToast())
+        } finally { failing.stop(0); GroceryServer.start(port) }
     }
 
     private fun signIn(email: String, pass: String) {

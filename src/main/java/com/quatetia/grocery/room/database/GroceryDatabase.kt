@@ -28,6 +28,7 @@ abstract class GroceryDatabase : RoomDatabase() {
 
     companion object {
 
+        @Volatile
         private var INSTANCE: GroceryDatabase? = null
 
         fun getDatabase(context: Context): GroceryDatabase {
@@ -35,7 +36,7 @@ abstract class GroceryDatabase : RoomDatabase() {
             // reuse INSTANCE.
             if (INSTANCE == null) {
                 synchronized(GroceryDatabase::class) {
-                    INSTANCE = buildDatabase(context)
+                    if (INSTANCE == null) INSTANCE = buildDatabase(context)
                 }
             }
             return INSTANCE!!

@@ -45,7 +45,7 @@ class ChangePasswordViewModelImpl : BaseViewModelImpl() {
                         } else {
                             // A non-2xx response is reported through onFailure without a retry
                             // handle, unlike exceptions and the offline case.
-                            listener.onFailure(Constants.context.getString(R.string.error_internet))
+                            listener.onFailure(Constants.context.getString(R.string.error_in_api))
                         }
                     }
                 } catch (e: Exception) {

@@ -36,7 +36,7 @@ class ForgotPassViewModelImpl : BaseViewModelImpl() {
                             // A successful response with a null body notifies nobody, leaving the
                             // screen in Loading; only the first message is shown.
                             response.body()?.let { listener.onSuccess(it.status.message[0]) }
-                        else listener.onFailure(Constants.context.getString(R.string.error_internet))
+                        else listener.onFailure(Constants.context.getString(R.string.error_in_api))
                     }
                 } catch (e: Exception) {
                     // Any exception, network or parsing, ends as a retryable API error rather than

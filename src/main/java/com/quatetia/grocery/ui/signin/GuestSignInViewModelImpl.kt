@@ -46,7 +46,7 @@ class GuestSignInViewModelImpl : BaseViewModelImpl() {
                         } else {
                             // A non-successful HTTP response is a plain failure with no retry,
                             // unlike exceptions and offline.
-                            listener.onFailure(Constants.context.getString(R.string.error_internet))
+                            listener.onFailure(Constants.context.getString(R.string.error_in_api))
                         }
                     }
                 } catch (e: Exception) {

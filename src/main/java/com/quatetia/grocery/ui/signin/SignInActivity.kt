@@ -147,9 +147,6 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
 
-                // The old user's data is cleared before the login type is stored, because
-                // clearAllPref would otherwise erase the login type just written.
-                checkPreviousUser(email)
                 // Login types: 1 email, 2 Google, 3 Facebook, 4 guest.
                 PrefManager.putLoginType(1)
                 viewModel.userSignIn(email = email, password = password, fcmToken = fcmToken)
@@ -171,9 +168,8 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
             tv_skip, btn_get_start -> {
                 if (Constants.isNetworkAvailable()) {
                     // Guest sessions are stored under the email "Guest" (see
-                    // processInventoryState), so comparing against that value keeps a repeat
-                    // guest's data and clears it on a switch.
-                    checkPreviousUser("Guest")
+                    // processInventoryState), so a repeat guest keeps its data and a switch
+                    // clears it.
                     PrefManager.putLoginType(4)
                     guestLoginViewModel.guestSignIn(fcmToken, Constants.deviseToken)
                 } else {
@@ -200,6 +196,11 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                     // The email is replaced with "Guest" before it is saved so that
                     // checkPreviousUser can match a later guest login.
                     if (registerResponseData.is_guest) registerResponseData.email = "Guest"
+                    // The old user's data is cleared only once the server accepts the sign-in; the
+                    // login type stored before the call is written again, as clearAllPref erases it.
+                    val loginType = PrefManager.getLoginType()
+                    checkPreviousUser(registerResponseData.email)
+                    PrefManager.putLoginType(loginType)
                     PrefManager.setUserPref(registerResponseData)
                     val intent = Intent(this, HomeActivity::class.java)
                     startActivity(intent)
@@ -236,7 +237,6 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                 if (account != null) {
                     val email = account.email!!
                     val name = account.displayName!!
-                    checkPreviousUser(email)
                     PrefManager.putLoginType(2)
                     viewModel.userSignIn(email = email, uid = account.uid, provider = "google", name = name, token = idToken, fcmToken = fcmToken, deviceType = "android")
                 }
@@ -271,7 +271,6 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                                 if (response?.jsonObject != null) {
                                     val userData = response.jsonObject!!
                                     fEmail = userData.getString("email").toString()
-                                    checkPreviousUser(fEmail)
                                     PrefManager.putLoginType(3)
                                     Timber.d(" FACEBOOK LOGIN  $fEmail $fName ${response.jsonObject}")
                                     viewModel.userSignIn(email = fEmail, uid = profile.id, provider = "facebook", name = fName!!, token = loginResult.accessToken.token, fcmToken = fcmToken, deviceType = "")

@@ -43,10 +43,9 @@ class SignInViewModelImpl : BaseViewModelImpl() {
                                     Timber.d("---->>>> SOCIAL API RESPONSE $it")
                                 }
                             } else {
-                                // A non-successful HTTP status reports the no-internet message,
-                                // the same text as when no network is found, and is given no
-                                // retry.
-                                listener.onFailure((Constants.context.getString(R.string.error_internet)))
+                                // A non-successful HTTP status reports the API error message and
+                                // is given no retry.
+                                listener.onFailure((Constants.context.getString(R.string.error_in_api)))
                             }
                         }
                     } catch (e: java.lang.Exception) {

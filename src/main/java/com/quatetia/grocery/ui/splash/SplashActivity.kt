@@ -2,13 +2,12 @@ package com.quatetia.grocery.ui.splash
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
 import com.quatetia.grocery.R
 import com.quatetia.grocery.base.BaseActivity
 import com.quatetia.grocery.ui.home.HomeActivity
 import com.quatetia.grocery.ui.signin.SignInActivity
 import com.quatetia.grocery.util.PrefManager
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -19,14 +18,14 @@ class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The 2500 ms delay runs on the main thread. The coroutine scope is not tied to the
-        // activity, so it still fires if the activity is closed first.
-        CoroutineScope(Dispatchers.Main).launch {
+        // The 2500 ms delay runs on the main thread. The coroutine is tied to the activity, so
+        // closing the splash first cancels it.
+        lifecycleScope.launch {
             delay(2500)
 
             var intent : Intent
-            // A null user pref gives null, and null != "" is true, so a missing user pref still
-            // routes to HomeActivity. Only an empty email goes to sign-in.
+            // A missing user pref gives a default User with an empty email, so a fresh install goes
+            // to sign-in like a logged-out user; any stored email goes to HomeActivity.
             if (PrefManager.getUserPref()?.email != ""){
                 intent = Intent(this@SplashActivity, HomeActivity::class.java)
             } else {

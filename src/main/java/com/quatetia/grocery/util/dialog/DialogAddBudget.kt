@@ -16,16 +16,24 @@ import androidx.fragment.app.DialogFragment
 
 import com.quatetia.grocery.R
 import com.quatetia.grocery.util.showToast
+import com.quatetia.grocery.util.Constants
 
 /**
  * Dialog asking for a budget amount; the title is shown as given and a parsed, non-zero amount is
  * handed to the listener.
  */
 class DialogAddBudget(
-    private val activity: Context,
-    private val listener: OnAddBudgetDialogListener,
-    private val title: String
+    private val activity: Context = Constants.context,
+    private val listener: OnAddBudgetDialogListener? = null,
+    private val title: String = ""
 ) : DialogFragment() {
+    // The system restores a shown dialog through the no-argument constructor, without the caller's
+    // listener; such a copy closes at once instead of failing to be rebuilt.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val constraintLayout = ConstraintLayout(activity)
         constraintLayout.layoutParams = ViewGroup.LayoutParams(
@@ -68,9 +76,9 @@ class DialogAddBudget(
         view.findViewById<AppCompatTextView>(R.id.tv_budget_done).setOnClickListener {
             val etBudget = view.findViewById<AppCompatEditText>(R.id.et_budget).text.toString()
             if (etBudget.isNotEmpty()) {
-                val budget = etBudget.toDouble()
-                // Only exactly zero is rejected here; a negative amount passes through to the
-                // listener.
+                val budget = etBudget.toDoubleOrNull() ?: 0.0
+                // Text that is not a number, such as a lone ".", counts as zero and is rejected
+                // with it; a negative amount passes through to the listener.
                 if (budget ==0.0) {
                     showToast(activity,"Budget should be greater than 0$!")
                     return@setOnClickListener
@@ -78,7 +86,7 @@ class DialogAddBudget(
                 // The dialog is dismissed before the listener runs, so the listener must not
                 // depend on this dialog still being shown.
                 dismiss()
-                listener.onAddBudgetDoneClick(budget)
+                listener?.onAddBudgetDoneClick(budget)
             } else {
                 showToast(activity,"Budget can't be empty!")
                 return@setOnClickListener

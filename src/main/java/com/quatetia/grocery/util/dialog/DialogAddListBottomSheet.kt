@@ -15,8 +15,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 /**
  * Bottom sheet that collects a new list name and passes it to the listener.
  */
-class DialogAddListBottomSheet(private val listener: BottomSheetListLister) :
+class DialogAddListBottomSheet(private val listener: BottomSheetListLister? = null) :
     BottomSheetDialogFragment() {
+    // The system restores a shown dialog through the no-argument constructor, without the caller's
+    // listener; such a copy closes at once instead of failing to be rebuilt.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -44,7 +50,7 @@ class DialogAddListBottomSheet(private val listener: BottomSheetListLister) :
                 }
             } else {
                 // The listener runs before dismiss, while the sheet is still attached.
-                listener.onCreateClick(listName)
+                listener?.onCreateClick(listName)
                 dismiss()
             }
         }

@@ -16,15 +16,22 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quatetia.grocery.R
 import com.quatetia.grocery.data.Icon
 import com.quatetia.grocery.ui.home.addchangecategory.ChangeCategoryIconAdapter
+import com.quatetia.grocery.util.Constants
 
 /**
  * Grid of the catalogue icons; Done reports the chosen icon's URL, or "" when none was tapped.
  */
 class DialogChangeIcon(
-    private val activity: Context,
-    private val listener: OnIconChangeListener,
-    icons: List<Icon>?
+    private val activity: Context = Constants.context,
+    private val listener: OnIconChangeListener? = null,
+    icons: List<Icon>? = null
 ) : DialogFragment() {
+    // The system restores a shown dialog through the no-argument constructor, without the caller's
+    // listener; such a copy closes at once instead of failing to be rebuilt.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismiss()
+    }
 
     private val adapter = ChangeCategoryIconAdapter(ArrayList(icons ?: emptyList()))
 
@@ -60,7 +67,7 @@ class DialogChangeIcon(
         view.findViewById<RecyclerView>(R.id.rv_icons).adapter = adapter
 
         view.findViewById<View>(R.id.tv_done).setOnClickListener {
-            listener.onDoneClick(adapter.selectedIconUrl)
+            listener?.onDoneClick(adapter.selectedIconUrl)
             dismiss()
         }
 

@@ -17,8 +17,15 @@ import com.quatetia.grocery.ui.home.settings.SettingsFragment
  * Dialog offering single or multiple tap selection; each option notifies the listener and then
  * closes.
  */
-class DialogCrossOffItems(private val listener: OnCrossOffItemsSelectionListener) :
+class DialogCrossOffItems(private val listener: OnCrossOffItemsSelectionListener? = null) :
     DialogFragment() {
+    // The system restores a shown dialog through the no-argument constructor, without the caller's
+    // listener; such a copy closes at once instead of failing to be rebuilt.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -36,12 +43,12 @@ class DialogCrossOffItems(private val listener: OnCrossOffItemsSelectionListener
         view.findViewById<AppCompatTextView>(R.id.tv_single_tap).setOnClickListener {
             // Each button calls its own listener method and also passes the matching
             // SelectionType, so both carry the same choice.
-            listener.onSingleTapClick(SettingsFragment.SelectionType.SINGLE)
+            listener?.onSingleTapClick(SettingsFragment.SelectionType.SINGLE)
             dismiss()
         }
 
         view.findViewById<AppCompatTextView>(R.id.tv_multi_tap).setOnClickListener {
-            listener.onMultipleTapClick(SettingsFragment.SelectionType.MULTIPLE)
+            listener?.onMultipleTapClick(SettingsFragment.SelectionType.MULTIPLE)
             dismiss()
         }
     }

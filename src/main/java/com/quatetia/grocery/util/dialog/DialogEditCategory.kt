@@ -28,10 +28,17 @@ import com.quatetia.grocery.util.showToast
  * receive the chosen icon.
  */
 class DialogEditCategory(
-    private val activity: Context,
-    private val listener: OnCategoryEditListener,
-    private val category: LocalCategory
+    private val activity: Context = Constants.context,
+    private val listener: OnCategoryEditListener? = null,
+    private val category: LocalCategory = LocalCategory()
 ) : DialogFragment(), DialogChangeIcon.OnIconChangeListener {
+    // The system restores a shown dialog through the no-argument constructor, without the caller's
+    // listener; such a copy closes at once instead of failing to be rebuilt.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val constraintLayout = ConstraintLayout(activity)
         constraintLayout.layoutParams = ViewGroup.LayoutParams(
@@ -88,7 +95,7 @@ class DialogEditCategory(
 
             // The same category object is passed back, carrying any icon already set in
             // onDoneClick, together with the new name.
-            listener.onEditCategoryOkClick(category, name)
+            listener?.onEditCategoryOkClick(category, name)
             dismiss()
         }
 

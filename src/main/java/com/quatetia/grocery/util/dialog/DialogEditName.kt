@@ -16,16 +16,24 @@ import androidx.fragment.app.DialogFragment
 
 import com.quatetia.grocery.R
 import com.quatetia.grocery.util.showToast
+import com.quatetia.grocery.util.Constants
 
 /**
  * Dialog for entering a name; title and initial text default to "Edit Name" and an empty field.
  */
 class DialogEditName(
-    private val activity: Context,
-    private val listener: OnEditNameDialogListener,
+    private val activity: Context = Constants.context,
+    private val listener: OnEditNameDialogListener? = null,
     private val title: String = "Edit Name",
     private val storeName: String = ""
 ) : DialogFragment() {
+    // The system restores a shown dialog through the no-argument constructor, without the caller's
+    // listener; such a copy closes at once instead of failing to be rebuilt.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val constraintLayout = ConstraintLayout(activity)
         constraintLayout.layoutParams = ViewGroup.LayoutParams(
@@ -72,7 +80,7 @@ class DialogEditName(
                 // Dismiss happens before the listener call, so the listener sees the dialog
                 // already closing.
                 dismiss()
-                listener.onEditNameDoneClick(etName)
+                listener?.onEditNameDoneClick(etName)
             } else {
                 showToast(activity,"Name can't be empty!")
             }

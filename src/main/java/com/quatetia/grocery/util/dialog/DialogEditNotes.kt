@@ -17,15 +17,23 @@ import androidx.fragment.app.DialogFragment
 import com.quatetia.grocery.R
 import com.quatetia.grocery.room.entity.GroceryDetail
 import com.quatetia.grocery.util.showToast
+import com.quatetia.grocery.util.Constants
 
 /**
  * Dialog that edits an item's name and note directly on the given GroceryDetail.
  */
 class DialogEditNotes(
-    private val groceryDetail: GroceryDetail,
-    private val listener: OnEditNotesListener,
-    private val activity: Context
+    private val groceryDetail: GroceryDetail = GroceryDetail(),
+    private val listener: OnEditNotesListener? = null,
+    private val activity: Context = Constants.context
 ) : DialogFragment() {
+    // The system restores a shown dialog through the no-argument constructor, without the caller's
+    // listener; such a copy closes at once instead of failing to be rebuilt.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val constraintLayout = ConstraintLayout(activity)
         constraintLayout.layoutParams = ViewGroup.LayoutParams(
@@ -83,7 +91,7 @@ class DialogEditNotes(
 
             // The same, now updated, GroceryDetail instance is returned to the listener after
             // dismissing.
-            listener.onNotesDoneClick(groceryDetail)
+            listener?.onNotesDoneClick(groceryDetail)
         }
     }
 

@@ -19,15 +19,23 @@ import androidx.fragment.app.DialogFragment
 import com.quatetia.grocery.R
 import com.quatetia.grocery.room.entity.GroceryDetail
 import com.quatetia.grocery.util.PrefManager
+import com.quatetia.grocery.util.Constants
 
 /**
  * Edits the GroceryDetail passed in directly, so the caller's object already holds the new unit,
  * price and quantity before onDoneClick is called.
  */
-class DialogEditPriceAndQuantity(private var groceryDetail: GroceryDetail, private val activityContext: Context,private val listener: OnUpdateQuantityPriceListener):
+class DialogEditPriceAndQuantity(private var groceryDetail: GroceryDetail = GroceryDetail(), private val activityContext: Context = Constants.context,private val listener: OnUpdateQuantityPriceListener? = null):
     DialogFragment(), TextWatcher,AdapterView.OnItemSelectedListener {
+    // The system restores a shown dialog through the no-argument constructor, without the caller's
+    // listener; such a copy closes at once instead of failing to be rebuilt.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismiss()
+    }
 
     private val units = ArrayList<String>()
+    private var selectedUnit = groceryDetail.itemUnit
 
     /**
      * Gives the dialog a full-width, untitled window whose edges come from the transparent inset
@@ -112,15 +120,16 @@ class DialogEditPriceAndQuantity(private var groceryDetail: GroceryDetail, priva
 
             if (price == "." || price == ".0") price = "0"
 
-            // An empty field leaves the old value in place. Text that cannot be parsed, such as
-            // "-" in the price, throws here.
-            if (price.isNotEmpty()) groceryDetail.itemPrice = price.toDouble()
-            if (quantity.isNotEmpty()) groceryDetail.itemQuantity = quantity.toInt()
+            // An empty field, or text that cannot be parsed such as "-" in the price or a quantity
+            // beyond the int range, leaves the old value in place.
+            if (price.isNotEmpty()) groceryDetail.itemPrice = price.toDoubleOrNull() ?: groceryDetail.itemPrice
+            if (quantity.isNotEmpty()) groceryDetail.itemQuantity = quantity.toIntOrNull() ?: groceryDetail.itemQuantity
+            groceryDetail.itemUnit = selectedUnit
 
             // The dialog is dismissed before the listener runs, so the listener sees the
             // already-edited groceryDetail.
             dismiss()
-            listener.onDoneClick(groceryDetail)
+            listener?.onDoneClick(groceryDetail)
         }
 
     }
@@ -140,11 +149,11 @@ class DialogEditPriceAndQuantity(private var groceryDetail: GroceryDetail, priva
         if (price == "." || price == "0" || price == ".0"){
             requireView().findViewById<AppCompatTextView>(R.id.tv_total_cost).text = "0.0"
         }else{
-            // If either field is empty the total falls back to "0.0". A price that parses to zero
-            // but is not caught above, such as "0.00", leaves the label unchanged.
+            // If either field is empty, or a price that parses to zero such as "0.00", or text
+            // that cannot be parsed, the total falls back to "0.0".
             if (price.isNotEmpty() && quantity.isNotEmpty()) {
-                val qnt = quantity.toInt()
-                val pr = price.toDouble()
+                val qnt = quantity.toIntOrNull() ?: 0
+                val pr = price.toDoubleOrNull() ?: 0.0
 
                 if (pr != 0.0) {
                     if (qnt != 0) {
@@ -155,7 +164,7 @@ class DialogEditPriceAndQuantity(private var groceryDetail: GroceryDetail, priva
                     else
                         requireView().findViewById<AppCompatTextView>(R.id.tv_total_cost).text =
                         "0.0"
-                }
+                } else requireView().findViewById<AppCompatTextView>(R.id.tv_total_cost).text = "0.0"
             } else {
                 requireView().findViewById<AppCompatTextView>(R.id.tv_total_cost)
                     .setText("0.0")
@@ -169,9 +178,9 @@ class DialogEditPriceAndQuantity(private var groceryDetail: GroceryDetail, priva
         pos: Int,
         id: Long
     ) {
-        // Fires on the first layout as well as on user picks, so the unit is rewritten to the
-        // chosen item's text even if the user never touches the spinner.
-        groceryDetail.itemUnit = adapterView?.getItemAtPosition(pos).toString()
+        // Fires on the first layout as well as on user picks; the chosen item's text is written
+        // into the item on Done, even if the user never touches the spinner, and Cancel drops it.
+        selectedUnit = adapterView?.getItemAtPosition(pos).toString()
     }
 
     override fun onNothingSelected(p0: AdapterView<*>?) {}

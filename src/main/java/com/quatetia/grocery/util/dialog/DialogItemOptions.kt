@@ -12,16 +12,23 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
 import com.quatetia.grocery.R
 import com.quatetia.grocery.room.entity.GroceryDetail
+import com.quatetia.grocery.util.Constants
 
 /**
  * Shows the actions for one grocery item. Each action passes the same item object to the listener
  * and then closes the dialog.
  */
 class DialogItemOptions(
-    private val item: GroceryDetail, val listener: OnItemOptionsClick,
-    private val activityContext: Context
+    private val item: GroceryDetail = GroceryDetail(), val listener: OnItemOptionsClick? = null,
+    private val activityContext: Context = Constants.context
     ) :
     DialogFragment() {
+    // The system restores a shown dialog through the no-argument constructor, without the caller's
+    // listener; such a copy closes at once instead of failing to be rebuilt.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismiss()
+    }
 
     /**
      * Every dialog in this fragment is built from the Context given in the constructor, not from
@@ -73,22 +80,22 @@ class DialogItemOptions(
         // The listener runs before dismiss in each handler, so it can still use the fragment while
         // the dialog is closing.
         view.findViewById<AppCompatTextView>(R.id.tv_edit_names_notes).setOnClickListener {
-            listener.onEditNameAndNotesClick(item)
+            listener?.onEditNameAndNotesClick(item)
             dismiss()
         }
 
         view.findViewById<AppCompatTextView>(R.id.tv_change_category).setOnClickListener {
-            listener.onChangeCategoryClick(item)
+            listener?.onChangeCategoryClick(item)
             dismiss()
         }
 
         view.findViewById<AppCompatTextView>(R.id.tv_edit_price_quality).setOnClickListener {
-            listener.onEditPriceAndQuantityClick(item)
+            listener?.onEditPriceAndQuantityClick(item)
             dismiss()
         }
 
         view.findViewById<AppCompatTextView>(R.id.tv_assign_store).setOnClickListener {
-            listener.onAssignStoreClick(item)
+            listener?.onAssignStoreClick(item)
             dismiss()
         }
 
@@ -98,7 +105,7 @@ class DialogItemOptions(
             // purchase state.
             item.isPurchase = !item.isPurchase
 
-            listener.onPurchasedItemClick(item)
+            listener?.onPurchasedItemClick(item)
 
             dismiss()
         }

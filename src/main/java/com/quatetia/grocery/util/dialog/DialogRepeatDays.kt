@@ -12,12 +12,20 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import com.quatetia.grocery.R
+import com.quatetia.grocery.util.Constants
 
 /**
  * Lets the user pick how a schedule repeats. The choice is reported as one of the RepeatSchedule
  * ints and the dialog then closes.
  */
-class DialogRepeatDays(private val activityContext: Context, private val listener: OnRepeatScheduleSelected) : DialogFragment() {
+class DialogRepeatDays(private val activityContext: Context = Constants.context, private val listener: OnRepeatScheduleSelected? = null) : DialogFragment() {
+    // The system restores a shown dialog through the no-argument constructor, without the caller's
+    // listener; such a copy closes at once instead of failing to be rebuilt.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismiss()
+    }
+
    companion object {
        const val NEVER = 0
        const val DAILY = 1
@@ -64,17 +72,17 @@ class DialogRepeatDays(private val activityContext: Context, private val listene
         // Each row reports a fixed constant and then dismisses, so exactly one value is sent for
         // each tap.
         view.findViewById<AppCompatTextView>(R.id.tv_daily).setOnClickListener {
-            listener.onRepeatScheduleSelected(DAILY)
+            listener?.onRepeatScheduleSelected(DAILY)
             dismiss()
         }
 
         view.findViewById<AppCompatTextView>(R.id.tv_monthly).setOnClickListener {
-            listener.onRepeatScheduleSelected(MONTHLY)
+            listener?.onRepeatScheduleSelected(MONTHLY)
             dismiss()
         }
 
         view.findViewById<AppCompatTextView>(R.id.tv_never).setOnClickListener {
-            listener.onRepeatScheduleSelected(NEVER)
+            listener?.onRepeatScheduleSelected(NEVER)
             dismiss()
         }
     }

@@ -1,6 +1,7 @@
 package com.quatetia.grocery.util.dialog
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -14,14 +15,23 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import com.quatetia.grocery.R
+import com.quatetia.grocery.util.Constants
+import com.quatetia.grocery.util.showToast
 
 /**
  * Asks for a rating. Tapping a face reports a Rating level, "rate now" opens a market search, and
  * "maybe later" closes the dialog without calling the listener.
  */
 class DialogReview(
-    private val activityContext: Context, private val listener: OnSelectRatingListener
+    private val activityContext: Context = Constants.context, private val listener: OnSelectRatingListener? = null
 ) : DialogFragment() {
+    // The system restores a shown dialog through the no-argument constructor, without the caller's
+    // listener; such a copy closes at once instead of failing to be rebuilt.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismiss()
+    }
+
     /**
      * Gives the dialog a full-width, untitled window with a white inset background. The content
      * comes from onCreateView.
@@ -59,29 +69,32 @@ class DialogReview(
         // The listener is told before dismiss, so whatever it does runs while the fragment is
         // still attached.
         view.findViewById<AppCompatImageView>(R.id.img_rating_high).setOnClickListener {
-            listener.onRatingSelected(Rating.HIGH)
+            listener?.onRatingSelected(Rating.HIGH)
             dismiss()
         }
 
         view.findViewById<AppCompatImageView>(R.id.img_rating_medium).setOnClickListener {
-            listener.onRatingSelected(Rating.MEDIUM)
+            listener?.onRatingSelected(Rating.MEDIUM)
             dismiss()
         }
 
         view.findViewById<AppCompatImageView>(R.id.img_rating_low).setOnClickListener {
-            listener.onRatingSelected(Rating.LOW)
+            listener?.onRatingSelected(Rating.LOW)
             dismiss()
         }
 
         view.findViewById<AppCompatTextView>(R.id.tv_rate_now).setOnClickListener {
-            // Opens a market: URI. If no installed app handles that scheme, startActivity throws
-            // ActivityNotFoundException.
+            // Opens a market: URI. If no installed app handles that scheme, the user is told so.
             val intent = Intent(
                 Intent.ACTION_VIEW, Uri.parse(
                     "market://search?q="
                 )
             )
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                showToast(activityContext, "No app store found")
+            }
             dismiss()
         }
     }

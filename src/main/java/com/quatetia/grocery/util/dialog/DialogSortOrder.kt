@@ -17,9 +17,15 @@ import com.quatetia.grocery.ui.home.listsettings.ListSettingsActivity
  * dialog was opened for, then the dialog closes.
  */
 class DialogSortOrder(
-    private val listener: OnSortOrderSelectListener,
-    private val sortType: ListSettingsActivity.SortType
+    private val listener: OnSortOrderSelectListener? = null,
+    private val sortType: ListSettingsActivity.SortType = ListSettingsActivity.SortType.CATEGORY
 ) : DialogFragment() {
+    // The system restores a shown dialog through the no-argument constructor, without the caller's
+    // listener; such a copy closes at once instead of failing to be rebuilt.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -34,12 +40,12 @@ class DialogSortOrder(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<View>(R.id.tv_ascending).setOnClickListener {
-            listener.onAscendingClick(sortType)
+            listener?.onAscendingClick(sortType)
             dismiss()
         }
 
         view.findViewById<View>(R.id.tv_descending).setOnClickListener {
-            listener.onDescendingClick(sortType)
+            listener?.onDescendingClick(sortType)
             dismiss()
         }
     }

@@ -12,14 +12,21 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 
 import com.quatetia.grocery.R
+import com.quatetia.grocery.util.Constants
 
 /**
  * Premium upsell: Upgrade tells the listener and closes, Cancel only closes.
  */
 class DialogUpgrade(
-    private val activityContext: Context,
-    private val listener: UpgradeDialogListener
+    private val activityContext: Context = Constants.context,
+    private val listener: UpgradeDialogListener? = null
 ) : DialogFragment() {
+    // The system restores a shown dialog through the no-argument constructor, without the caller's
+    // listener; such a copy closes at once instead of failing to be rebuilt.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val layout = ConstraintLayout(activityContext)
@@ -49,7 +56,7 @@ class DialogUpgrade(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<View>(R.id.tv_upgrade).setOnClickListener {
-            listener.onUpgradeClick()
+            listener?.onUpgradeClick()
             dismiss()
         }
 

@@ -52,7 +52,7 @@ class ItemViewModelImpl() : BaseViewModelImpl() {
                         } else {
                             // A non-2xx response goes to onFailure with no retry, unlike a thrown
                             // exception, which goes to errorHandler with retry.
-                            listener.onFailure(Constants.context.getString(R.string.error_internet))
+                            listener.onFailure(Constants.context.getString(R.string.error_in_api))
                         }
                     }
                 } catch (e: Exception) {
@@ -90,7 +90,7 @@ class ItemViewModelImpl() : BaseViewModelImpl() {
                                 listener.onSuccess(response)
                             }
                         } else {
-                            listener.onFailure(Constants.context.getString(R.string.error_internet))
+                            listener.onFailure(Constants.context.getString(R.string.error_in_api))
                         }
                     }
                 } catch (e: Exception) {

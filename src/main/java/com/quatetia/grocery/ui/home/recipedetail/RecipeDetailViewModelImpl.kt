@@ -39,7 +39,7 @@ class RecipeDetailViewModelImpl : BaseViewModelImpl() {
                         } else {
                             // An HTTP error status is reported without a retry action, unlike a
                             // thrown exception.
-                            listener.onFailure(Constants.context.getString(R.string.error_internet))
+                            listener.onFailure(Constants.context.getString(R.string.error_in_api))
                         }
                     }
                 } catch (e: Exception) {

@@ -57,7 +57,7 @@ class UpgradeViewModelImpl : BaseViewModelImpl() {
                             // A non-successful HTTP status is reported as a plain failure with no
                             // retry offered.
                             listener.onFailure(
-                                Constants.context.getString(R.string.error_internet)
+                                Constants.context.getString(R.string.error_in_api)
                             )
                         }
                     }

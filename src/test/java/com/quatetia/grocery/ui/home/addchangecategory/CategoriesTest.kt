@@ -12,12 +12,16 @@ import com.quatetia.grocery.AppTest
 import com.quatetia.grocery.R
 import com.quatetia.grocery.data.AllData
 import com.quatetia.grocery.data.Icon
+import com.quatetia.grocery.room.entity.LocalCategory
 import com.quatetia.grocery.room.database.GroceryDatabase
 import com.quatetia.grocery.util.Constants
 import com.quatetia.grocery.util.PrefManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -61,5 +65,17 @@ class CategoriesTest : AppTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         val result = shadowOf(screen).resultIntent
         assertEquals(listOf("Dairy", "Dairy", "Dairy"), listOf("categoryStr", "selectedCategory", screen.getString(R.string.selected_category)).map { result.getStringExtra(it) })
+    }
+
+    @Test
+    fun editDialogOpenWhenTheScreenIsRebuiltClosesWithoutACrash() {
+        val ctl = Robolectric.buildActivity(AddChangeCategoryActivity::class.java, Intent().putExtra("itemName", "Party")).setup()
+        runBlocking { GroceryDatabase.getDatabase(Constants.context).groceryDao().addCategory(LocalCategory(name = "Snacks")) }
+        val list = ctl.get().findViewById<RecyclerView>(R.id.rv_category)
+        waitUntil("category") { list.adapter!!.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_edit).performClick(); idle()
+        ctl.recreate(); idle()
+        assertNull(ctl.get().supportFragmentManager.findFragmentByTag("editCategoryDialog"))
+        ctl.pause().stop().destroy()
     }
 }

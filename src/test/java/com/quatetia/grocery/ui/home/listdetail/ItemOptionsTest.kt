@@ -79,4 +79,13 @@ class ItemOptionsTest : ListTest() {
         waitStored("purchased") { it[0].isPurchase }
         assertEquals("Bread", rows()[0].itemName)
     }
+
+    @Test
+    fun quantityBeyondTheIntRangeKeepsTheOldQuantity() {
+        openList(item("Bread", price = 2.0, qty = 3))
+        option(0, R.id.tv_edit_price_quality)
+        dialog("editPrice").findViewById<EditText>(R.id.et_quantity).setText("99999999999")
+        dialog("editPrice").findViewById<View>(R.id.tv_done).performClick(); idle()
+        assertEquals(3, rows()[0].itemQuantity)
+    }
 }

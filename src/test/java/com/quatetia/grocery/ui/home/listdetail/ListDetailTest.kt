@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ListDetailTest : ListTest() {
@@ -63,6 +64,15 @@ class ListDetailTest : ListTest() {
         rowClick(1, R.id.tv_item_name)
         assertEquals(listOf("15.0", "16.0", "1.0", "Crossed"), budget())
         assertEquals(ContextCompat.getColor(home, R.color.red), list.requireView().findViewById<TextView>(R.id.tv_remaining).currentTextColor)
+    }
+
+    @Test
+    fun budgetThatIsNotANumberIsRefused() {
+        openList(item("Bread"))
+        click(R.id.btn_add_budget)
+        dialog("addBudgetDialog").findViewById<EditText>(R.id.et_budget).setText(".")
+        dialog("addBudgetDialog").findViewById<View>(R.id.tv_budget_done).performClick(); idle()
+        assertEquals("Budget should be greater than 0$!", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

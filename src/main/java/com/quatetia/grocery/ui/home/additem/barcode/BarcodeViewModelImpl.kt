@@ -43,7 +43,7 @@ class BarcodeViewModelImpl : BaseViewModelImpl() {
                                 }
                             }else{
                                 // An HTTP error status is passed to onFailure without a retry.
-                                listener.onFailure(Constants.context.getString(R.string.error_internet))
+                                listener.onFailure(Constants.context.getString(R.string.error_in_api))
                             }
                         }
                     } catch (e: Exception) {
