@@ -11,8 +11,8 @@ import com.quatetia.grocery.R
 import com.quatetia.grocery.room.entity.LocalStore
 
 /**
- * Single-choice list of stores; the chosen row is tracked by position, not by store, so replacing
- * the list keeps the same index selected.
+ * Single-choice list of stores; the chosen row is tracked by position, and replacing the list moves
+ * that position to the same store.
  */
 class AddChangeStoreAdapter(
     var storeList: ArrayList<LocalStore>,
@@ -69,11 +69,12 @@ class AddChangeStoreAdapter(
     override fun getItemCount() = storeList.size
 
     /**
-     * Returns the first store flagged selected, or an empty string when none is.
+     * Returns the store at the selected position, or an empty string when none is selected. The
+     * isSelected flags are not used, as rows scrolled out of view keep theirs.
      */
     fun getCheckedItem(): String {
         for (store in storeList) {
-            if (store.isSelected) {
+            if (store === storeList.getOrNull(selectedPosition)) {
                 return store.name
             }
         }
@@ -82,10 +83,11 @@ class AddChangeStoreAdapter(
 
 
     /**
-     * Swaps the list reference (not a copy) and redraws all rows; selectedPosition is left
-     * unchanged.
+     * Swaps the list reference (not a copy) and redraws all rows; selectedPosition follows the
+     * chosen store by id, and is -1 when that store is gone.
      */
     fun updateAdapter(updatedList: ArrayList<LocalStore>) {
+        selectedPosition = updatedList.indexOfFirst { it.id == storeList.getOrNull(selectedPosition)?.id }
         this.storeList = updatedList
         notifyDataSetChanged()
     }

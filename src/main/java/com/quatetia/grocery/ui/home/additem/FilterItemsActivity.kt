@@ -69,15 +69,15 @@ class FilterItemsActivity : BaseActivity(), View.OnClickListener {
             tv_cancel -> onBackPressed()
 
             tv_done -> {
-                val minPrice = et_min_price.text.toString()
-                val maxPrice = et_max_price.text.toString()
+                // Text that is not a number, such as a lone ".", counts as an empty field.
+                val minPrice = et_min_price.text.toString().takeIf { it.toDoubleOrNull() != null } ?: ""
+                val maxPrice = et_max_price.text.toString().takeIf { it.toDoubleOrNull() != null } ?: ""
 
-                // Empty fields keep the seeded empty string instead of overwriting it.
-                if (minPrice.isNotEmpty())
-                    sortCriteria["minPrice"] = minPrice
+                // An empty field writes the seeded empty string again, so a price entered before
+                // and then cleared is not kept.
+                sortCriteria["minPrice"] = minPrice
 
-                if (maxPrice.isNotEmpty())
-                    sortCriteria["maxPrice"] = maxPrice
+                sortCriteria["maxPrice"] = maxPrice
 
                 if (minPrice.isNotEmpty() && maxPrice.isNotEmpty() && (maxPrice.toDouble() < minPrice.toDouble())) {
                     val message = getString(R.string.max_price_restriction)

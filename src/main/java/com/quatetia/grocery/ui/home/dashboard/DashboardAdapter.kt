@@ -82,7 +82,7 @@ class DashboardAdapter(
                 listener.onDashboardItemClick(adapterPosition, dashboardItem)
             }
             // Setting individual icon according to type
-            if (iconType > 2) {
+            if (iconType >= 2) {
                 iconType = 0
             } else {
                 iconType++

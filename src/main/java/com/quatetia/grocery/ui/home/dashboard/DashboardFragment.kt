@@ -120,16 +120,17 @@ class DashboardFragment : BaseFragment(),DashboardAdapter.OnDashboardItemClickLi
         view.findViewById<RecyclerView>(R.id.rv_dashboard_list).let {
             it.adapter = adapter
         }
-        listDetailViewModel.getFavouriteItem().observe(this) {
+        // Observers end with this view, so a view made again (back from a list) adds no second set.
+        listDetailViewModel.getFavouriteItem().observe(viewLifecycleOwner) {
             adapter.updateFavCount(it.size)
         }
-        listDetailViewModel.getRecentItem().observe(this){
+        listDetailViewModel.getRecentItem().observe(viewLifecycleOwner){
             adapter.updateRecentCount(it.size)
         }
         // Adding each default list writes to the database, which makes this observer fire again
         // with the new rows. The empty branch therefore shows an empty adapter only until that
         // second emission arrives.
-        viewModel.dashboardItemList.observe(this){ list->
+        viewModel.dashboardItemList.observe(viewLifecycleOwner){ list->
             dashboardItemList = list as ArrayList<DashboardAndGroceryDetail>
             when {
                 list.isEmpty() -> {
@@ -149,14 +150,14 @@ class DashboardFragment : BaseFragment(),DashboardAdapter.OnDashboardItemClickLi
         // skip both the network call and this observer.
         if (!PrefManager.isItemDataAvailable()){
             itemViewModel.getItemData()
-            itemViewModel.browseState.observe(this, { state ->
+            itemViewModel.browseState.observe(viewLifecycleOwner, { state ->
                 updateUI(state)
             })
         }
         // The subscription result arrives through the same browseState as the item data. updateUI
         // tells them apart by the state type: Success or SubscriptionSuccess.
         itemViewModel.getSubscription()
-        itemViewModel.browseState.observe(this, { state ->
+        itemViewModel.browseState.observe(viewLifecycleOwner, { state ->
             updateUI(state)
         })
         setupBillingClient()

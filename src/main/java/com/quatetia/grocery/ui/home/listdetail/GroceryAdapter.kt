@@ -23,7 +23,7 @@ class GroceryAdapter(
 ) :
     RecyclerView.Adapter<GroceryAdapter.GroceryViewHolder>() {
 
-    private var isSecondTap: Boolean = false
+    private var firstTapItemId: Int? = null
     fun getGroceryList() = groceryList
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GroceryViewHolder {
@@ -72,15 +72,15 @@ class GroceryAdapter(
         return items
     }
 
-    // Unlike showSelection, this also checks hidden items, and the count reported is the full list
-    // size including them.
+    // Like showSelection, this leaves hidden items unchecked, and the count reported is the number
+    // of visible items.
     fun selectAll(selectAll: Boolean) {
         groceryList.forEach {
-                it.isChecked = selectAll
+                it.isChecked = selectAll && !it.isHidden
         }
         notifyDataSetChanged()
         if(selectAll) {
-            listener.onSelectedCountChange(groceryList.size)
+            listener.onSelectedCountChange(groceryList.count { !it.isHidden })
         }else{
             listener.onSelectedCountChange(0)
         }
@@ -219,21 +219,20 @@ class GroceryAdapter(
                             listener.onGroceryItemClick(groceryDetail)
                         }else{
                             // Otherwise an item is crossed off only by a second tap within 800 ms
-                            if(isSecondTap) {
+                            if(firstTapItemId != null && firstTapItemId == groceryDetail.id) {
                                 groceryDetail.isPurchase = !groceryDetail.isPurchase
                                 listener.onGroceryItemClick(groceryDetail)
                             }
                             else{
-                                // isSecondTap belongs to the adapter, not to a row, so a first tap
-                                // on one row and a second tap on another row within 800 ms toggles
-                                // the second row's isPurchase.
-                                isSecondTap = true
+                                // The first tap is remembered by item id, so a tap on another row
+                                // within 800 ms is a first tap for that row.
+                                firstTapItemId = groceryDetail.id
                                 // Handler() binds to the calling thread's looper, which is the
                                 // main thread here because click listeners run there; the flag
                                 // resets 800 ms after the first tap whether or not a second tap
                                 // came.
                                 Handler().postDelayed({
-                                    isSecondTap = false
+                                    firstTapItemId = null
                                 }, 800)
                             }
                         }

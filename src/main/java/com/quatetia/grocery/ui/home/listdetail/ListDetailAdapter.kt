@@ -119,12 +119,14 @@ class ListDetailAdapter(
     }
 
     /**
-     * Marks every sub item checked and appends all positions; entries already in
-     * selectedPositionList are not cleared first. For 2 categories with 3 and 2 items, count is 5.
+     * Marks every sub item checked and lists all positions once; entries already in
+     * selectedPositionList are cleared first. For 2 categories with 3 and 2 items, count is 5.
      */
     fun selectAllItems(){
 
         var selectedCount = 0
+
+        selectedPositionList.clear()
 
         list.forEachIndexed {parentIndex,listDetailItemModel ->
 

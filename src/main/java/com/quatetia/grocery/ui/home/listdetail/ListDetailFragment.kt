@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -92,6 +93,10 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
     // Filtered Data
     private var filteredList: ArrayList<GroceryDetail>? = null
 
+    // Items observed by the last resume; released when a later resume observes again, so each
+    // change is handled once.
+    private var observedItems: LiveData<List<GroceryDetail>>? = null
+
     // Contains chosen list
     internal lateinit var dashboardAndGroceryDetail: DashboardAndGroceryDetail
 
@@ -159,7 +164,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                 // add-items group are removed.
                 setHasOptionsMenu(false)
                 makeGone(requireView().findViewById<Group>(R.id.group_add_item))
-                viewModel.getFavouriteItem().observe(this, Observer {
+                viewModel.getFavouriteItem().also { observedItems?.removeObservers(this); observedItems = it }.observe(this, Observer {
                     if (it.isEmpty()) {
                         makeGone(requireView().findViewById<RecyclerView>(R.id.rv_list_items))
                         makeVisible(requireView().findViewById<AppCompatTextView>(R.id.tv_no_items))
@@ -183,7 +188,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
             2 -> {
                 setHasOptionsMenu(false)
                 makeGone(requireView().findViewById<Group>(R.id.group_add_item))
-                viewModel.getRecentItem().observe(this, Observer {
+                viewModel.getRecentItem().also { observedItems?.removeObservers(this); observedItems = it }.observe(this, Observer {
                     if (it.isEmpty()) {
                         makeGone(requireView().findViewById<RecyclerView>(R.id.rv_list_items))
                         makeVisible(requireView().findViewById<AppCompatTextView>(R.id.tv_no_items))
@@ -204,7 +209,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                     makeGone(requireView().findViewById<View>(R.id.layout_filter))
                     viewModel.groceryItemList(
                         dashboardAndGroceryDetail.dashboardItem!!.id!!
-                    )
+                    ).also { observedItems?.removeObservers(this); observedItems = it }
                         .observe(this, Observer {
                             requireView().findViewById<AppCompatTextView>(R.id.tv_items_info).text =
                                 "${it.size} items"
@@ -728,12 +733,13 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                 }
                 groceryAdapter.updateAdapter(itemList)
                 showSelection(false)
+                // The whole list is back in itemList before the budget counts what was spent.
+                itemList = itemListTemp
                 // The budget is recalculated only while the budget panel shows, because
                 // updateBudget requires a budget to be set.
                 if (requireView().findViewById<View>(R.id.layout_budget).visibility == View.VISIBLE) {
                     updateBudget()
                 }
-                itemList = itemListTemp
             }
             R.id.purchased_items -> {
                 val itemListTemp = itemList
@@ -752,10 +758,10 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                 }
                 groceryAdapter.updateAdapter(itemList)
                 showSelection(false)
+                itemList = itemListTemp
                 if (requireView().findViewById<View>(R.id.layout_budget).visibility == View.VISIBLE) {
                     updateBudget()
                 }
-                itemList = itemListTemp
             }
         }
         return super.onOptionsItemSelected(item)
@@ -770,7 +776,9 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                     data?.getSerializableExtra("sortCriteria")?.let { extra ->
                         val sortingParam: HashMap<String, Any?> =
                             extra as HashMap<String, Any?>
-                        filteredList = ArrayList()
+                        // Every chosen criterion narrows the same list, so only items matching
+                        // all of them stay.
+                        filteredList = ArrayList(itemList)
                         for (m in sortingParam) {
                             if (m.key == "minPrice") {
                                 val minPrice = m.value.toString()
@@ -778,28 +786,26 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                                 // With only minPrice present, the first branch never runs.
                                 val maxPrice = sortingParam[("maxPrice")].toString()
                                 if (minPrice.isNotEmpty() && maxPrice.isEmpty())
-                                    filteredList!!.addAll(itemList.filter { detail -> detail.itemPrice >= minPrice.toDouble() })
+                                    filteredList!!.retainAll { detail -> detail.itemPrice >= minPrice.toDouble() }
                                 else if (minPrice.isNotEmpty() && maxPrice.isNotEmpty()) {
-                                    filteredList!!.clear()
-                                    filteredList!!.addAll(itemList.filter { detail -> detail.itemPrice >= minPrice.toDouble() && detail.itemPrice <= maxPrice.toDouble() })
+                                    filteredList!!.retainAll { detail -> detail.itemPrice >= minPrice.toDouble() && detail.itemPrice <= maxPrice.toDouble() }
                                 }
                             } else if (m.key == "maxPrice") {
                                 val maxPrice = m.value.toString()
                                 val minPrice = sortingParam[("minPrice")].toString()
                                 if (maxPrice.isNotEmpty() && minPrice.isEmpty())
-                                    filteredList!!.addAll(itemList.filter { detail -> detail.itemPrice <= maxPrice.toDouble() })
+                                    filteredList!!.retainAll { detail -> detail.itemPrice <= maxPrice.toDouble() }
                                 else if (minPrice.isNotEmpty() && maxPrice.isNotEmpty()) {
-                                    filteredList!!.clear()
-                                    filteredList!!.addAll(itemList.filter { detail -> detail.itemPrice <= maxPrice.toDouble() && detail.itemPrice >= minPrice.toDouble() })
+                                    filteredList!!.retainAll { detail -> detail.itemPrice <= maxPrice.toDouble() && detail.itemPrice >= minPrice.toDouble() }
                                 }
                             } else if (m.key == "category") {
                                 val category = m.value.toString()
                                 if (category.isNotEmpty())
-                                    filteredList!!.addAll(itemList.filter { detail -> detail.categoryName == category })
+                                    filteredList!!.retainAll { detail -> detail.categoryName == category }
                             } else if (m.key == "store") {
                                 val store = m.value.toString()
                                 if (store.isNotEmpty())
-                                    filteredList!!.addAll(itemList.filter { detail -> detail.assignedStore == store })
+                                    filteredList!!.retainAll { detail -> detail.assignedStore == store }
                             }
                         }
                     }

@@ -50,12 +50,13 @@ class ListDetailSubItemAdapter(
 
             // When selection is hidden, the checkbox keeps whatever checked state it last had on a
             // recycled view.
+            // A recycled view's old listener is dropped first, so setting the checked state below
+            // reports nothing for the previous row.
+            itemView.findViewById<CheckBox>(R.id.cb_is_selected).setOnCheckedChangeListener(null)
             if (item.showSelection) {
 
                 itemView.findViewById<CheckBox>(R.id.cb_is_selected).makeVisible()
 
-                // Set before the listener is replaced below, so a recycled view's old listener
-                // fires here with the previous row's adapterPosition.
                 itemView.findViewById<CheckBox>(R.id.cb_is_selected).isChecked =
                     item.isChecked
 
@@ -65,26 +66,26 @@ class ListDetailSubItemAdapter(
 
             }
 
-            // The strike-through flag is only ever set; a recycled view keeps it for items that
-            // are not purchased, and the assignment replaces any other paint flags.
-            if (item.isPurchased) itemView.findViewById<AppCompatTextView>(R.id.tv_item_name).paintFlags =
-                Paint.STRIKE_THRU_TEXT_FLAG
+            // The strike-through flag follows the item on a recycled view; other paint flags stay.
+            val name = itemView.findViewById<AppCompatTextView>(R.id.tv_item_name)
+            name.paintFlags = if (item.isPurchased) name.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+                else name.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
 
-            // Note and store views are only made visible, never hidden, so recycled rows can show
+            // Note and store views are hidden for an item without them, so recycled rows show no
             // stale text.
             if (item.itemNote.isNotEmpty()) {
 
                 itemView.findViewById<AppCompatTextView>(R.id.tv_note).makeVisible()
                 itemView.findViewById<AppCompatTextView>(R.id.tv_note).text = item.itemNote
 
-            }
+            } else itemView.findViewById<AppCompatTextView>(R.id.tv_note).makeGone()
 
             if (item.assignedStore.isNotEmpty()) {
 
                 itemView.findViewById<AppCompatTextView>(R.id.tv_store).makeVisible()
                 itemView.findViewById<AppCompatTextView>(R.id.tv_store).text = item.assignedStore
 
-            }
+            } else itemView.findViewById<AppCompatTextView>(R.id.tv_store).makeGone()
 
             itemView.findViewById<CheckBox>(R.id.cb_is_selected)
                 .setOnCheckedChangeListener { compButton, isChecked ->

@@ -10,6 +10,10 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.quatetia.grocery.AppTest
 import com.quatetia.grocery.R
+import com.quatetia.grocery.room.database.GroceryDatabase
+import com.quatetia.grocery.room.entity.LocalStore
+import com.quatetia.grocery.util.Constants
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +29,7 @@ class StoresTest : AppTest() {
     private val screen by lazy { launch(AddChangeStoreActivity::class.java, Intent().putExtra("itemName", "Party"))
         .also { it.findViewById<RecyclerView>(R.id.rv_store).itemAnimator = null } }
     private val rv get() = screen.findViewById<RecyclerView>(R.id.rv_store)
+    private val dao get() = GroceryDatabase.getDatabase(Constants.context).groceryDao()
     private fun row(i: Int) = rv.findViewHolderForAdapterPosition(i)!!.itemView
     private fun names() = (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.tv_category_name)?.text?.toString() }
     private fun add(name: String) {
@@ -59,5 +64,32 @@ class StoresTest : AppTest() {
         idleFor(500); Thread.sleep(300); idle()
         assertEquals("Store already exists!", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("Lidl"), names())
+    }
+
+    private fun pick(i: Int) { row(i).findViewById<View>(R.id.cb_is_category_selected).performClick(); idle() }
+    private fun done(): String? {
+        screen.findViewById<View>(R.id.tv_done).performClick()
+        return shadowOf(screen).resultIntent?.getStringExtra("storeStr")
+    }
+
+    @Test
+    fun storeChosenAfterScrollingIsTheOneReturned() {
+        runBlocking { (1..60).forEach { dao.addStore(LocalStore(name = "S%02d".format(it))) } }
+        waitUntil("stores") { rv.adapter!!.itemCount == 60 }
+        pick(0)
+        rv.scrollToPosition(59); idle()
+        pick(59)
+        assertEquals("S60", done())
+    }
+
+    @Test
+    fun choiceFollowsItsStoreWhenOneAboveIsDeleted() {
+        add("Aldi"); add("Lidl"); add("Spar")
+        waitUntil("stores") { names() == listOf("Aldi", "Lidl", "Spar") }
+        pick(1)
+        row(0).findViewById<View>(R.id.tv_delete).performClick(); idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil("deleted") { names() == listOf("Lidl", "Spar") }
+        assertEquals("Lidl", done())
     }
 }

@@ -6,10 +6,12 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.vision.barcode.Barcode
 import com.notbytes.barcode_reader.BarcodeReaderActivity
 import com.quatetia.grocery.R
+import com.quatetia.grocery.api.responsemodels.Product
 import com.quatetia.grocery.ui.home.additem.barcode.BarcodeItemActivity
 import com.quatetia.grocery.ui.home.listdetail.ListTest
 import org.junit.Assert.assertEquals
@@ -95,6 +97,45 @@ class AddItemTest : ListTest() {
         filter.findViewById<View>(R.id.tv_done).performClick()
         backToList(filter)
         assertEquals(listOf("Milk"), rows().map { it.itemName })
+    }
+
+    private fun filterCategory(filter: FilterItemsActivity, category: String) {
+        filter.findViewById<View>(R.id.tv_category).performClick()
+        val pick = shadowOf(filter).nextStartedActivityForResult.intent
+        shadowOf(filter).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("selectedCategory", category))
+    }
+
+    @Test
+    fun filterByCategoryAndPriceKeepsItemsMatchingBoth() {
+        openList(item("Bread", price = 2.0), item("Cake", price = 9.0), item("Milk", "Dairy & Eggs", price = 1.0))
+        val filter = open(FilterItemsActivity::class.java, forwardedFilter(addItems()))
+        filterCategory(filter, "Bakery")
+        filter.findViewById<EditText>(R.id.et_min_price).setText(".")
+        filter.findViewById<EditText>(R.id.et_max_price).setText("5")
+        filter.findViewById<View>(R.id.tv_done).performClick()
+        backToList(filter)
+        assertEquals(listOf("Bread"), rows().map { it.itemName })
+    }
+
+    @Test
+    fun budgetUnderAFilterCountsEveryPurchasedItem() {
+        openList(item("Bread", price = 2.5, qty = 4, bought = true), item("Milk", "Dairy & Eggs", price = 6.0, qty = 1))
+        click(R.id.btn_add_budget)
+        dialog("addBudgetDialog").findViewById<EditText>(R.id.et_budget).setText("15")
+        dialog("addBudgetDialog").findViewById<View>(R.id.tv_budget_done).performClick(); idle()
+        val filter = open(FilterItemsActivity::class.java, forwardedFilter(addItems()))
+        filterCategory(filter, "Dairy & Eggs")
+        filter.findViewById<View>(R.id.tv_done).performClick()
+        backToList(filter)
+        popup(R.id.select_edit_items); click(R.id.tv_select_all)
+        list.requireView().findViewById<Toolbar>(R.id.item_toolbar).menu.performIdentifierAction(R.id.purchased_items, 0); idle()
+        assertEquals("16.0", text(R.id.tv_purchased))
+    }
+
+    @Test
+    fun barcodeProductWithoutImagesOpens() {
+        val product = launch(BarcodeItemActivity::class.java, Intent().putExtra("barcode", Product("Oat Milk", "Dairy & Eggs", "", emptyList())))
+        assertEquals("Oat Milk", product.findViewById<TextView>(R.id.tv_item_title).text.toString())
     }
 
     private fun scan(add: AddItemActivity, code: String) {

@@ -31,9 +31,8 @@ class BarcodeItemActivity : BaseActivity(), View.OnClickListener {
         if (intent.hasExtra("barcode")) {
             val product = intent.getParcelableExtra<Product>("barcode")
 
-            // The null check does not cover an empty list, so images[0] throws when the list has
-            // no entries.
-            if (product?.images != null) {
+            // With no images, or an empty list, the image keeps its layout default.
+            if (product?.images != null && product.images!!.isNotEmpty()) {
                 val imageUrl = product.images!![0]
                 Glide.with(this).load(imageUrl).centerCrop().into(img_item)
             }
