@@ -61,11 +61,15 @@ object AlarmUtil {
                             }, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                     // reminder.time is read as "hh:mm" followed by AM or PM. "07:30 PM" gives hour
-                    // 19, "12:15 PM" gives 0 + 12 = 12 and "12:15 AM" gives 0. The day of month stays today's.
+                    // 19, "12:15 PM" gives 0 + 12 = 12 and "12:15 AM" gives 0. The day of month stays today's,
+                    // or the month's last day when that month is shorter.
                     val calendar: Calendar = Calendar.getInstance().apply {
                         set(Calendar.HOUR_OF_DAY, if(reminder.time.contains("PM")) reminder.time.substring(0,2).toInt() % 12 + 12 else reminder.time.substring(0,2).toInt() % 12)
                         set(Calendar.MINUTE, reminder.time.substring(3, 5).toInt())
+                        val day = get(Calendar.DAY_OF_MONTH)
+                        set(Calendar.DAY_OF_MONTH, 1)
                         set(Calendar.MONTH, month)
+                        set(Calendar.DAY_OF_MONTH, minOf(day, getActualMaximum(Calendar.DAY_OF_MONTH)))
                     }
 
                     // A month whose computed time is already past this year is set in the next year.

@@ -63,9 +63,10 @@ fun AppTest.storedReminders(): List<Reminder> =
  */
 fun AppTest.addReminder(
     home: HomeActivity, title: String, hour: Int, minute: Int, day: Calendar? = null,
-    repeat: Int = 0, chips: List<Int> = emptyList(), note: String = "", icon: Int? = null
+    repeat: Int = 0, chips: List<Int> = emptyList(), note: String = "", icon: Int? = null,
+    granted: List<String> = listOf(Manifest.permission.SCHEDULE_EXACT_ALARM, Manifest.permission.USE_EXACT_ALARM)
 ) {
-    shadowOf(Constants.context).grantPermissions(Manifest.permission.SCHEDULE_EXACT_ALARM, Manifest.permission.USE_EXACT_ALARM)
+    shadowOf(Constants.context).grantPermissions(*granted.toTypedArray())
     val click = { id: Int -> home.findViewById<View>(id).performClick(); idle() }
     click(R.id.fab_add_reminder)
     home.findViewById<EditText>(R.id.et_reminder).setText(title)

@@ -80,18 +80,20 @@ class RecipeFragment : BaseFragment(), RecipePagingAdapter.OnRecipeClickListener
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // A sort keeps the search typed in the box.
+        val search = requireView().findViewById<AppCompatEditText>(R.id.et_search_recipe).text.toString()
         when(item.itemId){
             R.id.by_cook_time -> {
-                getRecipes(orderBy = "cook_time", perPage = 5)
+                getRecipes(search = search, orderBy = "cook_time", perPage = 5)
             }
             R.id.by_date -> {
-                getRecipes(orderBy = "created_at", perPage = 5)
+                getRecipes(search = search, orderBy = "created_at", perPage = 5)
             }
             R.id.by_prep_time -> {
-                getRecipes(orderBy = "preparation_time", perPage = 5)
+                getRecipes(search = search, orderBy = "preparation_time", perPage = 5)
             }
             R.id.by_name -> {
-                getRecipes(orderBy = "name", perPage = 5)
+                getRecipes(search = search, orderBy = "name", perPage = 5)
             }
         }
 
@@ -171,8 +173,8 @@ class RecipeFragment : BaseFragment(), RecipePagingAdapter.OnRecipeClickListener
     }
 
     /**
-     * Every reload passes perPage = 5, and search and orderBy default to "". A sort choice
-     * therefore drops any typed search, and a search drops the chosen order.
+     * Every reload passes perPage = 5, and search and orderBy default to "". A sort choice passes
+     * the typed search along; a search drops the chosen order.
      */
     private fun getRecipes(search: String = "", orderBy: String = "", perPage: Int) {
         lifecycleScope.launch {

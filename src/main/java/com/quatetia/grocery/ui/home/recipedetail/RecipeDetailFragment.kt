@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -58,6 +59,12 @@ class RecipeDetailFragment : BaseFragment(), View.OnClickListener,
     private var listId: Int? = null
     private var listName: String = ""
     private var groceryDetailDbList = arrayListOf<GroceryDetail>()
+    // The destination list's items as observed now; released when another list is observed, so
+    // only the chosen list fills groceryDetailDbList.
+    private var destinationItems: LiveData<List<GroceryDetail>>? = null
+    // Destination list id and ingredient name of each item this screen added, the only ones it
+    // removes again.
+    private val addedHere = HashSet<Pair<Int?, String>>()
     private var ingreadientList = arrayListOf<RecipeItem>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -84,10 +91,10 @@ class RecipeDetailFragment : BaseFragment(), View.OnClickListener,
         getRecipeDetail()
         setListeners()
         //Observers recipe detail state
-        viewModel.browseState.observe(this, Observer { screenState ->
+        viewModel.browseState.observe(viewLifecycleOwner, Observer { screenState ->
             updateUI(screenState)
         })
-        dashboardViewModel.dashboardItemList.observe(this) { data ->
+        dashboardViewModel.dashboardItemList.observe(viewLifecycleOwner) { data ->
             dashboardList.clear()
             dashboardList.addAll(data)
 
@@ -102,7 +109,7 @@ class RecipeDetailFragment : BaseFragment(), View.OnClickListener,
                 // groceryDetailDbList mirrors the stored items of the destination list. Duplicate
                 // checks and id lookups for deletion read it, so it must be loaded before ticks
                 // are acted on.
-                listDetailViewModel.groceryItemList(listId!!).observe(this) { groceryItems ->
+                listDetailViewModel.groceryItemList(listId!!).also { destinationItems?.removeObservers(this); destinationItems = it }.observe(this) { groceryItems ->
                     //keeping track of grocery items in the selected list to determine which ones
                     // were ticked and which were not
                     groceryDetailDbList = groceryItems as ArrayList<GroceryDetail>
@@ -127,16 +134,15 @@ class RecipeDetailFragment : BaseFragment(), View.OnClickListener,
                 val title = dashboardList[itemPosition].dashboardItem!!.title
                 // Switching to a differently titled list clears the ticks, because the ticked rows
                 // belong to the previous list's grocery items.
-                if (title != listName) {
+                if (title != listName && ::adapter.isInitialized) {
                     adapter.selectAll(false)
                 }
                 listName = title
                 requireView().findViewById<AppCompatTextView>(R.id.tv_destList_name).text = listName
                 homeActivity.showLoading()
-                // Each result adds another observer on a fresh LiveData for the chosen list, and
-                // earlier observers stay attached, so groceryDetailDbList is replaced by whichever
-                // list last emits.
-                listDetailViewModel.groceryItemList(listId!!).observe(this) { groceryItems ->
+                // Each result observes a fresh LiveData for the chosen list and releases the one
+                // observed before, so groceryDetailDbList mirrors only the chosen list.
+                listDetailViewModel.groceryItemList(listId!!).also { destinationItems?.removeObservers(this); destinationItems = it }.observe(this) { groceryItems ->
                     //keeping track of grocery items in the selected list to determine which ones
                     // were ticked and which were not
                     groceryDetailDbList = groceryItems as ArrayList<GroceryDetail>
@@ -194,7 +200,8 @@ class RecipeDetailFragment : BaseFragment(), View.OnClickListener,
                         ListSelectionActivity::class.java
                     ).putExtra(
                         "selectedItems",
-                        adapter.getSelectedItems()
+                        // Before the recipe has loaded nothing can be selected.
+                        if (::adapter.isInitialized) adapter.getSelectedItems() else arrayListOf()
                     ),
                     128
                 )
@@ -215,7 +222,8 @@ class RecipeDetailFragment : BaseFragment(), View.OnClickListener,
                     "",
                     "",
                     0.0,
-                    if (!item.quantity.contains("/")) item.quantity.toInt() else Character.getNumericValue(item.quantity[0]),
+                    // A decimal quantity keeps its whole part and a blank one gives 0.
+                    if (!item.quantity.contains("/")) item.quantity.toDoubleOrNull()?.toInt() ?: 0 else Character.getNumericValue(item.quantity[0]),
                     item.measurementUnitName,
                     false,
                     false,
@@ -227,13 +235,14 @@ class RecipeDetailFragment : BaseFragment(), View.OnClickListener,
                 )
                 Timber.d("---->>>> item added : ${groceryDetail.itemName} id: ${groceryDetail.id}")
                 listDetailViewModel.addGroceryItem(groceryDetail)
+                addedHere.add(listId to item.name)
             }
         } else {
             // Deletion looks up the id by exact, case-sensitive name, while the duplicate check
             // ignores case. An item that differs only in case is treated as already present but is
-            // never removed.
+            // never removed. An item the list held before this screen added it is kept.
             val itemId = getItemId(item)
-            if (itemId != -1) {
+            if (itemId != -1 && addedHere.remove(listId to item.name)) {
                 Timber.d("---->>>> ITEM DELETED id: $itemId")
                 listDetailViewModel.deleteGroceryItem(itemId)
             }
@@ -258,7 +267,7 @@ class RecipeDetailFragment : BaseFragment(), View.OnClickListener,
     private fun removeAllFromList(selectedIngredients: java.util.ArrayList<RecipeItem>) {
         for (item in selectedIngredients) {
             val itemId = getItemId(item)
-            if (itemId != -1) {
+            if (itemId != -1 && addedHere.remove(listId to item.name)) {
                 listDetailViewModel.deleteGroceryItem(itemId)
             }
         }

@@ -30,12 +30,12 @@ class RecipeDetailViewModelImpl : BaseViewModelImpl() {
                     // itself runs on the IO dispatcher.
                     withContext(Dispatchers.Main) {
                         if (response.isSuccessful) {
-                            // A successful response with an empty body calls neither onSuccess nor
-                            // onFailure, so the listener hears nothing.
+                            // A successful response with an empty body is reported as an API
+                            // error.
                             response.body()?.run {
                                 listener.onSuccess(this)
                                 Timber.d("---->>>>RECIPE DETAIL RESPONSE " + this)
-                            }
+                            } ?: listener.onFailure(Constants.context.getString(R.string.error_in_api))
                         } else {
                             // An HTTP error status is reported without a retry action, unlike a
                             // thrown exception.

@@ -8,6 +8,7 @@ import android.app.TimePickerDialog
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -42,7 +43,7 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
     }
     /**
      * Created on first use and attached to rv_month_day at that moment, so the view must already
-     * exist when the adapter is first touched.
+     * exist when the adapter is first touched; onViewCreated attaches it to a view made again.
      */
     private val adapter by lazy {
         val list = ArrayList<MonthDaySelectionAdapter.MonthDayModel>()
@@ -58,7 +59,7 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
     private var calendar : Calendar = Calendar.getInstance()
 
     /**
-     * All listed permissions must be granted for hasPermissions to return true.
+     * Either listed permission is enough for hasPermissions to return true.
      */
     private val alarmPermissions = arrayOf(Manifest.permission.SCHEDULE_EXACT_ALARM, Manifest.permission.USE_EXACT_ALARM)
 
@@ -83,13 +84,15 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
         img_back.setOnClickListener { requireActivity().onBackPressed() }
 
         setListeners()
+        rv_month_day.adapter = adapter
         initViews()
     }
 
     /**
-     * context must be non-null; a null context throws instead of returning false.
+     * context must be non-null; a null context throws instead of returning false. Below Android 12
+     * exact alarms need no permission; from there on either listed permission allows them.
      */
-    private fun hasPermissions(context: Context?, vararg permissions: String): Boolean = permissions.all {
+    private fun hasPermissions(context: Context?, vararg permissions: String): Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.S || permissions.any {
         ActivityCompat.checkSelfPermission(context!!, it) == PackageManager.PERMISSION_GRANTED
     }
 
@@ -211,8 +214,8 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                         reminderId = id,
                         reminderMonthlyRepeatDate = calendar.get(Calendar.DAY_OF_MONTH)
                     )
-                    // Both the stored row and the scheduled alarm are skipped without permission,
-                    // yet the fragment still closes with the added message below.
+                    // Without permission nothing is stored or scheduled, and the screen stays open
+                    // with what was entered.
                     if (hasPermissions(requireContext(), *alarmPermissions))
                     {
                         reminderViewModel.addReminder(temp)
@@ -222,19 +225,18 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                         Toast.makeText(requireContext(),
                             "Please provide Alarm permission",
                             Toast.LENGTH_SHORT).show()
+                        return
                     }
 
                     Timber.d("REMINDER SELECTED DAYS ---->>>> ${temp.repeatDays}")
                     Timber.d("REMINDER SELECTED MONTHS ---->>>> ${temp.repeatMonths}")
                     activity?.run {
-                        showToast(getString(R.string.reminder_added))
                         onBackPressed()
                     }
                 }
                 else {
                     // A separate Calendar is used here so the shared calendar field keeps its
-                    // earlier value; the monthly repeat date below is still read from that shared
-                    // calendar.
+                    // earlier value; the monthly repeat date below is read from the edited date.
                     val tempCal = Calendar.getInstance()
                     tempCal.setDateTime(dateTimeMap)
                     if (repeatType == 0 && System.currentTimeMillis() > tempCal.timeInMillis) {
@@ -254,7 +256,7 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                         repeatMonths = if (this@AddReminderFragment.repeatType == 2) adapter.selectedItemsIds else null
                         repeatType = this@AddReminderFragment.repeatType
                         targetTime = tempCal.timeInMillis
-                        reminderMonthlyRepeatDate = calendar.get(Calendar.DAY_OF_MONTH)
+                        reminderMonthlyRepeatDate = tempCal.get(Calendar.DAY_OF_MONTH)
                     }
                     if (hasPermissions(requireContext(), *alarmPermissions))
                     {
@@ -263,9 +265,12 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                         AlarmUtil.addNewAlarm(reminder = reminder!!)
                     }
                     else {
+                        // The edit is not stored either, so the old alarm and the stored time stay
+                        // in step.
                         Toast.makeText(requireContext(),
                             "Please provide Alarm permission",
                             Toast.LENGTH_SHORT).show()
+                        return
                     }
 
                     reminderViewModel.updateReminder(reminder = reminder!!)
@@ -276,8 +281,7 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                     })
                     fragmentManager?.popBackStack()
                 }
-                // Shown on both branches; in the add branch the activity has already been sent
-                // back, so this is a second toast.
+                // Shown once, for both branches.
                 activity?.showToast(getString(R.string.reminder_added))
             }
             tv_select_icon -> {

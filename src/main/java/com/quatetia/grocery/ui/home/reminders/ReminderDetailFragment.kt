@@ -38,7 +38,9 @@ class ReminderDetailFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initView(false)
+        // A view made again for the retained instance keeps showing the reminder already loaded,
+        // which after an edit is the returned copy.
+        initView(reminder != null)
         requireView().findViewById<ConstraintLayout>(R.id.cl_reminderDetail)
             .setOnClickListener {
                 // Intercepts clicks so they don't reach the views underneath

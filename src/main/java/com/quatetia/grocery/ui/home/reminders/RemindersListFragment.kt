@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -77,9 +78,9 @@ class RemindersListFragment : BaseFragment(), ReminderListAdapter.OnReminderClic
         (activity!! as BaseActivity).findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId =
             R.id.action_reminder
         populateRecyclerView()
-        // Observes with the fragment as owner, not the view lifecycle, so an observer is added on
-        // every onViewCreated while the fragment lives.
-        viewModel.reminderList.observe(this) { it ->
+        // Observes with the view lifecycle as owner, so the observer ends with this view and a view
+        // made again adds only its own.
+        viewModel.reminderList.observe(viewLifecycleOwner) { it ->
             if (it.isEmpty()) {
                 requireView().findViewById<AppCompatTextView>(R.id.tv_no_reminders).makeVisible()
                 // On an empty result reminderList is left as it was, so it can still hold stale
@@ -156,12 +157,13 @@ class RemindersListFragment : BaseFragment(), ReminderListAdapter.OnReminderClic
                 reminderList[position].skipAlarm = !reminderList[position].skipAlarm
                 activity?.showToast("Can't add reminder in previous date/time please change date/time.")
             } else {
-                // Without permission skipAlarm stays false and is saved, though no alarm is
-                // scheduled.
+                // Without permission no alarm is scheduled, so the toggle is undone and the
+                // reminder stays skipped.
                 if (requireContext().hasPermissions(*alarmPermissions)) {
                     AlarmUtil.addNewAlarm(reminderList[position])
                     activity?.showToast("Reminder added!")
                 } else {
+                    reminderList[position].skipAlarm = !reminderList[position].skipAlarm
                     Toast.makeText(
                         requireContext(),
                         "Please provide Alarm permission",
@@ -189,9 +191,10 @@ class RemindersListFragment : BaseFragment(), ReminderListAdapter.OnReminderClic
     }
 
     /**
-     * True only when every listed permission is granted; an empty list returns true.
+     * True below Android 12, where exact alarms need no permission, or when any listed permission
+     * is granted.
      */
-    private fun Context.hasPermissions(vararg permissions: String) = permissions.all {
+    private fun Context.hasPermissions(vararg permissions: String) = Build.VERSION.SDK_INT < Build.VERSION_CODES.S || permissions.any {
         ActivityCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED
     }
 

@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quatetia.grocery.AppTest
 import com.quatetia.grocery.R
 import com.quatetia.grocery.room.database.GroceryDatabase
+import com.quatetia.grocery.room.entity.GroceryDetail
+import com.quatetia.grocery.server.GroceryServer
 import com.quatetia.grocery.ui.home.HomeActivity
 import com.quatetia.grocery.ui.home.openHomeTab
 import com.quatetia.grocery.ui.home.recipedetail.listselection.ListSelectionActivity
@@ -16,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -99,5 +102,27 @@ class RecipeDetailTest : AppTest() {
             if (visit < 3) home.onBackPressed()
             idle()
         }
+    }
+
+    @Test
+    fun untickKeepsAnItemTheListHadBefore() {
+        openRecipe()
+        val first = stored(dao.getAllDashboardItem()).first { it.dashboardItem!!.title == "My Grocery List" }.dashboardItem!!.id
+        runBlocking { dao.addGroceryItem(GroceryDetail(itemName = "Bananas", dashboardItemId = first)) }
+        waitUntil("Bananas stored") { names() == listOf("Bananas 0 ") }
+        tick(0); tick(0)
+        idleFor(500); Thread.sleep(300); idle()
+        assertEquals(listOf("Bananas 0 "), names())
+    }
+
+    @Test
+    fun listNameTappedBeforeTheRecipeLoadsOpensTheListChoice() {
+        home = openHomeTab(R.id.action_recipe)
+        val list = home.findViewById<RecyclerView>(R.id.rv_recipe_list)
+        waitUntil("the recipes") { list.childCount > 1 }
+        GroceryServer.stop()
+        list.getChildAt(1).performClick(); idle()
+        view(R.id.tv_destList_name).performClick(); idle()
+        assertEquals(ListSelectionActivity::class.java.name, shadowOf(home).nextStartedActivityForResult.intent.component!!.className)
     }
 }

@@ -44,12 +44,12 @@ class RecipesTest : AppTest() {
     fun searchAndOrder() {
         home = openHomeTab(R.id.action_recipe)
         waitUntil("the list") { list.childCount > 0 }
-        home.findViewById<EditText>(R.id.et_search_recipe).setText("pan")
+        home.findViewById<EditText>(R.id.et_search_recipe).setText("e")
         idleFor(800)
-        waitUntil("the search") { names == listOf("Banana Pancakes") }
+        waitUntil("the search") { names == listOf("Banana Pancakes", "Cheese Omelette", "Baked Salmon with Rice", "Chicken Rice Bowl", "Apple Crumble") }
         shadowOf(home).clickMenuItem(R.id.by_cook_time)
-        waitUntil("the order") { names.size == 6 }
-        assertEquals(listOf("Cheese Omelette", "Tomato Pasta"), names.take(2))
+        // the order applies to the search still in the box
+        waitUntil("the order") { names == listOf("Cheese Omelette", "Banana Pancakes", "Baked Salmon with Rice", "Chicken Rice Bowl", "Apple Crumble") }
     }
 
     @Test

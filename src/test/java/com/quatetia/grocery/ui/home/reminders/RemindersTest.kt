@@ -1,7 +1,11 @@
 package com.quatetia.grocery.ui.home.reminders
 
+import android.Manifest
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.quatetia.grocery.AppTest
@@ -11,12 +15,14 @@ import com.quatetia.grocery.ui.home.addReminder
 import com.quatetia.grocery.ui.home.alarms
 import com.quatetia.grocery.ui.home.openHomeTab
 import com.quatetia.grocery.ui.home.storedReminders
+import com.quatetia.grocery.util.Constants
 import com.quatetia.grocery.util.PrefManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
@@ -114,5 +120,60 @@ class RemindersTest : AppTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil("deleted") { storedReminders().isEmpty() }
         assertTrue(alarms().scheduledAlarms.isEmpty())
+    }
+
+    @Test
+    fun savingNeedsOneExactAlarmPermissionAndWithoutOneKeepsTheScreen() {
+        home = openHomeTab(R.id.action_reminder)
+        addReminder(home, "Buy milk", 15, 30, tomorrow(), granted = emptyList())
+        assertEquals("Please provide Alarm permission", ShadowToast.getTextOfLatestToast())
+        assertTrue(home.findViewById<View>(R.id.tv_save).isShown)
+        shadowOf(Constants.context).grantPermissions(Manifest.permission.USE_EXACT_ALARM)
+        home.findViewById<View>(R.id.tv_save).performClick(); idle()
+        waitUntil("stored") { storedReminders().size == 1 }
+        assertEquals(1, alarms().scheduledAlarms.size)
+    }
+
+    @Test
+    fun resumeWithOneExactAlarmPermissionSchedulesTheAlarm() {
+        home = openHomeTab(R.id.action_reminder)
+        addReminder(home, "Buy milk", 15, 30, tomorrow())
+        waitUntil("the row") { rows.isNotEmpty() }
+        val skip = { home.findViewById<RecyclerView>(R.id.rv_reminder_list).getChildAt(0).findViewById<View>(R.id.tv_skip_resume).performClick() }
+        skip(); waitUntil("skipped") { "Resume" in rows }
+        shadowOf(Constants.context).denyPermissions(Manifest.permission.SCHEDULE_EXACT_ALARM)
+        skip(); waitUntil("resumed") { "Skip" in rows }
+        assertEquals(1, alarms().scheduledAlarms.size)
+    }
+
+    @Test
+    fun viewsMadeAgainKeepTheEditedReminderAndTheDayPicker() {
+        home = openHomeTab(R.id.action_reminder)
+        addReminder(home, "Buy milk", 15, 30, tomorrow())
+        waitUntil("the row") { rows.isNotEmpty() }
+        home.findViewById<RecyclerView>(R.id.rv_reminder_list).getChildAt(0).performClick(); idle()
+        home.findViewById<View>(R.id.tv_edit_reminder).performClick(); idle()
+        val fm = home.supportFragmentManager
+        val repeat = { choice: Int ->
+            home.findViewById<View>(R.id.tv_repeat_reminder).performClick(); idle()
+            (fm.findFragmentByTag("repeatSchedule") as DialogFragment).requireView().findViewById<View>(choice).performClick(); idle()
+        }
+        repeat(R.id.tv_daily)
+        remake(fm.fragments.filterIsInstance<AddReminderFragment>().single())
+        repeat(R.id.tv_daily)
+        assertEquals(7, home.findViewById<RecyclerView>(R.id.rv_month_day).adapter?.itemCount)
+        repeat(R.id.tv_never)
+        home.findViewById<EditText>(R.id.et_reminder).setText("Buy oat milk")
+        home.findViewById<View>(R.id.tv_save).performClick(); idle()
+        val detail = fm.fragments.filterIsInstance<ReminderDetailFragment>().single()
+        remake(detail)
+        assertEquals("Buy oat milk", detail.requireView().findViewById<TextView>(R.id.tv_reminder_title).text.toString())
+    }
+
+    /** Destroys and makes again the view of [f], as a configuration change does for a retained fragment. */
+    private fun remake(f: Fragment) {
+        home.supportFragmentManager.beginTransaction().detach(f).commitNow()
+        home.supportFragmentManager.beginTransaction().attach(f).commitNow()
+        idle()
     }
 }

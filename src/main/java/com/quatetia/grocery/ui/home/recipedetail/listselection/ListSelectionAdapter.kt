@@ -55,7 +55,7 @@ class ListSelectionAdapter(
             // Position 1 is the favourites list, which shows its own icon and count
             if (layoutPosition == 1) {
                 itemView.findViewById<AppCompatImageView>(R.id.img_item_icon).setImageResource(R.drawable.ic_item_yellow)
-            }
+            } else itemView.findViewById<AppCompatImageView>(R.id.img_item_icon).setImageResource(R.drawable.ic_item_green)
             itemView.findViewById<AppCompatTextView>(R.id.tv_item_title).text = item.dashboardItem?.title
             // Row 1 shows the favourites count rather than its own item count; a null item list
             // prints "null items".
