@@ -3,7 +3,6 @@ package com.quatetia.grocery.ui.home.reminders
 import android.Manifest
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.appcompat.app.AlertDialog
@@ -83,6 +82,17 @@ class RemindersTest : AppTest() {
         val detail = home.findViewById<View>(R.id.cl_reminderDetail)
         assertEquals(listOf("Reminder", "Edit", "Buy milk", "2 L", "03:30 PM", "-"), visibleTexts(detail))
         home.findViewById<View>(R.id.tv_edit_reminder).performClick(); idle()
+        // the day picker still works on an editor view made again (as after a rotation)
+        val fm = home.supportFragmentManager
+        val repeat = { choice: Int ->
+            home.findViewById<View>(R.id.tv_repeat_reminder).performClick(); idle()
+            (fm.findFragmentByTag("repeatSchedule") as DialogFragment).requireView().findViewById<View>(choice).performClick(); idle()
+        }
+        repeat(R.id.tv_daily)
+        remake(fm.fragments.filterIsInstance<AddReminderFragment>().single())
+        repeat(R.id.tv_daily)
+        assertEquals(7, home.findViewById<RecyclerView>(R.id.rv_month_day).adapter?.itemCount)
+        repeat(R.id.tv_never)
         home.findViewById<EditText>(R.id.et_reminder).setText("Buy oat milk")
         home.findViewById<View>(R.id.tv_save).performClick(); idle()
         assertEquals("Buy oat milk", visibleTexts(detail)[2])
@@ -101,6 +111,8 @@ class RemindersTest : AppTest() {
         button(R.id.tv_skip_resume).performClick()
         waitUntil("skipped") { "Resume" in rows }
         assertTrue(alarms().scheduledAlarms.isEmpty())
+        // one of the two exact-alarm permissions is enough to resume
+        shadowOf(Constants.context).denyPermissions(Manifest.permission.SCHEDULE_EXACT_ALARM)
         button(R.id.tv_skip_resume).performClick()
         waitUntil("resumed") { "Skip" in rows }
         assertEquals(1, alarms().scheduledAlarms.size)
@@ -132,42 +144,6 @@ class RemindersTest : AppTest() {
         home.findViewById<View>(R.id.tv_save).performClick(); idle()
         waitUntil("stored") { storedReminders().size == 1 }
         assertEquals(1, alarms().scheduledAlarms.size)
-    }
-
-    @Test
-    fun resumeWithOneExactAlarmPermissionSchedulesTheAlarm() {
-        home = openHomeTab(R.id.action_reminder)
-        addReminder(home, "Buy milk", 15, 30, tomorrow())
-        waitUntil("the row") { rows.isNotEmpty() }
-        val skip = { home.findViewById<RecyclerView>(R.id.rv_reminder_list).getChildAt(0).findViewById<View>(R.id.tv_skip_resume).performClick() }
-        skip(); waitUntil("skipped") { "Resume" in rows }
-        shadowOf(Constants.context).denyPermissions(Manifest.permission.SCHEDULE_EXACT_ALARM)
-        skip(); waitUntil("resumed") { "Skip" in rows }
-        assertEquals(1, alarms().scheduledAlarms.size)
-    }
-
-    @Test
-    fun viewsMadeAgainKeepTheEditedReminderAndTheDayPicker() {
-        home = openHomeTab(R.id.action_reminder)
-        addReminder(home, "Buy milk", 15, 30, tomorrow())
-        waitUntil("the row") { rows.isNotEmpty() }
-        home.findViewById<RecyclerView>(R.id.rv_reminder_list).getChildAt(0).performClick(); idle()
-        home.findViewById<View>(R.id.tv_edit_reminder).performClick(); idle()
-        val fm = home.supportFragmentManager
-        val repeat = { choice: Int ->
-            home.findViewById<View>(R.id.tv_repeat_reminder).performClick(); idle()
-            (fm.findFragmentByTag("repeatSchedule") as DialogFragment).requireView().findViewById<View>(choice).performClick(); idle()
-        }
-        repeat(R.id.tv_daily)
-        remake(fm.fragments.filterIsInstance<AddReminderFragment>().single())
-        repeat(R.id.tv_daily)
-        assertEquals(7, home.findViewById<RecyclerView>(R.id.rv_month_day).adapter?.itemCount)
-        repeat(R.id.tv_never)
-        home.findViewById<EditText>(R.id.et_reminder).setText("Buy oat milk")
-        home.findViewById<View>(R.id.tv_save).performClick(); idle()
-        val detail = fm.fragments.filterIsInstance<ReminderDetailFragment>().single()
-        remake(detail)
-        assertEquals("Buy oat milk", detail.requireView().findViewById<TextView>(R.id.tv_reminder_title).text.toString())
     }
 
     /** Destroys and makes again the view of [f], as a configuration change does for a retained fragment. */
