@@ -144,6 +144,16 @@ class RemindersTest : AppTest() {
         home.findViewById<View>(R.id.tv_save).performClick(); idle()
         waitUntil("stored") { storedReminders().size == 1 }
         assertEquals(1, alarms().scheduledAlarms.size)
+        // an edit saved without either permission is not stored either, and the editor stays
+        waitUntil("the row") { rows.isNotEmpty() }
+        home.findViewById<RecyclerView>(R.id.rv_reminder_list).getChildAt(0).performClick(); idle()
+        home.findViewById<View>(R.id.tv_edit_reminder).performClick(); idle()
+        shadowOf(Constants.context).denyPermissions(Manifest.permission.USE_EXACT_ALARM)
+        home.findViewById<EditText>(R.id.et_reminder).setText("Buy oat milk")
+        home.findViewById<View>(R.id.tv_save).performClick(); idle()
+        assertEquals("Please provide Alarm permission", ShadowToast.getTextOfLatestToast())
+        idleFor(500); Thread.sleep(300); idle()
+        assertEquals("Buy milk", storedReminders().single().title)
     }
 
     /** Destroys and makes again the view of [f], as a configuration change does for a retained fragment. */
