@@ -122,8 +122,8 @@ class DialogEditPriceAndQuantity(private var groceryDetail: GroceryDetail = Groc
 
             // An empty field, or text that cannot be parsed such as "-" in the price or a quantity
             // beyond the int range, leaves the old value in place.
-            if (price.isNotEmpty()) groceryDetail.itemPrice = price.toDoubleOrNull() ?: groceryDetail.itemPrice
-            if (quantity.isNotEmpty()) groceryDetail.itemQuantity = quantity.toIntOrNull() ?: groceryDetail.itemQuantity
+            price.toDoubleOrNull()?.let { groceryDetail.itemPrice = it }
+            quantity.toIntOrNull()?.let { groceryDetail.itemQuantity = it }
             groceryDetail.itemUnit = selectedUnit
 
             // The dialog is dismissed before the listener runs, so the listener sees the

@@ -72,14 +72,7 @@ class AddChangeStoreAdapter(
      * Returns the store at the selected position, or an empty string when none is selected. The
      * isSelected flags are not used, as rows scrolled out of view keep theirs.
      */
-    fun getCheckedItem(): String {
-        for (store in storeList) {
-            if (store === storeList.getOrNull(selectedPosition)) {
-                return store.name
-            }
-        }
-        return ""
-    }
+    fun getCheckedItem(): String = storeList.getOrNull(selectedPosition)?.name ?: ""
 
 
     /**

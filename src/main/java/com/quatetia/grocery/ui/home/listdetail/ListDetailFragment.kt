@@ -780,24 +780,16 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                         // all of them stay.
                         filteredList = ArrayList(itemList)
                         for (m in sortingParam) {
+                            // Each price bound narrows by itself, so a range is the two bounds
+                            // applied one after the other.
                             if (m.key == "minPrice") {
                                 val minPrice = m.value.toString()
-                                // Reading a missing key gives the text "null", which is not empty.
-                                // With only minPrice present, the first branch never runs.
-                                val maxPrice = sortingParam[("maxPrice")].toString()
-                                if (minPrice.isNotEmpty() && maxPrice.isEmpty())
+                                if (minPrice.isNotEmpty())
                                     filteredList!!.retainAll { detail -> detail.itemPrice >= minPrice.toDouble() }
-                                else if (minPrice.isNotEmpty() && maxPrice.isNotEmpty()) {
-                                    filteredList!!.retainAll { detail -> detail.itemPrice >= minPrice.toDouble() && detail.itemPrice <= maxPrice.toDouble() }
-                                }
                             } else if (m.key == "maxPrice") {
                                 val maxPrice = m.value.toString()
-                                val minPrice = sortingParam[("minPrice")].toString()
-                                if (maxPrice.isNotEmpty() && minPrice.isEmpty())
+                                if (maxPrice.isNotEmpty())
                                     filteredList!!.retainAll { detail -> detail.itemPrice <= maxPrice.toDouble() }
-                                else if (minPrice.isNotEmpty() && maxPrice.isNotEmpty()) {
-                                    filteredList!!.retainAll { detail -> detail.itemPrice <= maxPrice.toDouble() && detail.itemPrice >= minPrice.toDouble() }
-                                }
                             } else if (m.key == "category") {
                                 val category = m.value.toString()
                                 if (category.isNotEmpty())
