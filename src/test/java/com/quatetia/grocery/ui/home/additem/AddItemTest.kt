@@ -91,9 +91,7 @@ class AddItemTest : ListTest() {
     fun filterByCategory() {
         openList(item("Bread"), item("Milk", "Dairy & Eggs"))
         val filter = open(FilterItemsActivity::class.java, forwardedFilter(addItems()))
-        filter.findViewById<View>(R.id.tv_category).performClick()
-        val pick = shadowOf(filter).nextStartedActivityForResult.intent
-        shadowOf(filter).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("selectedCategory", "Dairy & Eggs"))
+        filterCategory(filter, "Dairy & Eggs")
         filter.findViewById<View>(R.id.tv_done).performClick()
         backToList(filter)
         assertEquals(listOf("Milk"), rows().map { it.itemName })
