@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import com.quatetia.grocery.room.entity.Reminder
 import com.quatetia.grocery.ui.home.reminders.AlarmReceiver
+import com.quatetia.grocery.util.dialog.DialogRepeatDays
 import timber.log.Timber
 import java.util.ArrayList
 import java.util.Calendar
@@ -43,11 +44,11 @@ object AlarmUtil {
         // Repeating Type
         Timber.d("---->>>> REPEAT DAYS -- ${reminder.repeatDays}")
         when (reminder.repeatType) {
-            // repeatType 0 fires once, 1 fires every INTERVAL_DAY from targetTime, and 2 schedules
-            // one alarm per listed month. Any other value schedules nothing.
-            0 -> alarmManager.setExact(AlarmManager.RTC_WAKEUP, reminder.targetTime, pendingIntent) // Once
-            1 -> alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminder.targetTime, AlarmManager.INTERVAL_DAY, pendingIntent) // Daily
-            2 -> { // Monthly
+            // NEVER fires once, DAILY fires every INTERVAL_DAY from targetTime, and MONTHLY
+            // schedules one alarm per listed month. Any other value schedules nothing.
+            DialogRepeatDays.NEVER -> alarmManager.setExact(AlarmManager.RTC_WAKEUP, reminder.targetTime, pendingIntent) // Once
+            DialogRepeatDays.DAILY -> alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, reminder.targetTime, AlarmManager.INTERVAL_DAY, pendingIntent) // Daily
+            DialogRepeatDays.MONTHLY -> { // Monthly
                 // Each month gets its own request code built by string concatenation, e.g.
                 // reminderId 12 and month 3 give 123. Different pairs can collide (1 and 23 also
                 // give 123), and a long joined string can overflow Int and make toInt() throw.

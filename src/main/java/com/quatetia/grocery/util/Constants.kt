@@ -70,10 +70,7 @@ object Constants {
 
     const val KEY_ITEM_NAME = "itemName"
     const val KEY_STORE = "store"
-    /**
-     * KEY_CATEGORY has the same value as KEY_STORE, so both keys read and write the same entry.
-     */
-    const val KEY_CATEGORY ="store"
+    const val KEY_CATEGORY = "category"
     const val KEY_SORT_CRITERIA = "sortCriteria"
     const val KEY_MIN_PRICE = "minPrice"
     const val KEY_MAX_PRICE = "maxPrice"
@@ -90,7 +87,7 @@ object Constants {
     const val NORMAL_ITEMS = 3
 
     //Shared Preferences
-    const val SHARED_PREF_MANE = "myPref"
+    const val SHARED_PREF_NAME = "myPref"
     const val ALARM_ID = "aId"
     const val SHOW_NOTIFICATION = "showNoti"
 
@@ -125,7 +122,7 @@ object Constants {
     const val SAT = " Saturday"
 
     //Notification
-    const val CHANNEL_IT = "channelId"
+    const val CHANNEL_ID = "channelId"
     const val NOTIFICATION_CHANNEL_NAME = "myNotificationChannel"
     const val NOTIFICATION_CHANNEL_DESC = "Description"
 

@@ -31,14 +31,14 @@ object NotificationUtil {
         // Channels exist only from API 26; on older versions importance comes from setPriority in
         // notify.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The ID "channelId" must match the one passed to the builder in notify, or posts on
+            // CHANNEL_ID must match the one passed to the builder in notify, or posts on
             // API 26+ go to a missing channel.
             val channel: NotificationChannel = NotificationChannel(
-                "channelId",
-                "myNotificationChannel",
+                Constants.CHANNEL_ID,
+                Constants.NOTIFICATION_CHANNEL_NAME,
                 NotificationManager.IMPORTANCE_HIGH
             ).apply {
-                description = "Description"
+                description = Constants.NOTIFICATION_CHANNEL_DESC
             }
 
             /**
@@ -70,7 +70,7 @@ object NotificationUtil {
         type: Int,
         recipeId: Int? = null
     ) {
-        val builder = NotificationCompat.Builder(context, "channelId")
+        val builder = NotificationCompat.Builder(context, Constants.CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_stat_app_icon)
             .setContentTitle(title)
             .setContentText(content)

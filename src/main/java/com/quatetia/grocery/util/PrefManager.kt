@@ -12,26 +12,26 @@ object PrefManager {
      * Initialized on first access, which requires Constants.context to be set by then.
      */
     private val sharedPreference: SharedPreferences =
-        Constants.context.getSharedPreferences("myPref", AppCompatActivity.MODE_PRIVATE)
+        Constants.context.getSharedPreferences(Constants.SHARED_PREF_NAME, AppCompatActivity.MODE_PRIVATE)
 
     private var gson = Gson()
 
     fun putLoginType(type: Int) {
-        sharedPreference.edit().putInt("LOGIN_TYPE", type).apply()
+        sharedPreference.edit().putInt(Constants.LOGIN_TYPE, type).apply()
     }
 
     fun getLoginType(): Int {
-        return sharedPreference.getInt("LOGIN_TYPE", 0)
+        return sharedPreference.getInt(Constants.LOGIN_TYPE, 0)
     }
 
 
     fun isUserAvailable(): Boolean {
-        return sharedPreference.contains("PREFS_USER")
+        return sharedPreference.contains(Constants.PREFS_USER)
     }
 
     fun setUserPref(user: User) {
         val editor = sharedPreference.edit()
-        editor.putString("PREFS_USER", gson.toJson(user))
+        editor.putString(Constants.PREFS_USER, gson.toJson(user))
         // apply() writes asynchronously; the following commit() writes the same edit synchronously
         // on the calling thread.
         editor.apply()
@@ -41,25 +41,25 @@ object PrefManager {
     fun getUserPref(): User {
         // With no stored user, Gson returns null for the empty string, and a default User is
         // returned instead.
-        val json = sharedPreference.getString("PREFS_USER", "")
+        val json = sharedPreference.getString(Constants.PREFS_USER, "")
         val obj = gson.fromJson(json, User::class.java)
         return obj ?: User()
     }
 
 
     fun isItemDataAvailable(): Boolean {
-        return sharedPreference.contains("PREFS_ITEM_DATA")
+        return sharedPreference.contains(Constants.PREFS_ITEM_DATA)
     }
 
     fun setItemDataPref(allData: AllData) {
         val editor = sharedPreference.edit()
-        editor.putString("PREFS_ITEM_DATA", gson.toJson(allData))
+        editor.putString(Constants.PREFS_ITEM_DATA, gson.toJson(allData))
         editor.apply()
         editor.commit()
     }
 
     fun getItemDataPref(): AllData {
-        val json = sharedPreference.getString("PREFS_ITEM_DATA", "")
+        val json = sharedPreference.getString(Constants.PREFS_ITEM_DATA, "")
         // Missing data parses to null, so a default AllData is returned.
         val obj = gson.fromJson(json, AllData::class.java)
         return obj ?: AllData()
@@ -70,12 +70,12 @@ object PrefManager {
     }
 
     fun putCrossOffItemsType(type: Int) {
-        sharedPreference.edit().putInt("crossOffType", type).apply()
+        sharedPreference.edit().putInt(Constants.CROSS_OFF_ITEMS_TYPE, type).apply()
     }
 
 
     fun getCrossOffItemsType(): Int {
-        return sharedPreference.getInt("crossOffType", 0)
+        return sharedPreference.getInt(Constants.CROSS_OFF_ITEMS_TYPE, 0)
     }
 
     fun putPreviousUserEmail(email: String) {
@@ -92,10 +92,10 @@ object PrefManager {
 
     fun putRecipeDetailCount() {
         // Read-then-write, so two concurrent calls can lose one increment.
-        sharedPreference.edit().putInt("recipeDetailView",
+        sharedPreference.edit().putInt(Constants.RECIPE_DETAIL_VIEW_COUNT,
             getRecipeDetailViewCount()+1).apply()
     }
-    fun getRecipeDetailViewCount() = sharedPreference.getInt("recipeDetailView", 0)
+    fun getRecipeDetailViewCount() = sharedPreference.getInt(Constants.RECIPE_DETAIL_VIEW_COUNT, 0)
 
 
     //subscription
@@ -130,15 +130,15 @@ object PrefManager {
      * Despite the name, this stores a boolean flag, not a count.
      */
     fun putShowNotificationCount(showNotification: Boolean) {
-        sharedPreference.edit().putBoolean("showNoti", showNotification).apply()
+        sharedPreference.edit().putBoolean(Constants.SHOW_NOTIFICATION, showNotification).apply()
     }
     fun getShowNotification(): Boolean {
-        return sharedPreference.getBoolean("showNoti",false)
+        return sharedPreference.getBoolean(Constants.SHOW_NOTIFICATION,false)
     }
     fun putLatestAlarmId(id: Int) {
-        sharedPreference.edit().putInt("aId", id).apply()
+        sharedPreference.edit().putInt(Constants.ALARM_ID, id).apply()
     }
     fun getLatestAlarmId(): Int {
-        return sharedPreference.getInt("aId",0)
+        return sharedPreference.getInt(Constants.ALARM_ID,0)
     }
 }

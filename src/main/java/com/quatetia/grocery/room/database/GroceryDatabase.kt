@@ -12,6 +12,7 @@ import com.quatetia.grocery.room.entity.LocalCategory
 import com.quatetia.grocery.room.entity.LocalStore
 import com.quatetia.grocery.room.entity.Reminder
 import com.quatetia.grocery.util.ArrayListConverter
+import com.quatetia.grocery.util.Constants
 
 /**
  * Changing any entity requires raising version; with the destructive fallback that drops existing
@@ -48,7 +49,7 @@ abstract class GroceryDatabase : RoomDatabase() {
             // Application context avoids holding an Activity for the app's lifetime. Destructive
             // fallback means a version bump without a migration wipes all stored data.
             return Room.databaseBuilder(
-                    context.applicationContext, GroceryDatabase::class.java, "grocery_database"
+                    context.applicationContext, GroceryDatabase::class.java, Constants.ROOM_DB_NAME
             )
                     .fallbackToDestructiveMigration()
                     .allowMainThreadQueries()

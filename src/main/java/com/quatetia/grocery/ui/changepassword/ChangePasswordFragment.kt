@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.quatetia.grocery.R
 import com.quatetia.grocery.base.ScreenState
 import com.quatetia.grocery.ui.home.HomeActivity
+import com.quatetia.grocery.util.Constants
 import com.quatetia.grocery.util.showToast
 
 class ChangePasswordFragment : Fragment(), View.OnClickListener {
@@ -101,7 +102,7 @@ class ChangePasswordFragment : Fragment(), View.OnClickListener {
             is ChangePasswordState.Success -> {
                 // Only status code 200 closes the screen; the server message is shown either way,
                 // so message must hold at least one String.
-                if (renderState.response.status.code == 200)
+                if (renderState.response.status.code == Constants.SUCCESS)
                     activity?.onBackPressed()
                 homeActivity.showToast(renderState.response.status.message[0] as String)
             }

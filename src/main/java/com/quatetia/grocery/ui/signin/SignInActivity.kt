@@ -81,9 +81,9 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
     override fun getLayout(): Int = R.layout.activity_sign_in
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Request code 123 marks the Google sign-in result started from onClick; every other code
+        // RC_GOOGLE_SIGN_IN marks the Google sign-in result started from onClick; every other code
         // goes to the Facebook callback manager, so the two values must stay in step.
-        if (requestCode == 123) {
+        if (requestCode == Constants.RC_GOOGLE_SIGN_IN) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             try {
                 val account = task.getResult(ApiException::class.java)
@@ -120,7 +120,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
             btn_google_login -> {
                 if (Constants.isNetworkAvailable()) {
                     val signInIntent = googleSignInClient.signInIntent
-                    startActivityForResult(signInIntent, 123)
+                    startActivityForResult(signInIntent, Constants.RC_GOOGLE_SIGN_IN)
                 } else {
                     showToast("No Internet connection")
                 }
@@ -128,7 +128,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
             tv_forgot_pass -> startActivity(Intent(this, ForgotPasswordActivity::class.java))
             tv_dont_have_acc -> {
                 val signupIntent = Intent(this, SignUpActivity::class.java)
-                signupIntent.putExtra("extra_fcm_token", fcmToken)
+                signupIntent.putExtra(SignUpActivity.EXTRA_FCM_TOKEN, fcmToken)
                 startActivity(signupIntent)
             }
             btn_sign_in -> {
@@ -147,8 +147,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
 
-                // Login types: 1 email, 2 Google, 3 Facebook, 4 guest.
-                PrefManager.putLoginType(1)
+                PrefManager.putLoginType(Constants.LOGIN_TYPE_EMAIL)
                 viewModel.userSignIn(email = email, password = password, fcmToken = fcmToken)
             }
 
@@ -170,7 +169,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                     // Guest sessions are stored under the email "Guest" (see
                     // processInventoryState), so a repeat guest keeps its data and a switch
                     // clears it.
-                    PrefManager.putLoginType(4)
+                    PrefManager.putLoginType(Constants.LOGIN_TYPE_GUEST)
                     guestLoginViewModel.guestSignIn(fcmToken, Constants.deviseToken)
                 } else {
                     showToast("Network not available!")
@@ -191,7 +190,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
         hideLoading()
         when (renderState) {
             is SignInState.Success -> {
-                if (renderState.response.status.code == 200) {
+                if (renderState.response.status.code == Constants.SUCCESS) {
                     val registerResponseData = renderState.response.data
                     // The email is replaced with "Guest" before it is saved so that
                     // checkPreviousUser can match a later guest login.
@@ -237,7 +236,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                 if (account != null) {
                     val email = account.email!!
                     val name = account.displayName!!
-                    PrefManager.putLoginType(2)
+                    PrefManager.putLoginType(Constants.LOGIN_TYPE_GMAIL)
                     viewModel.userSignIn(email = email, uid = account.uid, provider = "google", name = name, token = idToken, fcmToken = fcmToken, deviceType = "android")
                 }
             } else {
@@ -271,7 +270,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                                 if (response?.jsonObject != null) {
                                     val userData = response.jsonObject!!
                                     fEmail = userData.getString("email").toString()
-                                    PrefManager.putLoginType(3)
+                                    PrefManager.putLoginType(Constants.LOGIN_TYPE_FACEBOOK)
                                     Timber.d(" FACEBOOK LOGIN  $fEmail $fName ${response.jsonObject}")
                                     viewModel.userSignIn(email = fEmail, uid = profile.id, provider = "facebook", name = fName!!, token = loginResult.accessToken.token, fcmToken = fcmToken, deviceType = "")
                                 } else {

@@ -86,10 +86,10 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // 123 is the request code passed to startActivityForResult for the Google sign-in intent;
+        // RC_GOOGLE_SIGN_IN is the request code passed to startActivityForResult for the Google sign-in intent;
         // every other code is handed to the Facebook callback manager so its registered callback
         // fires.
-        if (requestCode == 123) {
+        if (requestCode == Constants.RC_GOOGLE_SIGN_IN) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             try {
                 val credential = task.getResult(ApiException::class.java)
@@ -130,7 +130,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
             }
             p0 == btn_google_login -> {
                 if (Constants.isNetworkAvailable()) {
-                    startActivityForResult(googleSignInClient.signInIntent, 123)
+                    startActivityForResult(googleSignInClient.signInIntent, Constants.RC_GOOGLE_SIGN_IN)
                     signUpType = SignUpType.GOOGLE_FACEBOOK
                 } else {
                     showToast("No Internet connection")
@@ -220,8 +220,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                     // user's tables and preferences first and the type written next survives.
                     checkPreviousUser(email)
 
-                    // Login type 2 marks a Google sign-in; the Facebook path stores 3.
-                    PrefManager.putLoginType(2)
+                    PrefManager.putLoginType(Constants.LOGIN_TYPE_GMAIL)
 
                     viewModelSignIn.userSignIn(
                         email = email,
@@ -285,7 +284,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
 
                                     checkPreviousUser(fbEmail)
 
-                                    PrefManager.putLoginType(3)
+                                    PrefManager.putLoginType(Constants.LOGIN_TYPE_FACEBOOK)
 
                                     Timber.d(" FACEBOOK LOGIN  $fbEmail $fbUserName ${response.jsonObject}")
 
@@ -351,7 +350,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
 
                 // Only code 200 stores the user and opens Home; the first status message is
                 // toasted in every success case, so the list must not be empty.
-                if (renderState.response.status.code == 200) {
+                if (renderState.response.status.code == Constants.SUCCESS) {
                     PrefManager.setUserPref(renderState.response.data)
                     startActivity(Intent(this, HomeActivity::class.java))
                     // finishAffinity clears the sign-up and sign-in screens from the task so Back
@@ -385,7 +384,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
         hideLoading()
         when (renderState) {
             is SignUpState.Success -> {
-                if (renderState.response.status.code == 200) {
+                if (renderState.response.status.code == Constants.SUCCESS) {
                     // signUpType decides where a successful sign-up goes: email sign-ups must then
                     // sign in, while social sign-ups go straight to Home.
                     when (signUpType) {

@@ -39,7 +39,7 @@ class AddChangeCategoryActivity : BaseActivity(), View.OnClickListener,
         tv_add.setOnClickListener(this)
         adapter = AddChangeCategoryAdapter(categoryList, this)
         rv_category.adapter = adapter
-        tv_item_name.text = intent.getStringExtra("itemName")
+        tv_item_name.text = intent.getStringExtra(Constants.ITEM_NAME_EXTRA)
 
         // The DAO lists by lowerCase ascending; the list settings screen may ask for "Descending".
         val descending =

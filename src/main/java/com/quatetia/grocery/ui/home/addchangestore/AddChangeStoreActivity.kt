@@ -32,7 +32,7 @@ class AddChangeStoreActivity : BaseActivity(), View.OnClickListener, AddChangeSt
         // the adapter; otherwise the lateinit adapter throws.
         setListeners()
         populateRecyclerView()
-        tv_item_name.text = intent.getStringExtra("itemName")
+        tv_item_name.text = intent.getStringExtra(Constants.ITEM_NAME_EXTRA)
 
         viewModel.storeList.observe(this) {
             // The unchecked cast assumes the LiveData delivers an ArrayList; any other List type

@@ -107,7 +107,7 @@ class AddItemActivity : BaseActivity(), View.OnClickListener, TextWatcher, Purch
                 setResult(RESULT_OK, intent)
                 finish()
             }
-            tv_bar_code -> startActivityForResult(BarcodeReaderActivity.getLaunchIntent(this, true, false), 101)
+            tv_bar_code -> startActivityForResult(BarcodeReaderActivity.getLaunchIntent(this, true, false), Constants.SCANNER_REQUEST_CODE)
             tv_filter -> {
                 val intent = Intent(this@AddItemActivity, FilterItemsActivity::class.java)
                 // FLAG_ACTIVITY_FORWARD_RESULT passes this activity's caller to the filter screen,
@@ -138,7 +138,7 @@ class AddItemActivity : BaseActivity(), View.OnClickListener, TextWatcher, Purch
 
         // This runs even when the scan was canceled, as long as data is present; the "Canceled"
         // toast above does not stop it.
-        if (requestCode == 101 && data != null) {
+        if (requestCode == Constants.SCANNER_REQUEST_CODE && data != null) {
             // The !! throws if the reader returns data without a captured barcode, and that
             // happens outside the try below.
             barcode = data.getParcelableExtra<Barcode>(BarcodeReaderActivity.KEY_CAPTURED_BARCODE)!!
@@ -157,10 +157,10 @@ class AddItemActivity : BaseActivity(), View.OnClickListener, TextWatcher, Purch
             }
 
         }
-        // 10101 is the result of BarcodeItemActivity, started from processInventoryState;
+        // BARCODE_REQUEST_CODE is the result of BarcodeItemActivity, started from processInventoryState;
         // barcodeDetail may still be null, so the item falls back to category "Unknown" and an
         // empty name.
-        if (resultCode == Activity.RESULT_OK && requestCode == 10101) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.BARCODE_REQUEST_CODE) {
             isBarcodeScanned = true
             val category =  barcodeDetail?.category ?: "Unknown"
             val productName =  barcodeDetail?.productName ?: ""
@@ -235,7 +235,7 @@ class AddItemActivity : BaseActivity(), View.OnClickListener, TextWatcher, Purch
                 barcodeDetail = inventoryState.barcodes[0]
                 val intent = Intent(this, BarcodeItemActivity::class.java)
                 intent.putExtra("barcode", barcodeDetail)
-                startActivityForResult(intent, 10101)
+                startActivityForResult(intent, Constants.BARCODE_REQUEST_CODE)
             }
             is BarcodeState.Failure -> showAlertDialog(
                 "Scanned item information is not available in database",

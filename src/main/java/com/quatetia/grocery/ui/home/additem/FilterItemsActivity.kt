@@ -11,6 +11,7 @@ import com.quatetia.grocery.ui.home.addchangecategory.AddChangeCategoryActivity
 import com.quatetia.grocery.ui.home.addchangestore.AddChangeStoreActivity
 import com.quatetia.grocery.ui.home.listdetail.ListDetailFragment
 
+import com.quatetia.grocery.util.Constants
 import kotlinx.android.synthetic.main.activity_filter_items.*
 
 class FilterItemsActivity : BaseActivity(), View.OnClickListener {
@@ -25,12 +26,12 @@ class FilterItemsActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setListeners()
-        // Seeding every key means the returned map always holds all three, even when the user sets
+        // Seeding every key means the returned map always holds all four, even when the user sets
         // nothing.
-        sortCriteria["minPrice"] = ""
-        sortCriteria["maxPrice"] = ""
-        sortCriteria["store"] = ""
-        sortCriteria["store"] = ""
+        sortCriteria[Constants.KEY_MIN_PRICE] = ""
+        sortCriteria[Constants.KEY_MAX_PRICE] = ""
+        sortCriteria[Constants.KEY_STORE] = ""
+        sortCriteria[Constants.KEY_CATEGORY] = ""
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -38,23 +39,23 @@ class FilterItemsActivity : BaseActivity(), View.OnClickListener {
 
         // A cancelled picker leaves the previous choice and its label untouched.
         if (resultCode == Activity.RESULT_OK) {
-            // 125: category picker, 127: store picker
+            // RC_ADD_CATEGORY: category picker, RC_ADD_STORE: store picker
             when (requestCode) {
-                125 -> {
+                Constants.RC_ADD_CATEGORY -> {
                     if (data != null) {
                         val category = data.getStringExtra(getString(R.string.selected_category))
                         category?.let {
-                            sortCriteria["category"] = it
+                            sortCriteria[Constants.KEY_CATEGORY] = it
                             tv_category_info.text = it
                         }
                     }
                 }
-                127 -> {
+                Constants.RC_ADD_STORE -> {
                     if (data != null) {
                         val store = data.getStringExtra(getString(R.string.store_string))
 
                         store?.let {
-                            sortCriteria["store"] = it
+                            sortCriteria[Constants.KEY_STORE] = it
                             tv_stores_info.text = it
                         }
                     }
@@ -75,17 +76,17 @@ class FilterItemsActivity : BaseActivity(), View.OnClickListener {
 
                 // An empty field writes the seeded empty string again, so a price entered before
                 // and then cleared is not kept.
-                sortCriteria["minPrice"] = minPrice
+                sortCriteria[Constants.KEY_MIN_PRICE] = minPrice
 
-                sortCriteria["maxPrice"] = maxPrice
+                sortCriteria[Constants.KEY_MAX_PRICE] = maxPrice
 
                 if (minPrice.isNotEmpty() && maxPrice.isNotEmpty() && (maxPrice.toDouble() < minPrice.toDouble())) {
                     val message = getString(R.string.max_price_restriction)
                     showToast(message)
                 } else {
                     val intent = Intent(this, ListDetailFragment::class.java)
-                    // The HashMap is sent as a Serializable extra under "sortCriteria".
-                    intent.putExtra("sortCriteria", sortCriteria)
+                    // The HashMap is sent as a Serializable extra under KEY_SORT_CRITERIA.
+                    intent.putExtra(Constants.KEY_SORT_CRITERIA, sortCriteria)
                     setResult(Activity.RESULT_OK, intent)
                     finish()
 
@@ -96,17 +97,17 @@ class FilterItemsActivity : BaseActivity(), View.OnClickListener {
             tv_category, tv_category_info -> {
                 val toAddStoresScreen =
                     Intent(this@FilterItemsActivity, AddChangeCategoryActivity::class.java)
-                toAddStoresScreen.putExtra("itemName", "Select Category")
-                // Request code 125 must match the category branch in onActivityResult.
-                startActivityForResult(toAddStoresScreen, 125)
+                toAddStoresScreen.putExtra(Constants.ITEM_NAME_EXTRA, "Select Category")
+                // RC_ADD_CATEGORY must match the category branch in onActivityResult.
+                startActivityForResult(toAddStoresScreen, Constants.RC_ADD_CATEGORY)
             }
 
             tv_stores, tv_stores_info -> {
                 val toAddStoresScreen =
                     Intent(this@FilterItemsActivity, AddChangeStoreActivity::class.java)
-                toAddStoresScreen.putExtra("itemName","Select Store")
-                // Request code 127 must match the store branch in onActivityResult.
-                startActivityForResult(toAddStoresScreen, 127)
+                toAddStoresScreen.putExtra(Constants.ITEM_NAME_EXTRA,"Select Store")
+                // RC_ADD_STORE must match the store branch in onActivityResult.
+                startActivityForResult(toAddStoresScreen, Constants.RC_ADD_STORE)
             }
         }
     }

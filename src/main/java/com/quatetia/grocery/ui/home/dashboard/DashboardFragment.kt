@@ -231,9 +231,9 @@ class DashboardFragment : BaseFragment(),DashboardAdapter.OnDashboardItemClickLi
         // Positions 1 and 2 open the list detail as types 1 and 2. Every other position, including
         // 0, opens as type 3.
         itemType = when (position) {
-            1 -> 1
-            2 -> 2
-            else -> 3
+            1 -> Constants.FAVOURITE_ITEMS
+            2 -> Constants.RECENT_ITEMS
+            else -> Constants.NORMAL_ITEMS
         }
         // The detail screen is added on top of this one rather than replacing it. Back pops the
         // "dashboard" entry and shows the list again.
@@ -243,8 +243,8 @@ class DashboardFragment : BaseFragment(),DashboardAdapter.OnDashboardItemClickLi
                     R.id.container,
                     ListDetailFragment().apply {
                         arguments = Bundle().apply {
-                            putParcelable("extra_dashboard_item", dashboardItem)
-                            putInt("extra_item_type",itemType)
+                            putParcelable(ListDetailFragment.EXTRA_DASHBOARD_ITEM, dashboardItem)
+                            putInt(ListDetailFragment.EXTRA_ITEM_TYPE, itemType)
                         }
                     }
                 )
@@ -268,9 +268,9 @@ class DashboardFragment : BaseFragment(),DashboardAdapter.OnDashboardItemClickLi
 
      override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 126 must match the request code used in onSettingsClick. Results from other requests,
+        // RC_LIST_SETTINGS must match the request code used in onSettingsClick. Results from other requests,
         // and cancelled results, are ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 126) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.RC_LIST_SETTINGS) {
             val updatedItem = data?.getParcelableExtra<DashboardAndGroceryDetail>("listItem")
             if (updatedItem?.dashboardItem != null) {
                 // The list itself and each of its grocery items are written back separately.
@@ -292,7 +292,7 @@ class DashboardFragment : BaseFragment(),DashboardAdapter.OnDashboardItemClickLi
             // The adapter position is used to index dashboardItemList, so both must hold the same
             // rows in the same order.
             putExtra("listItem", dashboardItemList[position])
-            startActivityForResult(this,126)
+            startActivityForResult(this, Constants.RC_LIST_SETTINGS)
         }
     }
 

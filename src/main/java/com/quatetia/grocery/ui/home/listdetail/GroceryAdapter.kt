@@ -91,7 +91,7 @@ class GroceryAdapter(
             when (itemType) {
                 // Types 1 and 2 show only the name and the favourite toggle; every other row
                 // control is hidden. Any other itemType binds nothing.
-                1, 2 -> {
+                Constants.FAVOURITE_ITEMS, Constants.RECENT_ITEMS -> {
                     itemView.view3.makeGone()
                     itemView.tv_category_name.makeGone()
                     itemView.tv_edit_tiem.makeGone()
@@ -122,7 +122,7 @@ class GroceryAdapter(
                         listener.onGroceryItemFavClick(groceryDetail)
                     }
                 }
-                3 -> {
+                Constants.NORMAL_ITEMS -> {
                     itemView.tv_item_name.text = groceryDetail.itemName
                     if (groceryDetail.isShowCategory) {
                         itemView.tv_category_name.makeVisible()
@@ -212,9 +212,9 @@ class GroceryAdapter(
                         listener.onGroceryItemEditClick(adapterPosition, groceryDetail)
                     }
                     itemView.tv_item_name.setOnClickListener {
-                        // With crossOffItemsType 0, a single tap toggles purchase; any other value
-                        // needs two taps.
-                        if(PrefManager.getCrossOffItemsType() == 0) {
+                        // With crossOffItemsType TYPE_SINGLE, a single tap toggles purchase; any other
+                        // value needs two taps.
+                        if(PrefManager.getCrossOffItemsType() == Constants.TYPE_SINGLE) {
                             groceryDetail.isPurchase = !groceryDetail.isPurchase
                             listener.onGroceryItemClick(groceryDetail)
                         }else{

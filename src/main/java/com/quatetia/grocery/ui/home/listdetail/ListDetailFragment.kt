@@ -131,7 +131,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
 
     /**
      * Adapter positions picked for a bulk action. Assign store reads them again when the store
-     * picker returns with request 127, so they must survive until then.
+     * picker returns with RC_ADD_STORE, so they must survive until then.
      */
     private val selectedItemPositions: ArrayList<Int> by lazy {
         ArrayList<Int>()
@@ -159,7 +159,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
         // only the toolbar.
         when (itemType) {
             // Favourite items
-            1 -> {
+            Constants.FAVOURITE_ITEMS -> {
                 // Favourite and recent views are read-only, so the bulk-action menu and the
                 // add-items group are removed.
                 setHasOptionsMenu(false)
@@ -185,7 +185,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
             }
 
             // Recent items
-            2 -> {
+            Constants.RECENT_ITEMS -> {
                 setHasOptionsMenu(false)
                 makeGone(requireView().findViewById<Group>(R.id.group_add_item))
                 viewModel.getRecentItem().also { observedItems?.removeObservers(this); observedItems = it }.observe(this, Observer {
@@ -202,7 +202,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                 })
             }
             // Items of the chosen list
-            3 -> {
+            Constants.NORMAL_ITEMS -> {
                 // With no filter active, the list is observed and re-sorted on every change. With
                 // a filter active, the saved filtered subset is shown without observing.
                 if (filteredList == null) {
@@ -539,10 +539,10 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                 val intent = Intent(activity, AddItemActivity::class.java)
                 val bundle = Bundle()
                 // Passes the current items so the picker can show which ones are already added.
-                // The result comes back with request 124.
-                bundle.putParcelableArrayList("already_added_list", itemList)
+                // The result comes back with RC_ADD_ITEMS.
+                bundle.putParcelableArrayList(AddItemActivity.ALREADY_ADDED_LIST, itemList)
                 intent.putExtras(bundle)
-                startActivityForResult(intent, 124)
+                startActivityForResult(intent, Constants.RC_ADD_ITEMS)
             }
             requireView().findViewById<AppCompatTextView>(R.id.tv_settings) -> {
                 showPopupSettingsMenu(p0!!)
@@ -625,14 +625,14 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                 selectedItemPositions.clear()
                 selectedItemPositions.addAll(groceryAdapter.getSelectedItems())
                 currentEditItemPosition = null
-                // The store is applied later, in onActivityResult with request 127, using
+                // The store is applied later, in onActivityResult with RC_ADD_STORE, using
                 // selectedItemPositions. This branch clears the swap before that happens, so the
                 // result handler repeats it.
                 if (selectedItemPositions.isNotEmpty()) {
                     showSelection(false)
                     val intent = Intent(homeActivity, AddChangeStoreActivity::class.java)
-                    intent.putExtra("itemName", "Assign Store")
-                    startActivityForResult(intent, 127)
+                    intent.putExtra(Constants.ITEM_NAME_EXTRA, "Assign Store")
+                    startActivityForResult(intent, Constants.RC_ADD_STORE)
                 } else
                     homeActivity.showToast("No items selected!")
                 itemList = itemListTemp
@@ -772,8 +772,8 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // Add items
-                124 -> {
-                    data?.getSerializableExtra("sortCriteria")?.let { extra ->
+                Constants.RC_ADD_ITEMS -> {
+                    data?.getSerializableExtra(Constants.KEY_SORT_CRITERIA)?.let { extra ->
                         val sortingParam: HashMap<String, Any?> =
                             extra as HashMap<String, Any?>
                         // Every chosen criterion narrows the same list, so only items matching
@@ -782,19 +782,19 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                         for (m in sortingParam) {
                             // Each price bound narrows by itself, so a range is the two bounds
                             // applied one after the other.
-                            if (m.key == "minPrice") {
+                            if (m.key == Constants.KEY_MIN_PRICE) {
                                 val minPrice = m.value.toString()
                                 if (minPrice.isNotEmpty())
                                     filteredList!!.retainAll { detail -> detail.itemPrice >= minPrice.toDouble() }
-                            } else if (m.key == "maxPrice") {
+                            } else if (m.key == Constants.KEY_MAX_PRICE) {
                                 val maxPrice = m.value.toString()
                                 if (maxPrice.isNotEmpty())
                                     filteredList!!.retainAll { detail -> detail.itemPrice <= maxPrice.toDouble() }
-                            } else if (m.key == "category") {
+                            } else if (m.key == Constants.KEY_CATEGORY) {
                                 val category = m.value.toString()
                                 if (category.isNotEmpty())
                                     filteredList!!.retainAll { detail -> detail.categoryName == category }
-                            } else if (m.key == "store") {
+                            } else if (m.key == Constants.KEY_STORE) {
                                 val store = m.value.toString()
                                 if (store.isNotEmpty())
                                     filteredList!!.retainAll { detail -> detail.assignedStore == store }
@@ -846,7 +846,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                     }
                 }
                 // Change category
-                125 -> {
+                Constants.RC_ADD_CATEGORY -> {
                     // The category change applies to the item stored by onChangeCategoryClick.
                     // Without that, the lateinit groceryDetail is uninitialised.
                     data?.getStringExtra("selectedCategory").let {
@@ -857,7 +857,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                     }
                 }
                 // List settings
-                126 -> {
+                Constants.RC_LIST_SETTINGS -> {
                     data?.getParcelableExtra<DashboardAndGroceryDetail>("listItem")?.let {
                         dashboardAndGroceryDetail = it
                         addDefaultSettings()
@@ -873,7 +873,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                     initToolbar()
                 }
                 // Assign store
-                127 -> {
+                Constants.RC_ADD_STORE -> {
                     // Handles both bulk assign, which uses the selected positions, and single
                     // assign, which uses the position from the options dialog. The same
                     // filtered-list swap keeps those positions valid.
@@ -945,8 +945,8 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
     override fun onChangeCategoryClick(groceryDetail: GroceryDetail) {
         this.groceryDetail = groceryDetail
         val intent = Intent(activity, AddChangeCategoryActivity::class.java)
-        intent.putExtra("itemName", groceryDetail.itemName)
-        startActivityForResult(intent, 125)
+        intent.putExtra(Constants.ITEM_NAME_EXTRA, groceryDetail.itemName)
+        startActivityForResult(intent, Constants.RC_ADD_CATEGORY)
     }
 
     override fun onPurchasedItemClick(groceryDetail: GroceryDetail) {
@@ -957,8 +957,8 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
         this.groceryDetail = groceryDetail
         selectedItemPositions.clear()
         val intent = Intent(activity, AddChangeStoreActivity::class.java)
-        intent.putExtra("itemName", groceryDetail.itemName)
-        startActivityForResult(intent, 127)
+        intent.putExtra(Constants.ITEM_NAME_EXTRA, groceryDetail.itemName)
+        startActivityForResult(intent, Constants.RC_ADD_STORE)
     }
 
     override fun onSelectedCountChange(count: Int) {
@@ -1014,7 +1014,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                     intent.putExtra("listItem", dashboardAndGroceryDetail.copy(groceryDetailList = itemList))
                     startActivityForResult(
                         intent,
-                        126
+                        Constants.RC_LIST_SETTINGS
                     )
                 }
                 R.id.not_purchased_all -> {
@@ -1130,7 +1130,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
     }
 
     override fun onGroceryItemEditClick(position: Int, groceryDetail: GroceryDetail) {
-        // Saved for the assign-store result with request 127 in case the options dialog leads to a
+        // Saved for the assign-store result with RC_ADD_STORE in case the options dialog leads to a
         // store change.
         currentEditItemPosition = position
         activity?.let { activity ->

@@ -10,6 +10,7 @@ import com.quatetia.grocery.room.entity.DashboardAndGroceryDetail
 import com.quatetia.grocery.ui.home.addchangecategory.AddChangeCategoryActivity
 import com.quatetia.grocery.ui.home.addchangestore.AddChangeStoreActivity
 import com.quatetia.grocery.ui.home.dashboard.DashboardFragment
+import com.quatetia.grocery.util.Constants
 import com.quatetia.grocery.util.dialog.DialogSortOrder
 import kotlinx.android.synthetic.main.activity_list_settings.*
 
@@ -98,13 +99,13 @@ class ListSettingsActivity : BaseActivity(), View.OnClickListener, DialogSortOrd
             }
             tv_default_category -> {
                 val listDetailActivityIntent = Intent(this, AddChangeCategoryActivity::class.java)
-                listDetailActivityIntent.putExtra("itemName", listItem.dashboardItem?.title)
+                listDetailActivityIntent.putExtra(Constants.ITEM_NAME_EXTRA, listItem.dashboardItem?.title)
                 // Sends the current category sort order as shown on screen, so the category screen
                 // opens with the same ordering.
                 listDetailActivityIntent.putExtra("sortType", tv_sort_order_info.text)
-                // The request code 125 must match the branch in onActivityResult that reads
+                // RC_ADD_CATEGORY must match the branch in onActivityResult that reads
                 // "categoryStr".
-                startActivityForResult(listDetailActivityIntent, 125)
+                startActivityForResult(listDetailActivityIntent, Constants.RC_ADD_CATEGORY)
             }
             tv_current_sort_order -> {
                 showSortSelectionDialog(SortType.CATEGORY)
@@ -114,10 +115,10 @@ class ListSettingsActivity : BaseActivity(), View.OnClickListener, DialogSortOrd
             }
             tv_store -> {
                 val addChangeStoreIntent = Intent(this, AddChangeStoreActivity::class.java)
-                addChangeStoreIntent.putExtra("itemName", listItem.dashboardItem?.title)
-                // The request code 127 must match the branch in onActivityResult that reads
+                addChangeStoreIntent.putExtra(Constants.ITEM_NAME_EXTRA, listItem.dashboardItem?.title)
+                // RC_ADD_STORE must match the branch in onActivityResult that reads
                 // "storeStr".
-                startActivityForResult(addChangeStoreIntent, 127)
+                startActivityForResult(addChangeStoreIntent, Constants.RC_ADD_STORE)
             }
         }
     }
@@ -158,7 +159,7 @@ class ListSettingsActivity : BaseActivity(), View.OnClickListener, DialogSortOrd
         // applied.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                125 -> {
+                Constants.RC_ADD_CATEGORY -> {
                     val catStr: String? = data?.getStringExtra("categoryStr")
                     // A missing or empty result keeps the previous category label and only shows a
                     // toast.
@@ -167,7 +168,7 @@ class ListSettingsActivity : BaseActivity(), View.OnClickListener, DialogSortOrd
                     else
                         tv_default_category_info.text = catStr
                 }
-                127 -> {
+                Constants.RC_ADD_STORE -> {
                     val storeStr: String? = data?.getStringExtra("storeStr")
                     if (storeStr.isNullOrEmpty())
                         showToast("No store selected!")

@@ -123,13 +123,13 @@ class RecipeDetailFragment : BaseFragment(), View.OnClickListener,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 128 is the request code passed to startActivityForResult for ListSelectionActivity;
+        // RC_SELECT_LIST is the request code passed to startActivityForResult for ListSelectionActivity;
         // results with any other code are ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 128) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.RC_SELECT_LIST) {
             data?.let {
-                // A missing "listId" extra defaults to 1. If no dashboard entry has the returned
+                // A missing LIST_ID_EXTRA defaults to 1. If no dashboard entry has the returned
                 // id, getItemPosition gives -1 and the index lookup below throws.
-                val itemPosition = getItemPosition(it.getIntExtra("listId", 1))
+                val itemPosition = getItemPosition(it.getIntExtra(Constants.LIST_ID_EXTRA, 1))
                 listId = dashboardList[itemPosition].dashboardItem!!.id!!
                 val title = dashboardList[itemPosition].dashboardItem!!.title
                 // Switching to a differently titled list clears the ticks, because the ticked rows
@@ -203,7 +203,7 @@ class RecipeDetailFragment : BaseFragment(), View.OnClickListener,
                         // Before the recipe has loaded nothing can be selected.
                         if (::adapter.isInitialized) adapter.getSelectedItems() else arrayListOf()
                     ),
-                    128
+                    Constants.RC_SELECT_LIST
                 )
             }
         }
@@ -342,7 +342,7 @@ class RecipeDetailFragment : BaseFragment(), View.OnClickListener,
             is RecipeDetailState.Success -> {
                 // A Success state can still carry a non-200 status code. In that case the first
                 // status message is shown and nothing is rendered.
-                if (renderState.response.status.code == 200) {
+                if (renderState.response.status.code == Constants.SUCCESS) {
                     recipeData = renderState.response.data
                     updateViews(renderState.response.data!!)
                 } else

@@ -135,24 +135,24 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                         override fun onRepeatScheduleSelected(scheduleType: Int) {
                             repeatType = scheduleType
                             when (repeatType) {
-                                0 -> {
+                                DialogRepeatDays.NEVER -> {
                                     tv_repeat_info.text = getString(R.string.never)
                                     layout_select_month_day.makeGone()
                                     tv_date_info.makeVisible()
                                     tv_date.makeVisible()
                                 }
-                                1 -> {
+                                DialogRepeatDays.DAILY -> {
                                     tv_repeat_info.text = getString(R.string.daily)
                                     layout_select_month_day.makeVisible()
-                                    adapter.updateAdapter(type = 0)
+                                    adapter.updateAdapter(type = Constants.TYPE_DAY_SELECTION)
                                     tv_layout_heading.text = getString(R.string.select_days)
                                     tv_date_info.makeGone()
                                     tv_date.makeGone()
                                 }
-                                2 -> {
+                                DialogRepeatDays.MONTHLY -> {
                                     tv_repeat_info.text = getString(R.string.monthly)
                                     layout_select_month_day.makeVisible()
-                                    adapter.updateAdapter(type = 1)
+                                    adapter.updateAdapter(type = Constants.TYPE_MONTHS_SELECTION)
                                     tv_layout_heading.text = getString(R.string.select_months)
                                     tv_date_info.makeGone()
                                     tv_date.makeGone()
@@ -172,7 +172,7 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                     activity?.showToast(getString(R.string.pls_select_time))
                     return
                 }
-                if (date.isEmpty() && repeatType == 0) {
+                if (date.isEmpty() && repeatType == DialogRepeatDays.NEVER) {
                     activity?.showToast(getString(R.string.pls_select_date))
                     return
                 }
@@ -182,17 +182,17 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                     calendar.setDateTime(dateTimeMap)
                     // Only one-time reminders are rejected for a past time; repeating ones may
                     // start in the past because their date fields are not picked.
-                    if (System.currentTimeMillis() > calendar.timeInMillis && repeatType == 0) {
+                    if (System.currentTimeMillis() > calendar.timeInMillis && repeatType == DialogRepeatDays.NEVER) {
                         activity?.showToast(getString(R.string.cant_add_reminder_previous_date))
                         return
                     }
                     // adapter.selectedItemsIds is treated as null when nothing is picked, and an
                     // empty list would pass this check.
-                    if (repeatType == 1 && adapter.selectedItemsIds == null) {
+                    if (repeatType == DialogRepeatDays.DAILY && adapter.selectedItemsIds == null) {
                         activity?.showToast("Please select at least one day!")
                         return
                     }
-                    if (repeatType == 2 && adapter.selectedItemsIds == null) {
+                    if (repeatType == DialogRepeatDays.MONTHLY && adapter.selectedItemsIds == null) {
                         activity?.showToast("Please select at least one month!")
                         return
                     }
@@ -208,8 +208,8 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                         date = date,
                         time = time,
                         repeatType = repeatType,
-                        repeatDays = if (repeatType == 1) adapter.selectedItemsIds else null,
-                        repeatMonths = if (repeatType == 2) adapter.selectedItemsIds else null,
+                        repeatDays = if (repeatType == DialogRepeatDays.DAILY) adapter.selectedItemsIds else null,
+                        repeatMonths = if (repeatType == DialogRepeatDays.MONTHLY) adapter.selectedItemsIds else null,
                         targetTime = calendar.timeInMillis,
                         reminderId = id,
                         reminderMonthlyRepeatDate = calendar.get(Calendar.DAY_OF_MONTH)
@@ -239,7 +239,7 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                     // earlier value; the monthly repeat date below is read from the edited date.
                     val tempCal = Calendar.getInstance()
                     tempCal.setDateTime(dateTimeMap)
-                    if (repeatType == 0 && System.currentTimeMillis() > tempCal.timeInMillis) {
+                    if (repeatType == DialogRepeatDays.NEVER && System.currentTimeMillis() > tempCal.timeInMillis) {
                         activity?.showToast(getString(R.string.cant_add_reminder_previous_date))
                         return
                     }
@@ -252,8 +252,8 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                         // repeatDays and repeatMonths are computed from the fragment's repeat type
                         // before the reminder's own repeatType is overwritten, so only the list
                         // matching the chosen type stays non-null.
-                        repeatDays = if (this@AddReminderFragment.repeatType == 1) adapter.selectedItemsIds else null
-                        repeatMonths = if (this@AddReminderFragment.repeatType == 2) adapter.selectedItemsIds else null
+                        repeatDays = if (this@AddReminderFragment.repeatType == DialogRepeatDays.DAILY) adapter.selectedItemsIds else null
+                        repeatMonths = if (this@AddReminderFragment.repeatType == DialogRepeatDays.MONTHLY) adapter.selectedItemsIds else null
                         repeatType = this@AddReminderFragment.repeatType
                         targetTime = tempCal.timeInMillis
                         reminderMonthlyRepeatDate = tempCal.get(Calendar.DAY_OF_MONTH)
@@ -275,9 +275,9 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
 
                     reminderViewModel.updateReminder(reminder = reminder!!)
                     // The edited reminder is returned to the calling fragment under request code
-                    // 101 with the same "reminderExtra" key that initViews reads.
+                    // 101 with the same REMINDER_EXTRA key that initViews reads.
                     targetFragment?.onActivityResult(101, Activity.RESULT_OK, Intent().apply {
-                        putExtra("reminderExtra", reminder)
+                        putExtra(Constants.REMINDER_EXTRA, reminder)
                     })
                     fragmentManager?.popBackStack()
                 }
@@ -303,9 +303,9 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
     }
 
     private fun initViews() {
-        // A parcelable under "reminderExtra" switches the screen into edit mode; without it a new
+        // A parcelable under REMINDER_EXTRA switches the screen into edit mode; without it a new
         // reminder is created on save.
-        reminder = arguments?.getParcelable("reminderExtra")
+        reminder = arguments?.getParcelable(Constants.REMINDER_EXTRA)
         if (reminder != null) {
             tv_reminder_info.text = getString(R.string.edit_reminder)
             reminder?.run {
@@ -318,29 +318,29 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                 tv_time_info.text = time
                 this@AddReminderFragment.repeatType = reminder!!.repeatType
                 tv_repeat_info.text = when (reminder!!.repeatType) {
-                    0 -> {
+                    DialogRepeatDays.NEVER -> {
                         layout_select_month_day.makeGone()
                         tv_date_info.makeVisible()
                         tv_date.makeVisible()
                         getString(R.string.never)
                     }
-                    1 -> {
+                    DialogRepeatDays.DAILY -> {
                         layout_select_month_day.makeVisible()
                         tv_date.makeGone()
                         tv_date_info.makeGone()
                         tv_layout_heading.text = getString(R.string.select_days)
-                        adapter.updateAdapter(type = 0)
+                        adapter.updateAdapter(type = Constants.TYPE_DAY_SELECTION)
                         repeatDays?.let { days ->
                             adapter.setSelectedItems(list = days)
                         }
                         getString(R.string.daily)
                     }
-                    2 -> {
+                    DialogRepeatDays.MONTHLY -> {
                         layout_select_month_day.makeVisible()
                         tv_date.makeGone()
                         tv_date_info.makeGone()
                         tv_layout_heading.text = getString(R.string.select_months)
-                        adapter.updateAdapter(type = 1)
+                        adapter.updateAdapter(type = Constants.TYPE_MONTHS_SELECTION)
                         repeatMonths?.let { months ->
                             adapter.setSelectedItems(list = months)
                         }
@@ -359,7 +359,7 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                 // Date fields are reloaded only for one-time reminders; repeating ones keep the
                 // picker's current day, so setDateTime then uses whatever defaults it applies for
                 // missing keys.
-                if (date.isNotEmpty() && reminder!!.repeatType == 0) {
+                if (date.isNotEmpty() && reminder!!.repeatType == DialogRepeatDays.NEVER) {
                     dateTimeMap["DAY"] = date.substring(0, 2).toInt()
                     // The stored "dd/MM/yyyy" month is 1-based while Calendar months are 0-based,
                     // hence the minus one. Example: "05/03/2024" gives MONTH 2.

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import com.quatetia.grocery.util.NotificationUtil
 import com.quatetia.grocery.util.PrefManager
+import com.quatetia.grocery.util.dialog.DialogRepeatDays
 import java.util.Calendar
 
 /**
@@ -26,10 +27,10 @@ class AlarmReceiver : BroadcastReceiver() {
                 return
             }
 
-            // Repeat type 1 with a day list notifies only on listed days; the values are compared
-            // to Calendar.DAY_OF_WEEK, where Sunday is 1 and Saturday is 7. Any other type, or no
-            // day list, always notifies.
-            if (intent.getIntExtra("repeatType", 9) == 1 && repeatDaysList != null) {
+            // Repeat type DAILY with a day list notifies only on listed days; the values are
+            // compared to Calendar.DAY_OF_WEEK, where Sunday is 1 and Saturday is 7. Any other
+            // type, or no day list, always notifies.
+            if (intent.getIntExtra("repeatType", 9) == DialogRepeatDays.DAILY && repeatDaysList != null) {
                 val currDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK)
                 if (repeatDaysList.contains(currDay)) {
                     // Title and description must be in the intent; a missing one throws here.

@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.quatetia.grocery.R
+import com.quatetia.grocery.util.Constants
 
 /**
  * Grid of month or weekday chips that toggle on tap; the selection is stored in each model's
@@ -105,9 +106,9 @@ class MonthDaySelectionAdapter(
 
     private fun getListByType(type: Int): ArrayList<MonthDayModel> {
         return when (type) {
-            // Type 1 gives 12 months at indices 0-11; any other value gives 7 weekdays from Sunday
-            // at index 0.
-            1 -> {
+            // TYPE_MONTHS_SELECTION gives 12 months at indices 0-11; any other value gives 7
+            // weekdays from Sunday at index 0.
+            Constants.TYPE_MONTHS_SELECTION -> {
                 //months
                 arrayListOf(
                     MonthDayModel("Jan"),

@@ -13,9 +13,11 @@ import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.quatetia.grocery.R
 import com.quatetia.grocery.room.entity.Reminder
+import com.quatetia.grocery.util.Constants
+import com.quatetia.grocery.util.dialog.DialogRepeatDays
 
 /**
- * Shows one reminder passed in the arguments under "reminderExtra" and opens it in
+ * Shows one reminder passed in the arguments under REMINDER_EXTRA and opens it in
  * AddReminderFragment for editing. The edited copy comes back through onActivityResult.
  */
 class ReminderDetailFragment : Fragment() {
@@ -54,7 +56,7 @@ class ReminderDetailFragment : Fragment() {
                 val bundle = Bundle()
                 // Passes the reminder currently shown. After an edit this is the returned copy,
                 // not the original argument.
-                bundle.putParcelable("reminderExtra",reminder)
+                bundle.putParcelable(Constants.REMINDER_EXTRA,reminder)
                 addReminderFragment.arguments = bundle
                 // add keeps this fragment alive underneath the editor, so it can receive the
                 // result once the editor is popped.
@@ -70,7 +72,7 @@ class ReminderDetailFragment : Fragment() {
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             // From here on only the result's copy is shown. initView(true) skips rereading the
             // arguments, which still hold the reminder as it was before the edit.
-            reminder = data?.getParcelableExtra("reminderExtra")
+            reminder = data?.getParcelableExtra(Constants.REMINDER_EXTRA)
             initView(true)
         }
     }
@@ -81,7 +83,7 @@ class ReminderDetailFragment : Fragment() {
      */
     private fun initView(isReminderInitialised: Boolean) {
         if (!isReminderInitialised) {
-            reminder = arguments?.getParcelable("reminderExtra")
+            reminder = arguments?.getParcelable(Constants.REMINDER_EXTRA)
         }
         reminder?.let {
             requireView().findViewById<AppCompatTextView>(R.id.tv_reminder_title).text = it.title
@@ -91,17 +93,17 @@ class ReminderDetailFragment : Fragment() {
             Glide.with(activity!!).load(it.iconUrl)
                 .into(requireView().findViewById<AppCompatImageView>(R.id.img_reminder_icon))
             val repeatTextView = requireView().findViewById<AppCompatTextView>(R.id.tv_repeat_days)
-            // repeatType 0 shows "-". Type 1 prefixes a list of weekdays, and type 2 prefixes a
-            // day of the month followed by a list of months. Any other value gives an empty line.
+            // NEVER shows "-". DAILY prefixes a list of weekdays, and MONTHLY prefixes a day of
+            // the month followed by a list of months. Any other value gives an empty line.
             val repeat = when (it.repeatType) {
-                0 -> {
+                DialogRepeatDays.NEVER -> {
                     "-"
                 }
-                1 -> {
+                DialogRepeatDays.DAILY -> {
                     "Every"
                 }
                 // Example: date 22 with months [0, 2] gives "Every 22nd of January, March".
-                2 -> {
+                DialogRepeatDays.MONTHLY -> {
                     "Every ${it.reminderMonthlyRepeatDate}${getNumberSuffix(it.reminderMonthlyRepeatDate)} of"
                 }
                 else -> {
@@ -110,10 +112,10 @@ class ReminderDetailFragment : Fragment() {
             }
             val stringBuilder = StringBuilder(repeat)
             when (it.repeatType) {
-                0 -> {
+                DialogRepeatDays.NEVER -> {
 
                 }
-                1 -> {
+                DialogRepeatDays.DAILY -> {
                     if (it.repeatDays != null) {
                         // Days 0 to 6 map to Sunday through Saturday. Each name brings its own
                         // leading space, so commas fall between items. For example, [1, 3] gives
@@ -124,31 +126,31 @@ class ReminderDetailFragment : Fragment() {
                             }
                             when (repeatDay) {
                                 0 -> {
-                                    stringBuilder.append(" Sunday")
+                                    stringBuilder.append(Constants.SUN)
                                 }
                                 1 -> {
-                                    stringBuilder.append(" Monday")
+                                    stringBuilder.append(Constants.MON)
                                 }
                                 2 -> {
-                                    stringBuilder.append(" Tuesday")
+                                    stringBuilder.append(Constants.TUE)
                                 }
                                 3 -> {
-                                    stringBuilder.append(" Wednesday")
+                                    stringBuilder.append(Constants.WED)
                                 }
                                 4 -> {
-                                    stringBuilder.append(" Thursday")
+                                    stringBuilder.append(Constants.THU)
                                 }
                                 5 -> {
-                                    stringBuilder.append(" Friday")
+                                    stringBuilder.append(Constants.FRI)
                                 }
                                 6 -> {
-                                    stringBuilder.append(" Saturday")
+                                    stringBuilder.append(Constants.SAT)
                                 }
                             }
                         }
                     }
                 }
-                2 -> {
+                DialogRepeatDays.MONTHLY -> {
                     if (it.repeatMonths != null) {
                         // Months are zero-based: 0 is January and 11 is December.
                         it.repeatMonths!!.forEachIndexed { index, repeatMonth ->
@@ -158,40 +160,40 @@ class ReminderDetailFragment : Fragment() {
                             }
                             when (repeatMonth) {
                                 0 -> {
-                                    stringBuilder.append(" January")
+                                    stringBuilder.append(Constants.JAN)
                                 }
                                 1 -> {
-                                    stringBuilder.append(" February")
+                                    stringBuilder.append(Constants.FEB)
                                 }
                                 2 -> {
-                                    stringBuilder.append(" March")
+                                    stringBuilder.append(Constants.MAR)
                                 }
                                 3 -> {
-                                    stringBuilder.append(" April")
+                                    stringBuilder.append(Constants.APR)
                                 }
                                 4 -> {
-                                    stringBuilder.append(" May")
+                                    stringBuilder.append(Constants.MAY)
                                 }
                                 5 -> {
-                                    stringBuilder.append(" June")
+                                    stringBuilder.append(Constants.JUN)
                                 }
                                 6 -> {
-                                    stringBuilder.append(" July")
+                                    stringBuilder.append(Constants.JUL)
                                 }
                                 7 -> {
-                                    stringBuilder.append(" August")
+                                    stringBuilder.append(Constants.AUG)
                                 }
                                 8 -> {
-                                    stringBuilder.append(" September")
+                                    stringBuilder.append(Constants.SEP)
                                 }
                                 9 -> {
-                                    stringBuilder.append(" October")
+                                    stringBuilder.append(Constants.OCT)
                                 }
                                 10 -> {
-                                    stringBuilder.append(" November")
+                                    stringBuilder.append(Constants.NOV)
                                 }
                                 11 -> {
-                                    stringBuilder.append(" December")
+                                    stringBuilder.append(Constants.DEC)
                                 }
                             }
                         }

@@ -23,6 +23,7 @@ import com.quatetia.grocery.ui.home.HomeActivity
 import com.quatetia.grocery.util.AlarmUtil
 import com.quatetia.grocery.util.Constants
 import com.quatetia.grocery.util.DialogListener
+import com.quatetia.grocery.util.dialog.DialogRepeatDays
 import com.quatetia.grocery.util.makeGone
 import com.quatetia.grocery.util.makeVisible
 import com.quatetia.grocery.util.PrefManager
@@ -107,7 +108,7 @@ class RemindersListFragment : BaseFragment(), ReminderListAdapter.OnReminderClic
                     arguments = Bundle().apply {
                         // Passes the Reminder object itself from the mirror list, so the detail
                         // screen sees the state it had at click time.
-                        putParcelable("reminderExtra", reminderList[position])
+                        putParcelable(Constants.REMINDER_EXTRA, reminderList[position])
                     }
                 }
             it1.add(R.id.container, reminderDetailFragment)?.addToBackStack("reminderDetail")
@@ -150,9 +151,9 @@ class RemindersListFragment : BaseFragment(), ReminderListAdapter.OnReminderClic
             cancelAlarm(reminderList[position])
             activity?.showToast("Reminder skipped!")
         } else {
-            // Only one-time reminders (repeatType 0) are blocked when in the past; repeating ones
+            // Only one-time reminders are blocked when in the past; repeating ones
             // are resumed with their old targetTime.
-            if (reminderList[position].targetTime < System.currentTimeMillis() && reminderList[position].repeatType == 0) {
+            if (reminderList[position].targetTime < System.currentTimeMillis() && reminderList[position].repeatType == DialogRepeatDays.NEVER) {
                 // A one-time reminder in the past can't be resumed, so undo the toggle
                 reminderList[position].skipAlarm = !reminderList[position].skipAlarm
                 activity?.showToast("Can't add reminder in previous date/time please change date/time.")
@@ -180,11 +181,11 @@ class RemindersListFragment : BaseFragment(), ReminderListAdapter.OnReminderClic
     }
 
     /**
-     * Monthly repeats (repeatType 2) use their own cancel path; all other types cancel by
+     * Monthly repeats use their own cancel path; all other types cancel by
      * reminderId.
      */
     private fun cancelAlarm(reminder: Reminder) {
-        if (reminder.repeatType == 2)
+        if (reminder.repeatType == DialogRepeatDays.MONTHLY)
             AlarmUtil.cancelMonthlyRepeatingAlarm(reminder)
         else
             AlarmUtil.cancelAlarm(reminder.reminderId)

@@ -24,6 +24,7 @@ import com.quatetia.grocery.base.BaseFragment
 import com.quatetia.grocery.ui.changepassword.ChangePasswordFragment
 import com.quatetia.grocery.ui.home.upgrade.UpgradeFragment
 import com.quatetia.grocery.ui.signin.SignInActivity
+import com.quatetia.grocery.util.Constants
 import com.quatetia.grocery.util.DialogListener
 import com.quatetia.grocery.util.PrefManager
 import com.quatetia.grocery.util.dialog.DialogCrossOffItems
@@ -81,8 +82,8 @@ class SettingsFragment : BaseFragment(), View.OnClickListener,
         super.onViewCreated(view, savedInstanceState)
         ((requireActivity()) as BaseActivity).findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId =R.id.action_settings
         setListeners()
-        // Only login type 1 shows the change-password entry.
-        if (PrefManager.getLoginType() == 1)
+        // Only an email login shows the change-password entry.
+        if (PrefManager.getLoginType() == Constants.LOGIN_TYPE_EMAIL)
             requireView().findViewById<AppCompatTextView>(R.id.tv_change_password).makeVisible()
         else
             requireView().findViewById<AppCompatTextView>(R.id.tv_change_password).makeGone()
@@ -91,9 +92,9 @@ class SettingsFragment : BaseFragment(), View.OnClickListener,
         // onCheckedChanged and may prompt for permission.
         requireView().findViewById<SwitchCompat>(R.id.sw_show_notification).isChecked =
             PrefManager.getShowNotification()
-        // Cross-off type 0 means single tap; any other stored value is shown as multi tap.
+        // Any stored cross-off type other than TYPE_SINGLE is shown as multi tap.
         requireView().findViewById<AppCompatTextView>(R.id.tv_cross_off_items_info).text =
-            if (PrefManager.getCrossOffItemsType() == 0) getString(R.string.single_tap) else getString(
+            if (PrefManager.getCrossOffItemsType() == Constants.TYPE_SINGLE) getString(R.string.single_tap) else getString(
                 R.string.multi_tap
             )
     }
@@ -104,9 +105,9 @@ class SettingsFragment : BaseFragment(), View.OnClickListener,
         // Any result other than RESULT_OK, for any request code, shows the scanning error toast.
         when {
             resultCode == Activity.RESULT_OK -> {
-                if (requestCode == 101) {
+                if (requestCode == Constants.SCANNER_REQUEST_CODE) {
                     if (data != null) {
-                        // Result code 101 is treated as a barcode scan; a missing captured-barcode
+                        // SCANNER_REQUEST_CODE is treated as a barcode scan; a missing captured-barcode
                         // extra throws here instead of showing a toast.
                         barcode = data.getParcelableExtra(BarcodeReaderActivity.KEY_CAPTURED_BARCODE)!!
                         Toast.makeText(requireContext(), barcode.rawValue, Toast.LENGTH_SHORT)
@@ -136,11 +137,11 @@ class SettingsFragment : BaseFragment(), View.OnClickListener,
                 "Cancel",
                 object : DialogListener {
                     override fun onOkClicked() {
-                        // Login type 2 signs out of Firebase and 3 out of Facebook; other types
-                        // only clear the local preferences below.
+                        // A Google login signs out of Firebase and a Facebook one out of Facebook;
+                        // other types only clear the local preferences below.
                         when (PrefManager.getLoginType()) {
-                            2 -> Firebase.auth.signOut()
-                            3 -> {
+                            Constants.LOGIN_TYPE_GMAIL -> Firebase.auth.signOut()
+                            Constants.LOGIN_TYPE_FACEBOOK -> {
                                 LoginManager.getInstance().logOut()
                             }
                         }
@@ -186,15 +187,15 @@ class SettingsFragment : BaseFragment(), View.OnClickListener,
                     override fun onSingleTapClick(selectionType: SelectionType) {
                         requireView().findViewById<AppCompatTextView>(R.id.tv_cross_off_items_info).text =
                             getString(R.string.single_tap)
-                        // 0 and 1 are the values read back in onViewCreated to choose the label.
-                        PrefManager.putCrossOffItemsType(0)
+                        // These are the values read back in onViewCreated to choose the label.
+                        PrefManager.putCrossOffItemsType(Constants.TYPE_SINGLE)
 
                     }
 
                     override fun onMultipleTapClick(selectionType: SelectionType) {
                         requireView().findViewById<AppCompatTextView>(R.id.tv_cross_off_items_info).text =
                             getString(R.string.multi_tap)
-                        PrefManager.putCrossOffItemsType(1)
+                        PrefManager.putCrossOffItemsType(Constants.TYPE_MULTIPLE)
                     }
 
                 }).show(it, "crossOffItemsDialog")
@@ -209,9 +210,9 @@ class SettingsFragment : BaseFragment(), View.OnClickListener,
             activity?.supportFragmentManager?.beginTransaction()?.add(
                 R.id.container, WebViewFragment().apply {
                     val args = Bundle()
-                    // Type 0 selects the contact page in WebViewFragment; type 1 selects the
-                    // privacy policy.
-                    args.putInt("type", 0)
+                    // TYPE_CONTACT_US selects the contact page in WebViewFragment; TYPE_PRIVACY_POLICY
+                    // selects the privacy policy.
+                    args.putInt(Constants.TYPE, Constants.TYPE_CONTACT_US)
                     this.arguments = args
                 }
             )?.addToBackStack("webView")?.commit()
@@ -219,7 +220,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener,
             activity?.supportFragmentManager?.beginTransaction()?.add(
                 R.id.container, WebViewFragment().apply {
                     val args = Bundle()
-                    args.putInt("type", 1)
+                    args.putInt(Constants.TYPE, Constants.TYPE_PRIVACY_POLICY)
                     this.arguments = args
                 }
             )?.addToBackStack("webView")?.commit()

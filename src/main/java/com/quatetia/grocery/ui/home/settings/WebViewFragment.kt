@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.quatetia.grocery.R
 import com.quatetia.grocery.base.BaseFragment
+import com.quatetia.grocery.util.Constants
 
 class WebViewFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,20 +40,20 @@ class WebViewFragment : BaseFragment() {
         if (arguments != null) {
             // getInt returns 0 for a missing key, so arguments without a type show the contact
             // page.
-            when (requireArguments().getInt("type")) {
-                0 -> {
+            when (requireArguments().getInt(Constants.TYPE)) {
+                Constants.TYPE_CONTACT_US -> {
                     requireView().findViewById<AppCompatTextView>(R.id.tv_title).text =
                         getText(R.string.contact_us)
                     url = "https://app-docs.example/contact/"
                 }
 
-                1 -> {
+                Constants.TYPE_PRIVACY_POLICY -> {
                     requireView().findViewById<AppCompatTextView>(R.id.tv_title).text =
                         getString(R.string.privacy_policy)
                     url = "https://app-docs.example/privacy-policy/"
                 }
 
-                2 -> {
+                Constants.TYPE_TERMS_OF_USE -> {
                     requireView().findViewById<AppCompatTextView>(R.id.tv_title).text =
                         getString(R.string.terms_of_use)
                     url = "https://app-docs.example/terms-of-use/"

@@ -160,13 +160,13 @@ class UpgradeFragment : BaseFragment(), View.OnClickListener, PurchasesUpdatedLi
             requireView().findViewById<AppCompatTextView>(R.id.tv_terms_of_use) -> {
                 activity?.supportFragmentManager?.beginTransaction()?.add(
                     R.id.container,
-                    WebViewFragment().also { it.arguments = Bundle().apply { putInt("type", 2) } }
+                    WebViewFragment().also { it.arguments = Bundle().apply { putInt(Constants.TYPE, Constants.TYPE_TERMS_OF_USE) } }
                 )?.addToBackStack("webView")?.commit()
             }
             requireView().findViewById<AppCompatTextView>(R.id.tv_privacy_policy) -> {
                 activity?.supportFragmentManager?.beginTransaction()?.add(
                     R.id.container,
-                    WebViewFragment().also { it.arguments = Bundle().apply { putInt("type", 1) } }
+                    WebViewFragment().also { it.arguments = Bundle().apply { putInt(Constants.TYPE, Constants.TYPE_PRIVACY_POLICY) } }
                 )?.addToBackStack("webView")?.commit()
             }
         }

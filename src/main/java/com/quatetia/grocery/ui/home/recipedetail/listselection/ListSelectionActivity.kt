@@ -13,6 +13,7 @@ import com.quatetia.grocery.room.entity.GroceryDetail
 import com.quatetia.grocery.ui.home.dashboard.DashboardViewModel
 import com.quatetia.grocery.ui.home.listdetail.ListDetailViewModel
 import com.quatetia.grocery.ui.home.recipedetail.RecipeDetailFragment
+import com.quatetia.grocery.util.Constants
 
 /**
  * Lets the user pick a list as a target: with no "operation" extra it returns the chosen list id
@@ -74,7 +75,7 @@ class ListSelectionActivity: BaseActivity(), ListSelectionAdapter.OnListItemClic
         // from Recipe Detail
         if (currentOperation.isEmpty()) {
             val intent = Intent(this@ListSelectionActivity, RecipeDetailFragment::class.java)
-            intent.putExtra("listId", item.dashboardItem!!.id)
+            intent.putExtra(Constants.LIST_ID_EXTRA, item.dashboardItem!!.id)
             setResult(Activity.RESULT_OK, intent)
             finish()
         } else if (currentOperation == "move") {
