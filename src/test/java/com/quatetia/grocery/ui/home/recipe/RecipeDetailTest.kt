@@ -11,6 +11,7 @@ import com.quatetia.grocery.room.entity.GroceryDetail
 import com.quatetia.grocery.server.GroceryServer
 import com.quatetia.grocery.ui.home.HomeActivity
 import com.quatetia.grocery.ui.home.openHomeTab
+import com.quatetia.grocery.ui.home.recipedetail.RecipeDetailFragment
 import com.quatetia.grocery.ui.home.recipedetail.listselection.ListSelectionActivity
 import com.quatetia.grocery.ui.home.stored
 import com.quatetia.grocery.util.Constants
@@ -110,6 +111,10 @@ class RecipeDetailTest : AppTest() {
         val first = stored(dao.getAllDashboardItem()).first { it.dashboardItem!!.title == "My Grocery List" }.dashboardItem!!.id
         runBlocking { dao.addGroceryItem(GroceryDetail(itemName = "Bananas", dashboardItemId = first)) }
         waitUntil("Bananas stored") { names() == listOf("Bananas 0 ") }
+        // The screen learns of the stored item from Room's LiveData, which can come after the row.
+        val screen = home.supportFragmentManager.fragments.filterIsInstance<RecipeDetailFragment>().single()
+        val seen = RecipeDetailFragment::class.java.getDeclaredField("groceryDetailDbList").apply { isAccessible = true }
+        waitUntil("the screen sees Bananas") { (seen.get(screen) as List<*>).isNotEmpty() }
         tick(0); tick(0)
         idleFor(500); Thread.sleep(300); idle()
         assertEquals(listOf("Bananas 0 "), names())
