@@ -122,9 +122,9 @@ abstract class BaseActivity: AppCompatActivity(), BaseView {
         // A null listener still shows both buttons; tapping them only dismisses the dialog.
         val dialog: AlertDialog = AlertDialog.Builder(this)
             .setMessage(message)
-            .setPositiveButton(positiveText) { di, i ->
+            .setPositiveButton(positiveText) { _, _ ->
                 alertListener?.onOkClicked()
-            }.setNegativeButton(negativeText) { di, i ->
+            }.setNegativeButton(negativeText) { _, _ ->
                 alertListener?.onCancelClicked()
             }
             .create()

@@ -110,21 +110,21 @@ fun Snackbar.action(actionRes: Int, color: Int? = null, listener: (View) -> Unit
  */
 fun EditText.onTextChanged(listener: (String) -> Unit) {
     addTextChangedListener(object : TextWatcher {
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             /*
                 don't do anything
              */
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             /*
                 don't do anything
              */
         }
 
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
             // A null Editable becomes the string "null", not an empty string.
-            listener(p0.toString())
+            listener(s.toString())
         }
     })
 }

@@ -94,9 +94,9 @@ data class Reminder(
             }
             var repeatMonths: ArrayList<Int>? = null
             if (parcel.readInt() != 0) {
-                val size1 = parcel.readInt()
-                repeatMonths = ArrayList<Int>(size1)
-                for (i in 0 until size1) {
+                val size = parcel.readInt()
+                repeatMonths = ArrayList<Int>(size)
+                for (i in 0 until size) {
                     repeatMonths.add(parcel.readInt())
                 }
             }

@@ -92,11 +92,11 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
         if (requestCode == Constants.RC_GOOGLE_SIGN_IN) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             try {
-                val credential = task.getResult(ApiException::class.java)
+                val account = task.getResult(ApiException::class.java)
                 // The id token is present only because the sign-in options request it with
                 // requestIdToken; it is exchanged for a Firebase credential before the backend
                 // call.
-                firebaseAuthWithGoogle(credential.idToken!!)
+                firebaseAuthWithGoogle(account.idToken!!)
             } catch (e: ApiException) {
                 Timber.d("------->>>> Login failed ${e.message}")
             }
@@ -116,9 +116,9 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
         return super.dispatchTouchEvent(event)
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         when {
-            p0 == btn_facebook_login -> {
+            v == btn_facebook_login -> {
                 if (Constants.isNetworkAvailable()) {
                     facebookLogin()
                     // The type is recorded so a successful sign-up response opens Home rather than
@@ -128,7 +128,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                     showToast("No Internet connection")
                 }
             }
-            p0 == btn_google_login -> {
+            v == btn_google_login -> {
                 if (Constants.isNetworkAvailable()) {
                     startActivityForResult(googleSignInClient.signInIntent, Constants.RC_GOOGLE_SIGN_IN)
                     signUpType = SignUpType.GOOGLE_FACEBOOK
@@ -136,7 +136,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                     showToast("No Internet connection")
                 }
             }
-            p0 == btn_create -> {
+            v == btn_create -> {
                 val userName = et_name.text.toString()
                 val pass = et_pass.text.toString()
                 val email = et_email.text.toString()
@@ -158,7 +158,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                 }
 
             }
-            p0 == tv_show_hide_pass -> {
+            v == tv_show_hide_pass -> {
                 // The comparison relies on PasswordTransformationMethod.getInstance returning a
                 // shared singleton, so identity tells which mode is active.
                 if (et_pass.transformationMethod == PasswordTransformationMethod.getInstance()) {
@@ -182,7 +182,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                 // end of the text.
                 et_pass.setSelection(et_pass.text.toString().length)
             }
-            p0 == tv_already_have_acc -> {
+            v == tv_already_have_acc -> {
                 startActivity(Intent(this, SignInActivity::class.java))
                 finish()
             }
@@ -415,11 +415,11 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun checkPreviousUser(prevEmail: String) {
+    private fun checkPreviousUser(currentMail: String) {
         // When a stored user exists and the email saved at logout differs, the Room tables and all
         // preferences are cleared so one account's data does not carry over to the next.
         if (PrefManager.isUserAvailable()) {
-            if (PrefManager.getPreviousUserEmail() != prevEmail) {
+            if (PrefManager.getPreviousUserEmail() != currentMail) {
                 // clear room db
                 GroceryDatabase.getDatabase(this)?.clearAllTables()
                 // clear shared preference

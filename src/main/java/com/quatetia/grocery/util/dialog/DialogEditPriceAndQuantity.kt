@@ -134,15 +134,15 @@ class DialogEditPriceAndQuantity(private var groceryDetail: GroceryDetail = Groc
 
     }
 
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
     /**
      * Runs for both fields and recomputes the total from their current text. For example, price
      * "2.5" and quantity "4" shows "10.0".
      */
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(s: Editable?) {
         val price = requireView().findViewById<AppCompatEditText>(R.id.et_price).text.toString()
         val quantity = requireView().findViewById<AppCompatEditText>(R.id.et_quantity).text.toString()
 
@@ -183,7 +183,7 @@ class DialogEditPriceAndQuantity(private var groceryDetail: GroceryDetail = Groc
         selectedUnit = adapterView?.getItemAtPosition(pos).toString()
     }
 
-    override fun onNothingSelected(p0: AdapterView<*>?) {}
+    override fun onNothingSelected(adapterView: AdapterView<*>?) {}
 
     interface OnUpdateQuantityPriceListener{
         fun onDoneClick(groceryDetail: GroceryDetail)

@@ -31,23 +31,16 @@ class DialogItemOptions(
     }
 
     /**
-     * Every dialog in this fragment is built from the Context given in the constructor, not from
-     * the fragment's own host.
-     */
-    val activity2: Context
-        get() = activityContext
-
-    /**
      * Gives the dialog a full-width, untitled window with a transparent inset background. The
      * content is inflated in onCreateView.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val layout = LinearLayout(activity2)
+        val layout = LinearLayout(activityContext)
         layout.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        val dialog = Dialog(activity2)
+        val dialog = Dialog(activityContext)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(layout)
         dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -14,7 +14,7 @@ import com.quatetia.grocery.util.DialogListener
 import com.quatetia.grocery.util.dialog.DialogEditName
 import kotlinx.android.synthetic.main.activity_add_chnage_store.*
 
-class AddChangeStoreActivity : BaseActivity(), View.OnClickListener, AddChangeStoreAdapter.OnStoreLongClickListener {
+class AddChangeStoreActivity : BaseActivity(), View.OnClickListener, AddChangeStoreAdapter.OnStoreClickListener {
     private lateinit var adapter: AddChangeStoreAdapter
     private var storeList: ArrayList<LocalStore> = arrayListOf()
     private val viewModel: AddChangeStoreViewModel by lazy {

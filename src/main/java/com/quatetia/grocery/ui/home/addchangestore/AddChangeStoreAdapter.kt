@@ -16,7 +16,7 @@ import com.quatetia.grocery.room.entity.LocalStore
  */
 class AddChangeStoreAdapter(
     var storeList: ArrayList<LocalStore>,
-    private val listener: OnStoreLongClickListener
+    private val listener: OnStoreClickListener
 ) : RecyclerView.Adapter<AddChangeStoreAdapter.StoreViewHolder>() {
 
     inner class StoreViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -85,7 +85,7 @@ class AddChangeStoreAdapter(
         notifyDataSetChanged()
     }
 
-    interface OnStoreLongClickListener {
+    interface OnStoreClickListener {
         fun onDeleteClick(position: Int)
         fun onEditStoreClick(position: Int, prevStoreName: String)
     }

@@ -95,11 +95,11 @@ class FilterItemsActivity : BaseActivity(), View.OnClickListener {
             }
 
             tv_category, tv_category_info -> {
-                val toAddStoresScreen =
+                val toAddCategoryScreen =
                     Intent(this@FilterItemsActivity, AddChangeCategoryActivity::class.java)
-                toAddStoresScreen.putExtra(Constants.ITEM_NAME_EXTRA, "Select Category")
+                toAddCategoryScreen.putExtra(Constants.ITEM_NAME_EXTRA, "Select Category")
                 // RC_ADD_CATEGORY must match the category branch in onActivityResult.
-                startActivityForResult(toAddStoresScreen, Constants.RC_ADD_CATEGORY)
+                startActivityForResult(toAddCategoryScreen, Constants.RC_ADD_CATEGORY)
             }
 
             tv_stores, tv_stores_info -> {

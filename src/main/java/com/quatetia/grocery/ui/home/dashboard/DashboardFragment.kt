@@ -278,8 +278,8 @@ class DashboardFragment : BaseFragment(),DashboardAdapter.OnDashboardItemClickLi
                 viewModel.updateDashboardItem(updatedItem.dashboardItem!!)
             }
             if (updatedItem?.groceryDetailList != null) {
-                for (items in updatedItem!!.groceryDetailList!!){
-                    listDetailViewModel.updateGroceryItem(items)
+                for (item in updatedItem!!.groceryDetailList!!){
+                    listDetailViewModel.updateGroceryItem(item)
 
                 }
             }

@@ -78,7 +78,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
     private var itemType: Int = 0
     private var defaultCategory: String = ""
     private var defaultStore: String = ""
-    private var ratingDialogCunter: Int = 0
+    private var ratingDialogCounter: Int = 0
     private lateinit var groceryDetail: GroceryDetail
     private var isShowStoreName: Boolean = true
     private var defaultFavourite: Boolean = false
@@ -490,8 +490,8 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
 
     }
 
-    override fun onClick(p0: View?) {
-        when (p0) {
+    override fun onClick(v: View?) {
+        when (v) {
             // Views are matched by identity against fresh lookups. A view that is registered as a
             // listener but not matched here, such as bg_view or cl_listDetail, does nothing.
             requireView().findViewById<AppCompatTextView>(R.id.tv_clear_filter) -> {
@@ -545,7 +545,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                 startActivityForResult(intent, Constants.RC_ADD_ITEMS)
             }
             requireView().findViewById<AppCompatTextView>(R.id.tv_settings) -> {
-                showPopupSettingsMenu(p0!!)
+                showPopupSettingsMenu(v!!)
             }
             requireView().findViewById<AppCompatTextView>(R.id.tv_cancel) -> {
                 showSelection(false)
@@ -803,20 +803,20 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                     }
 
                     data?.getSerializableExtra("selectedItems")?.let {
-                        val itemList = it as ArrayList<Item>
-                        if (itemList.isNotEmpty()) {
+                        val selectedItems = it as ArrayList<Item>
+                        if (selectedItems.isNotEmpty()) {
                             // Adds the number of new items to a running count. The review dialog
                             // appears once the count passes 10, and the count then resets.
-                            ratingDialogCunter += itemList.size
-                            showRatingDialog(ratingDialogCunter)
+                            ratingDialogCounter += selectedItems.size
+                            showRatingDialog(ratingDialogCounter)
                             if (defaultCategory.isNotEmpty()) {
-                                for (i in 0 until itemList.size)
-                                    itemList[i].category = defaultCategory
+                                for (i in 0 until selectedItems.size)
+                                    selectedItems[i].category = defaultCategory
                             }
                             // The sorted copy is only iterated. The header flag is worked out in
                             // that sorted order, continuing from the category left by the last
                             // grouping pass.
-                            itemList.sortedWith(CategoryComparator())
+                            selectedItems.sortedWith(CategoryComparator())
                                 .forEach { item ->
                                     // Grouping category w.r.t category status
                                     if (category.isEmpty() || category != item.category) {
@@ -827,7 +827,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                                     }
 
                                     // Skip items already in this list
-                                    if (this@ListDetailFragment.itemList.none { it1 -> it1.itemName == item.name }) {
+                                    if (itemList.none { existing -> existing.itemName == item.name }) {
                                         viewModel.addGroceryItem(
                                             GroceryDetail(
                                                 itemName = item.name,
@@ -1185,7 +1185,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
 
     private fun showRatingDialog(count: Int) {
         if (count > 10) {
-            ratingDialogCunter = 0
+            ratingDialogCounter = 0
             activity?.let { activity ->
                 activity.supportFragmentManager?.let {
                     DialogReview(

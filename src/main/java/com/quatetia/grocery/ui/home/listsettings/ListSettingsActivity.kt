@@ -98,14 +98,14 @@ class ListSettingsActivity : BaseActivity(), View.OnClickListener, DialogSortOrd
                 finish()
             }
             tv_default_category -> {
-                val listDetailActivityIntent = Intent(this, AddChangeCategoryActivity::class.java)
-                listDetailActivityIntent.putExtra(Constants.ITEM_NAME_EXTRA, listItem.dashboardItem?.title)
+                val addChangeCategoryIntent = Intent(this, AddChangeCategoryActivity::class.java)
+                addChangeCategoryIntent.putExtra(Constants.ITEM_NAME_EXTRA, listItem.dashboardItem?.title)
                 // Sends the current category sort order as shown on screen, so the category screen
                 // opens with the same ordering.
-                listDetailActivityIntent.putExtra("sortType", tv_sort_order_info.text)
+                addChangeCategoryIntent.putExtra("sortType", tv_sort_order_info.text)
                 // RC_ADD_CATEGORY must match the branch in onActivityResult that reads
                 // "categoryStr".
-                startActivityForResult(listDetailActivityIntent, Constants.RC_ADD_CATEGORY)
+                startActivityForResult(addChangeCategoryIntent, Constants.RC_ADD_CATEGORY)
             }
             tv_current_sort_order -> {
                 showSortSelectionDialog(SortType.CATEGORY)

@@ -34,8 +34,8 @@ class RecipeDetailAdapter(
     fun selectAll(selectAll: Boolean) {
         // Flags change on the list items themselves; the listener is only told through the rebinds
         // that follow.
-        for (obj in list) {
-            obj.isSelected = selectAll
+        for (item in list) {
+            item.isSelected = selectAll
         }
         // Every row is rebound, which reapplies the checked state and fires the selection
         // callbacks for each row.

@@ -153,8 +153,8 @@ class RecipeDetailFragment : BaseFragment(), View.OnClickListener,
 
     }
 
-    override fun onClick(p0: View?) {
-        when (p0) {
+    override fun onClick(v: View?) {
+        when (v) {
             // The views are compared by reference to the result of findViewById, so each branch
             // matches only the exact view instance that has the listener.
             requireView().findViewById<AppCompatTextView>(R.id.tv_add_all_to_list) -> {
@@ -213,7 +213,7 @@ class RecipeDetailFragment : BaseFragment(), View.OnClickListener,
         if (isChecked) {
             // Matching is by name, ignoring case, so ticking an ingredient whose name is already
             // in the list adds nothing.
-            if (!isDuplicateRecipe(item)) {
+            if (!isDuplicateIngredient(item)) {
                 val groceryDetail = GroceryDetail(
                     null,
                     item.category,
@@ -368,7 +368,7 @@ class RecipeDetailFragment : BaseFragment(), View.OnClickListener,
         return -1
     }
 
-    private fun isDuplicateRecipe(item: RecipeItem): Boolean {
+    private fun isDuplicateIngredient(item: RecipeItem): Boolean {
         for (groceryItem in groceryDetailDbList) {
             if (groceryItem.itemName.equals(item.name, true))
                 return true

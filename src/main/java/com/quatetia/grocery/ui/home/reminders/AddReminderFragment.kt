@@ -111,7 +111,7 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
             }
             tv_time,
             tv_time_info -> {
-                TimePickerDialog(requireActivity(), { view, hour, minute ->
+                TimePickerDialog(requireActivity(), { _, hour, minute ->
                     val hours = when (hour) {
                         0 -> "12"
                         in 1..9 -> "0$hour"
@@ -201,7 +201,7 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                     // if the save below is then skipped for lack of permission.
                     val id = PrefManager.getLatestAlarmId() + 1
                     PrefManager.putLatestAlarmId(id)
-                    val temp = Reminder(
+                    val newReminder = Reminder(
                         title = et_reminder.text.toString(),
                         desc = et_reminder_note.text.toString(),
                         iconUrl = if (selectedIconUrl == null) Constants.DEFAULT_CATEGORY_ICON_URL else selectedIconUrl!!,
@@ -218,8 +218,8 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                     // with what was entered.
                     if (hasPermissions(requireContext(), *alarmPermissions))
                     {
-                        reminderViewModel.addReminder(temp)
-                        AlarmUtil.addNewAlarm(temp)
+                        reminderViewModel.addReminder(newReminder)
+                        AlarmUtil.addNewAlarm(newReminder)
                     }
                     else {
                         Toast.makeText(requireContext(),
@@ -228,8 +228,8 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                         return
                     }
 
-                    Timber.d("REMINDER SELECTED DAYS ---->>>> ${temp.repeatDays}")
-                    Timber.d("REMINDER SELECTED MONTHS ---->>>> ${temp.repeatMonths}")
+                    Timber.d("REMINDER SELECTED DAYS ---->>>> ${newReminder.repeatDays}")
+                    Timber.d("REMINDER SELECTED MONTHS ---->>>> ${newReminder.repeatMonths}")
                     activity?.run {
                         onBackPressed()
                     }

@@ -19,11 +19,11 @@ class AlarmReceiver : BroadcastReceiver() {
         if (PrefManager.getShowNotification()) {
             val repeatDaysList = intent.getIntegerArrayListExtra("repeatDays")
             // 0 means no target time was sent, which turns off the lateness check below.
-            val times = intent.getLongExtra("target", 0)
+            val targetTime = intent.getLongExtra("target", 0)
 
             // Skip alarms delivered more than a minute after their target time of day; repeating
             // alarms carry their first target, so whole days of delay are not counted
-            if (times != 0L && (System.currentTimeMillis() - times) % AlarmManager.INTERVAL_DAY > 60 * 1000) {
+            if (targetTime != 0L && (System.currentTimeMillis() - targetTime) % AlarmManager.INTERVAL_DAY > 60 * 1000) {
                 return
             }
 
@@ -36,15 +36,15 @@ class AlarmReceiver : BroadcastReceiver() {
                     // Title and description must be in the intent; a missing one throws here.
                     val title = intent.getStringExtra("title")!!
                     val desc = intent.getStringExtra("desc")!!
-                    // Every reminder uses the same request code 100, so reminders share one code.
-                    val requestCode = 100
-                    NotificationUtil.notify(title, desc, requestCode, 0)
+                    // Every reminder uses the same notification id 100, so reminders share one id.
+                    val notificationId = 100
+                    NotificationUtil.notify(title, desc, notificationId, 0)
                 }
             } else {
                 val title = intent.getStringExtra("title")!!
                 val desc = intent.getStringExtra("desc")!!
-                val requestCode = 100
-                NotificationUtil.notify(title, desc, requestCode, 0)
+                val notificationId = 100
+                NotificationUtil.notify(title, desc, notificationId, 0)
             }
         }
 

@@ -81,7 +81,7 @@ class RemindersListFragment : BaseFragment(), ReminderListAdapter.OnReminderClic
         populateRecyclerView()
         // Observes with the view lifecycle as owner, so the observer ends with this view and a view
         // made again adds only its own.
-        viewModel.reminderList.observe(viewLifecycleOwner) { it ->
+        viewModel.reminderList.observe(viewLifecycleOwner) {
             if (it.isEmpty()) {
                 requireView().findViewById<AppCompatTextView>(R.id.tv_no_reminders).makeVisible()
                 // On an empty result reminderList is left as it was, so it can still hold stale
@@ -102,7 +102,7 @@ class RemindersListFragment : BaseFragment(), ReminderListAdapter.OnReminderClic
     }
 
     override fun onReminderClick(position: Int) {
-        activity?.supportFragmentManager?.beginTransaction()?.let { it1 ->
+        activity?.supportFragmentManager?.beginTransaction()?.let { transaction ->
             val reminderDetailFragment =
                 ReminderDetailFragment().apply {
                     arguments = Bundle().apply {
@@ -111,7 +111,7 @@ class RemindersListFragment : BaseFragment(), ReminderListAdapter.OnReminderClic
                         putParcelable(Constants.REMINDER_EXTRA, reminderList[position])
                     }
                 }
-            it1.add(R.id.container, reminderDetailFragment)?.addToBackStack("reminderDetail")
+            transaction.add(R.id.container, reminderDetailFragment)?.addToBackStack("reminderDetail")
                 ?.commit()
         }
     }
@@ -201,9 +201,9 @@ class RemindersListFragment : BaseFragment(), ReminderListAdapter.OnReminderClic
 
     private fun launchAddReminderFragment() {
 
-        activity?.supportFragmentManager?.beginTransaction()?.let { it1 ->
+        activity?.supportFragmentManager?.beginTransaction()?.let { transaction ->
             val addReminderFragment = AddReminderFragment()
-            it1.add(R.id.container, addReminderFragment).addToBackStack("addReminder").commit()
+            transaction.add(R.id.container, addReminderFragment).addToBackStack("addReminder").commit()
         }
         // Set when the add screen opens, before any reminder is actually saved.
         PrefManager.putShowNotificationCount(true)

@@ -41,13 +41,13 @@ import com.notbytes.barcode_reader.BarcodeReaderActivity
 class SettingsFragment : BaseFragment(), View.OnClickListener,
     CompoundButton.OnCheckedChangeListener {
 
-    private val notificationPermissions = Manifest.permission.POST_NOTIFICATIONS
+    private val notificationPermission = Manifest.permission.POST_NOTIFICATIONS
 
     /**
      * Registered as a field initializer because the launcher must be registered before the
      * fragment is created; registering later throws.
      */
-    private val notificationPermission: ActivityResultLauncher<String> = registerForActivityResult(
+    private val notificationPermissionLauncher: ActivityResultLauncher<String> = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) {
         // A denial only shows a toast; the switch and the saved preference are left unchanged.
@@ -270,9 +270,9 @@ class SettingsFragment : BaseFragment(), View.OnClickListener,
         // listener, but only on Android 13 and later where POST_NOTIFICATIONS is a runtime
         // permission.
         if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (!requireContext().hasPermissions(notificationPermissions))
-                notificationPermission.launch(
-                    notificationPermissions
+            if (!requireContext().hasPermissions(notificationPermission))
+                notificationPermissionLauncher.launch(
+                    notificationPermission
                 )
         }
     }

@@ -20,9 +20,9 @@ class BarcodeViewModel(private val barcodeViewModelService: BarcodeViewModelImpl
     val browseState: LiveData<ScreenState<BarcodeState>>
         get() = barcodeState
 
-    override fun onSuccess(product: List<Product>) {
+    override fun onSuccess(products: List<Product>) {
         // Assigning value requires the main thread, so this callback must arrive there.
-        barcodeState.value = ScreenState.Render(BarcodeState.Success(product))
+        barcodeState.value = ScreenState.Render(BarcodeState.Success(products))
     }
 
     fun getBarcodeData(barcode: Long) {
