@@ -153,9 +153,7 @@ object Constants {
         // The input is in seconds. It is scaled to milliseconds for Date, e.g. 1 becomes 1000 ms.
         val date = Date(epochSeconds*1000L)
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        // Convert to String first
-        val dateToStr = format.format(date)
-        return dateToStr
+        return format.format(date)
     }
 
     fun getCalculatedDate(date: String?, days: Int): String? {

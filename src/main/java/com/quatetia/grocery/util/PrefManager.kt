@@ -42,8 +42,7 @@ object PrefManager {
         // With no stored user, Gson returns null for the empty string, and a default User is
         // returned instead.
         val json = sharedPreference.getString(Constants.PREFS_USER, "")
-        val obj = gson.fromJson(json, User::class.java)
-        return obj ?: User()
+        return gson.fromJson(json, User::class.java) ?: User()
     }
 
 
@@ -61,8 +60,7 @@ object PrefManager {
     fun getItemDataPref(): AllData {
         val json = sharedPreference.getString(Constants.PREFS_ITEM_DATA, "")
         // Missing data parses to null, so a default AllData is returned.
-        val obj = gson.fromJson(json, AllData::class.java)
-        return obj ?: AllData()
+        return gson.fromJson(json, AllData::class.java) ?: AllData()
     }
 
     fun clearAllPref() {

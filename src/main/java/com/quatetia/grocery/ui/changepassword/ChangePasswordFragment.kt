@@ -104,7 +104,7 @@ class ChangePasswordFragment : Fragment(), View.OnClickListener {
                 // so message must hold at least one String.
                 if (renderState.response.status.code == Constants.SUCCESS)
                     activity?.onBackPressed()
-                homeActivity.showToast(renderState.response.status.message[0] as String)
+                homeActivity.showToast(renderState.response.status.message[0])
             }
             is ChangePasswordState.Failure -> homeActivity.showToast(renderState.error)
             is ChangePasswordState.Retry -> homeActivity.showRetry(renderState.errorRetry, renderState.retry)

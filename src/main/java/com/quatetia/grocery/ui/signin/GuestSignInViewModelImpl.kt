@@ -33,8 +33,7 @@ class GuestSignInViewModelImpl : BaseViewModelImpl() {
             // The new coroutine is stored in job, replacing any earlier one held there.
             job = CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val request = ApiClient.getInstance().guestSignInAsync(fcm_token, devise_token)
-                    val response = request.await()
+                    val response = ApiClient.getInstance().guestSignInAsync(fcm_token, devise_token).await()
                     // Callbacks go to Main because listeners set LiveData values, which must
                     // happen on the main thread.
                     withContext(Dispatchers.Main) {

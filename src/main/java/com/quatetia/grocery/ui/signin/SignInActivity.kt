@@ -119,8 +119,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
             }
             btn_google_login -> {
                 if (Constants.isNetworkAvailable()) {
-                    val signInIntent = googleSignInClient.signInIntent
-                    startActivityForResult(signInIntent, Constants.RC_GOOGLE_SIGN_IN)
+                    startActivityForResult(googleSignInClient.signInIntent, Constants.RC_GOOGLE_SIGN_IN)
                 } else {
                     showToast("No Internet connection")
                 }
@@ -201,8 +200,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                     checkPreviousUser(registerResponseData.email)
                     PrefManager.putLoginType(loginType)
                     PrefManager.setUserPref(registerResponseData)
-                    val intent = Intent(this, HomeActivity::class.java)
-                    startActivity(intent)
+                    startActivity(Intent(this, HomeActivity::class.java))
                     // finishAffinity drops the sign-in screen and everything under it, so Back
                     // from home cannot return here.
                     finishAffinity()
@@ -269,7 +267,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                             try {
                                 if (response?.jsonObject != null) {
                                     val userData = response.jsonObject!!
-                                    fEmail = userData.getString("email").toString()
+                                    fEmail = userData.getString("email")
                                     PrefManager.putLoginType(Constants.LOGIN_TYPE_FACEBOOK)
                                     Timber.d(" FACEBOOK LOGIN  $fEmail $fName ${response.jsonObject}")
                                     viewModel.userSignIn(email = fEmail, uid = profile.id, provider = "facebook", name = fName!!, token = loginResult.accessToken.token, fcmToken = fcmToken, deviceType = "")
@@ -322,10 +320,8 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
      */
     private fun checkPreviousUser(currentMail: String) {
         if (PrefManager.isUserAvailable() && PrefManager.getPreviousUserEmail() != currentMail) {
-            // Get instance of Room database
-            val instance = GroceryDatabase.getDatabase(this)
             // Clear all the tables
-            instance?.clearAllTables()
+            GroceryDatabase.getDatabase(this).clearAllTables()
             PrefManager.clearAllPref()
         }
     }

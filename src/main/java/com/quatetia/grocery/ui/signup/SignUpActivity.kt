@@ -280,7 +280,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                                     // getString throws JSONException when the account gives no
                                     // email, which the catch below logs; a null body takes the
                                     // no-email branch.
-                                    fbEmail = json.getString("email").toString()
+                                    fbEmail = json.getString("email")
 
                                     checkPreviousUser(fbEmail)
 
@@ -421,7 +421,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
         if (PrefManager.isUserAvailable()) {
             if (PrefManager.getPreviousUserEmail() != currentMail) {
                 // clear room db
-                GroceryDatabase.getDatabase(this)?.clearAllTables()
+                GroceryDatabase.getDatabase(this).clearAllTables()
                 // clear shared preference
                 PrefManager.clearAllPref()
             }

@@ -69,8 +69,7 @@ class DialogEditCategory(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.dialog_edit_category, container)
-        return view
+        return inflater.inflate(R.layout.dialog_edit_category, container)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

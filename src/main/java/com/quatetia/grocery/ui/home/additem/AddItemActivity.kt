@@ -36,7 +36,6 @@ import com.google.android.gms.vision.barcode.Barcode
 import com.notbytes.barcode_reader.BarcodeReaderActivity
 import kotlinx.android.synthetic.main.activity_add_items_list.*
 import timber.log.Timber
-import java.io.Serializable
 import java.text.SimpleDateFormat
 
 class AddItemActivity : BaseActivity(), View.OnClickListener, TextWatcher, PurchasesUpdatedListener {
@@ -82,9 +81,8 @@ class AddItemActivity : BaseActivity(), View.OnClickListener, TextWatcher, Purch
         }
         setListeners()
 
-         // The !! throws if no item data has been saved in preferences; the cast assumes the
-         // stored list is an ArrayList.
-         itemList = PrefManager.getItemDataPref()!!.items as ArrayList<Item>
+         // The cast assumes the stored list is an ArrayList.
+         itemList = PrefManager.getItemDataPref().items as ArrayList<Item>
 
         populateRecyclerView()
         // Observing with this activity's lifecycle stops barcode state updates once the activity
@@ -102,7 +100,7 @@ class AddItemActivity : BaseActivity(), View.OnClickListener, TextWatcher, Purch
                 val intent = Intent(this, ListDetailFragment::class.java)
                 intent.putExtra(
                     "selectedItems",
-                    selectedItems as Serializable
+                    selectedItems
                 )
                 setResult(RESULT_OK, intent)
                 finish()

@@ -22,7 +22,6 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.quatetia.grocery.R
-import com.quatetia.grocery.base.BaseActivity
 import com.quatetia.grocery.base.BaseFragment
 import com.quatetia.grocery.base.ScreenState
 import com.quatetia.grocery.data.Subscription
@@ -110,7 +109,7 @@ class DashboardFragment : BaseFragment(),DashboardAdapter.OnDashboardItemClickLi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (activity!! as BaseActivity).findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_list
+        activity!!.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_list
         adapter = DashboardAdapter(arrayListOf(),this)
         homeActivity = activity as HomeActivity
         homeActivity.setSupportActionBar(view.findViewById(R.id.item_toolbar))
@@ -136,8 +135,7 @@ class DashboardFragment : BaseFragment(),DashboardAdapter.OnDashboardItemClickLi
                 list.isEmpty() -> {
                     // Seed the three built-in lists on first launch
                     for (count in 0..2) {
-                        val dbItem = DashboardItem().addDefaultItems(count)
-                        viewModel.addDashboardItem(dbItem)
+                        viewModel.addDashboardItem(DashboardItem().addDefaultItems(count))
                     }
                     adapter.updateAdapter(dashboardItemList)
                 }

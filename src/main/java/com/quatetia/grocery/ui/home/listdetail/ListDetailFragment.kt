@@ -284,9 +284,8 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                                     makeVisible(requireView().findViewById<RecyclerView>(R.id.rv_list_items))
                                     makeGone(requireView().findViewById<AppCompatTextView>(R.id.tv_no_items))
                                 } else {
-                                    val groceryDetails =
-                                        it.filter { groceryDetail -> filteredList!!.any { f -> f.id == groceryDetail.id } }
-                                    filteredList = groceryDetails as ArrayList<GroceryDetail>
+                                    filteredList =
+                                        it.filter { groceryDetail -> filteredList!!.any { f -> f.id == groceryDetail.id } } as ArrayList<GroceryDetail>
                                     groceryAdapter.updateAdapter(filteredList!!)
                                 }
                             }

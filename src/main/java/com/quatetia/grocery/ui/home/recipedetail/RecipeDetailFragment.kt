@@ -320,7 +320,7 @@ class RecipeDetailFragment : BaseFragment(), View.OnClickListener,
         requireView().findViewById<AppCompatTextView>(R.id.tv_cooking_time).text =
             getString(R.string.cookTimeStr, data.cookTime)
         requireView().findViewById<AppCompatTextView>(R.id.tv_serves).text =
-            "${if (data.numberOfServing == 0) "-" else data.numberOfServing.toString()}"
+            if (data.numberOfServing == 0) "-" else data.numberOfServing.toString()
         // The cast requires recipeItems to be a java.util.ArrayList at runtime. The adapter and
         // the "all selected" count both work from this same list.
         ingreadientList = data.recipeItems as java.util.ArrayList<RecipeItem>

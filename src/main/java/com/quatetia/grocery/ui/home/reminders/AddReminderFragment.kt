@@ -18,7 +18,6 @@ import androidx.core.app.ActivityCompat
 import com.bumptech.glide.Glide
 import com.quatetia.grocery.R
 import com.quatetia.grocery.base.BaseFragment
-import com.quatetia.grocery.data.Icon
 import com.quatetia.grocery.room.entity.Reminder
 import com.quatetia.grocery.util.AlarmUtil
 import com.quatetia.grocery.util.Constants
@@ -46,8 +45,7 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
      * exist when the adapter is first touched; onViewCreated attaches it to a view made again.
      */
     private val adapter by lazy {
-        val list = ArrayList<MonthDaySelectionAdapter.MonthDayModel>()
-        MonthDaySelectionAdapter(list).also { rv_month_day.adapter = it }
+        MonthDaySelectionAdapter(ArrayList()).also { rv_month_day.adapter = it }
     }
     private var selectedIconUrl: String? = null
     private val selectedDaysOfWeek = BooleanArray(7) { false }
@@ -296,7 +294,7 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                     }
                 }
                 activity?.let {
-                    DialogChangeIcon(it, iconChangeListener, PrefManager.getItemDataPref()?.icons as ArrayList<Icon>?).show(it.supportFragmentManager, getString(R.string.change_icon_dialog))
+                    DialogChangeIcon(it, iconChangeListener, PrefManager.getItemDataPref().icons).show(it.supportFragmentManager, getString(R.string.change_icon_dialog))
                 }
             }
         }

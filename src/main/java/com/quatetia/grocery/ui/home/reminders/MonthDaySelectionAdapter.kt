@@ -61,8 +61,7 @@ class MonthDaySelectionAdapter(
 
     override fun onBindViewHolder(holder: MonthDayViewHolder, position: Int) {
         // Reads monthDayList, not the constructor list, because updateAdapter replaces it.
-        val item = monthDayList[position]
-        holder.bind(item)
+        holder.bind(monthDayList[position])
     }
 
     override fun getItemCount(): Int {

@@ -29,8 +29,7 @@ class ReminderListAdapter(
     }
 
     override fun onBindViewHolder(holder: ReminderViewHolder, position: Int) {
-        val grocery = reminderList[position]
-        holder.bind(grocery)
+        holder.bind(reminderList[position])
     }
 
     override fun getItemCount(): Int {
@@ -40,8 +39,7 @@ class ReminderListAdapter(
     inner class ReminderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: Reminder) {
             itemView.apply {
-                // A null skipAlarm counts as not skipped, so the button offers Skip.
-                if (item.skipAlarm == true) {
+                if (item.skipAlarm) {
                     itemView.findViewById<AppCompatTextView>(R.id.tv_skip_resume).text =
                         itemView.context.getString(R.string.resume)
                 } else {

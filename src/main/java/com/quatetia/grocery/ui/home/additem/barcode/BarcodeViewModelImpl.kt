@@ -30,8 +30,7 @@ class BarcodeViewModelImpl : BaseViewModelImpl() {
             setJob(
                 CoroutineScope(Dispatchers.IO).launch {
                     try {
-                        val apiInterface = ApiClient.getInstance().getBarcodeDataAsync(barcode = barcode)
-                        val response = apiInterface.await()
+                        val response = ApiClient.getInstance().getBarcodeDataAsync(barcode = barcode).await()
                         // Listener callbacks run on the main thread, since the request itself runs
                         // on the IO dispatcher.
                         withContext(Dispatchers.Main) {

@@ -32,8 +32,7 @@ class RecipeIngredientsAdapter(
     }
 
     override fun onBindViewHolder(holder: RecipeIngredientHolder, position: Int) {
-        val item = list[position]
-        holder.bind(item)
+        holder.bind(list[position])
     }
 
     override fun getItemCount(): Int {

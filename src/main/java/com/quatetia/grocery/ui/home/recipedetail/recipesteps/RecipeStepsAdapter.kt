@@ -31,8 +31,7 @@ class RecipeStepsAdapter(
     }
 
     override fun onBindViewHolder(holder: RecipeStepHolder, position: Int) {
-        val item = list[position]
-        holder.bind(item)
+        holder.bind(list[position])
     }
 
     override fun getItemCount(): Int {
