@@ -1,1 +1,0 @@
-package com.quatetia.grocery.base
