@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 36-39: recipe detail, ingredients to a list, the destination list, steps and rating prompt. */
+/** Recipe detail, ingredients to a list, the destination list, steps and rating prompt. */
 @RunWith(RobolectricTestRunner::class)
 class RecipeDetailTest : AppTest() {
     private lateinit var home: HomeActivity

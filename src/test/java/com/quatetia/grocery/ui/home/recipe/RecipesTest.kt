@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 34-35: the paged recipe list, search and order. */
+/** The paged recipe list, search and order. */
 @RunWith(RobolectricTestRunner::class)
 class RecipesTest : AppTest() {
     private lateinit var home: HomeActivity

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
-/** Job 44: a reminder's alarm fires -> AlarmReceiver -> a notification when notifications are on. */
+/** A reminder's alarm fires -> AlarmReceiver -> a notification when notifications are on. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmTest : AppTest() {
     private lateinit var home: HomeActivity

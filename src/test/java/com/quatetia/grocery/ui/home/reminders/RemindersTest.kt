@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
-/** Jobs 40-43: the reminder list, adding with its alarm, viewing and editing, delete and skip/resume. */
+/** The reminder list, adding with its alarm, viewing and editing, delete and skip/resume. */
 @RunWith(RobolectricTestRunner::class)
 class RemindersTest : AppTest() {
     private lateinit var home: HomeActivity

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Job 46: plans, buying through billing (unpaid unless the test approves), the subscription sent to the server. */
+/** Plans, buying through billing (unpaid unless the test approves), the subscription sent to the server. */
 @RunWith(RobolectricTestRunner::class)
 class UpgradeTest : AppTest() {
     private lateinit var home: HomeActivity
