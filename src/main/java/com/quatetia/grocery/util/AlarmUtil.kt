@@ -1,9 +1,13 @@
 package com.quatetia.grocery.util
 
+import android.Manifest
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
+import androidx.core.app.ActivityCompat
 import com.quatetia.grocery.room.entity.Reminder
 import com.quatetia.grocery.ui.home.reminders.AlarmReceiver
 import com.quatetia.grocery.util.dialog.DialogRepeatDays
@@ -15,6 +19,16 @@ object AlarmUtil {
 
     private val alarmManager : AlarmManager = Constants.context.applicationContext
         .getSystemService(Context.ALARM_SERVICE) as AlarmManager
+
+    /**
+     * True below Android 12, where exact alarms need no permission, or when either exact-alarm
+     * permission is granted.
+     */
+    fun canScheduleExactAlarms(context: Context): Boolean =
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.S || arrayOf(
+            Manifest.permission.SCHEDULE_EXACT_ALARM,
+            Manifest.permission.USE_EXACT_ALARM
+        ).any { ActivityCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
 
     // Add New Alarm Reminder
     fun addNewAlarm(reminder: Reminder) {

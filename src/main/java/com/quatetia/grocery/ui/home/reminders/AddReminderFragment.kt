@@ -1,20 +1,15 @@
 package com.quatetia.grocery.ui.home.reminders
 
-import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
-import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import androidx.core.app.ActivityCompat
 import com.bumptech.glide.Glide
 import com.quatetia.grocery.R
 import com.quatetia.grocery.base.BaseFragment
@@ -56,11 +51,6 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
 
     private var calendar : Calendar = Calendar.getInstance()
 
-    /**
-     * Either listed permission is enough for hasPermissions to return true.
-     */
-    private val alarmPermissions = arrayOf(Manifest.permission.SCHEDULE_EXACT_ALARM, Manifest.permission.USE_EXACT_ALARM)
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The retained instance keeps the picked date, time, repeat type and dateTimeMap across
@@ -84,14 +74,6 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
         setListeners()
         rv_month_day.adapter = adapter
         initViews()
-    }
-
-    /**
-     * context must be non-null; a null context throws instead of returning false. Below Android 12
-     * exact alarms need no permission; from there on either listed permission allows them.
-     */
-    private fun hasPermissions(context: Context?, vararg permissions: String): Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.S || permissions.any {
-        ActivityCompat.checkSelfPermission(context!!, it) == PackageManager.PERMISSION_GRANTED
     }
 
 
@@ -214,7 +196,7 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                     )
                     // Without permission nothing is stored or scheduled, and the screen stays open
                     // with what was entered.
-                    if (hasPermissions(requireContext(), *alarmPermissions))
+                    if (AlarmUtil.canScheduleExactAlarms(requireContext()))
                     {
                         reminderViewModel.addReminder(newReminder)
                         AlarmUtil.addNewAlarm(newReminder)
@@ -256,7 +238,7 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                         targetTime = tempCal.timeInMillis
                         reminderMonthlyRepeatDate = tempCal.get(Calendar.DAY_OF_MONTH)
                     }
-                    if (hasPermissions(requireContext(), *alarmPermissions))
+                    if (AlarmUtil.canScheduleExactAlarms(requireContext()))
                     {
                         // Rescheduling reuses the reminder's existing reminderId, so the new alarm
                         // takes the place of the old one instead of adding a second.

@@ -1,10 +1,6 @@
 package com.quatetia.grocery.ui.home.reminders
 
-import android.Manifest
 import android.app.Application
-import android.content.Context
-import android.content.pm.PackageManager
-import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.quatetia.grocery.R
@@ -54,11 +49,6 @@ class RemindersListFragment : BaseFragment(), ReminderListAdapter.OnReminderClic
     companion object {
         fun newInstance(): BaseFragment = RemindersListFragment()
     }
-
-    private val alarmPermissions = arrayOf(
-        Manifest.permission.SCHEDULE_EXACT_ALARM,
-        Manifest.permission.USE_EXACT_ALARM
-    )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -160,7 +150,7 @@ class RemindersListFragment : BaseFragment(), ReminderListAdapter.OnReminderClic
             } else {
                 // Without permission no alarm is scheduled, so the toggle is undone and the
                 // reminder stays skipped.
-                if (requireContext().hasPermissions(*alarmPermissions)) {
+                if (AlarmUtil.canScheduleExactAlarms(requireContext())) {
                     AlarmUtil.addNewAlarm(reminderList[position])
                     activity?.showToast("Reminder added!")
                 } else {
@@ -189,14 +179,6 @@ class RemindersListFragment : BaseFragment(), ReminderListAdapter.OnReminderClic
             AlarmUtil.cancelMonthlyRepeatingAlarm(reminder)
         else
             AlarmUtil.cancelAlarm(reminder.reminderId)
-    }
-
-    /**
-     * True below Android 12, where exact alarms need no permission, or when any listed permission
-     * is granted.
-     */
-    private fun Context.hasPermissions(vararg permissions: String) = Build.VERSION.SDK_INT < Build.VERSION_CODES.S || permissions.any {
-        ActivityCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED
     }
 
     private fun launchAddReminderFragment() {
