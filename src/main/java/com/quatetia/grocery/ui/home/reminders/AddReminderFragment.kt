@@ -211,6 +211,7 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                     Timber.d("REMINDER SELECTED DAYS ---->>>> ${newReminder.repeatDays}")
                     Timber.d("REMINDER SELECTED MONTHS ---->>>> ${newReminder.repeatMonths}")
                     activity?.run {
+                        showToast(getString(R.string.reminder_added))
                         onBackPressed()
                     }
                 }
@@ -259,10 +260,10 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
                     targetFragment?.onActivityResult(101, Activity.RESULT_OK, Intent().apply {
                         putExtra(Constants.REMINDER_EXTRA, reminder)
                     })
+                    // Shown once, as for a new reminder above, before the screen closes.
+                    activity?.showToast(getString(R.string.reminder_added))
                     fragmentManager?.popBackStack()
                 }
-                // Shown once, for both branches.
-                activity?.showToast(getString(R.string.reminder_added))
             }
             tv_select_icon -> {
                 val iconChangeListener = object: DialogChangeIcon.OnIconChangeListener{

@@ -39,6 +39,8 @@ class RemindersTest : AppTest() {
         assertTrue(home.findViewById<View>(R.id.tv_no_reminders).isShown)
         val day = tomorrow()
         addReminder(home, "Buy milk", 15, 30, day, note = "2 L", icon = 2)
+        assertEquals(home.getString(R.string.reminder_added), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, ShadowToast.shownToastCount())
         waitUntil("the new row") { rows == listOf("Buy milk", "2 L", "Skip", "Delete") }
         assertTrue(PrefManager.getShowNotification())
         val at = day.apply { set(Calendar.HOUR_OF_DAY, 15); set(Calendar.MINUTE, 30); set(Calendar.SECOND, 0) }.timeInMillis
@@ -95,6 +97,7 @@ class RemindersTest : AppTest() {
         repeat(R.id.tv_never)
         home.findViewById<EditText>(R.id.et_reminder).setText("Buy oat milk")
         home.findViewById<View>(R.id.tv_save).performClick(); idle()
+        assertEquals(2, ShadowToast.shownToastCount())
         assertEquals("Buy oat milk", visibleTexts(detail)[2])
         waitUntil("the stored edit") { storedReminders().single().title == "Buy oat milk" }
         // the icon picked when adding is kept
