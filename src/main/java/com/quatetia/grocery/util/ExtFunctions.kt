@@ -13,6 +13,9 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import com.quatetia.grocery.room.entity.ListDetailItemModel
 import com.google.android.material.snackbar.Snackbar
 import java.util.Calendar
@@ -183,4 +186,14 @@ fun Calendar.setDateTime(dateTimeMap: HashMap<String,Int>){
     dateTimeMap["MONTH"]?.let { this.set(Calendar.MONTH, it) }
     dateTimeMap["YEAR"]?.let { this.set(Calendar.YEAR, it) }
     Timber.d("---->>>> MAP DATA IN EXT FUN $dateTimeMap")
+}
+
+/**
+ * Observes this with [owner] in place of [previous], which [owner] stops observing, so a screen that
+ * observes again handles each change once. Returns this, to be passed as [previous] next time.
+ */
+fun <T> LiveData<T>.observeInstead(owner: LifecycleOwner, previous: LiveData<T>?, observer: Observer<T>): LiveData<T> {
+    previous?.removeObservers(owner)
+    observe(owner, observer)
+    return this
 }

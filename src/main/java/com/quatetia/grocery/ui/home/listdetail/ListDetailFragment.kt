@@ -54,6 +54,7 @@ import com.quatetia.grocery.util.dialog.DialogReview
 import com.quatetia.grocery.util.dialog.DialogUpgrade
 import com.quatetia.grocery.util.makeGone
 import com.quatetia.grocery.util.makeVisible
+import com.quatetia.grocery.util.observeInstead
 import com.quatetia.grocery.util.showToast
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -164,7 +165,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                 // add-items group are removed.
                 setHasOptionsMenu(false)
                 makeGone(requireView().findViewById<Group>(R.id.group_add_item))
-                viewModel.getFavouriteItem().also { observedItems?.removeObservers(this); observedItems = it }.observe(this, Observer {
+                observedItems = viewModel.getFavouriteItem().observeInstead(this, observedItems, Observer {
                     if (it.isEmpty()) {
                         makeGone(requireView().findViewById<RecyclerView>(R.id.rv_list_items))
                         makeVisible(requireView().findViewById<AppCompatTextView>(R.id.tv_no_items))
@@ -188,7 +189,7 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
             Constants.RECENT_ITEMS -> {
                 setHasOptionsMenu(false)
                 makeGone(requireView().findViewById<Group>(R.id.group_add_item))
-                viewModel.getRecentItem().also { observedItems?.removeObservers(this); observedItems = it }.observe(this, Observer {
+                observedItems = viewModel.getRecentItem().observeInstead(this, observedItems, Observer {
                     if (it.isEmpty()) {
                         makeGone(requireView().findViewById<RecyclerView>(R.id.rv_list_items))
                         makeVisible(requireView().findViewById<AppCompatTextView>(R.id.tv_no_items))
@@ -207,10 +208,10 @@ class ListDetailFragment : BaseFragment(), View.OnClickListener,
                 // a filter active, the saved filtered subset is shown without observing.
                 if (filteredList == null) {
                     makeGone(requireView().findViewById<View>(R.id.layout_filter))
-                    viewModel.groceryItemList(
+                    observedItems = viewModel.groceryItemList(
                         dashboardAndGroceryDetail.dashboardItem!!.id!!
-                    ).also { observedItems?.removeObservers(this); observedItems = it }
-                        .observe(this, Observer {
+                    )
+                        .observeInstead(this, observedItems, Observer {
                             requireView().findViewById<AppCompatTextView>(R.id.tv_items_info).text =
                                 "${it.size} items"
                             // The same instance is cleared and refilled below. This depends on

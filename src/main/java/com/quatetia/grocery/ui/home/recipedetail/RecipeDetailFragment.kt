@@ -27,6 +27,7 @@ import com.quatetia.grocery.ui.home.listdetail.ListDetailViewModel
 import com.quatetia.grocery.ui.home.recipedetail.listselection.ListSelectionActivity
 import com.quatetia.grocery.ui.home.recipedetail.recipesteps.RecipeStepsFragment
 import com.quatetia.grocery.util.Constants
+import com.quatetia.grocery.util.observeInstead
 import timber.log.Timber
 
 class RecipeDetailFragment : BaseFragment(), View.OnClickListener,
@@ -109,7 +110,7 @@ class RecipeDetailFragment : BaseFragment(), View.OnClickListener,
                 // groceryDetailDbList mirrors the stored items of the destination list. Duplicate
                 // checks and id lookups for deletion read it, so it must be loaded before ticks
                 // are acted on.
-                listDetailViewModel.groceryItemList(listId!!).also { destinationItems?.removeObservers(this); destinationItems = it }.observe(this) { groceryItems ->
+                destinationItems = listDetailViewModel.groceryItemList(listId!!).observeInstead(this, destinationItems) { groceryItems ->
                     //keeping track of grocery items in the selected list to determine which ones
                     // were ticked and which were not
                     groceryDetailDbList = groceryItems as ArrayList<GroceryDetail>
@@ -142,7 +143,7 @@ class RecipeDetailFragment : BaseFragment(), View.OnClickListener,
                 homeActivity.showLoading()
                 // Each result observes a fresh LiveData for the chosen list and releases the one
                 // observed before, so groceryDetailDbList mirrors only the chosen list.
-                listDetailViewModel.groceryItemList(listId!!).also { destinationItems?.removeObservers(this); destinationItems = it }.observe(this) { groceryItems ->
+                destinationItems = listDetailViewModel.groceryItemList(listId!!).observeInstead(this, destinationItems) { groceryItems ->
                     //keeping track of grocery items in the selected list to determine which ones
                     // were ticked and which were not
                     groceryDetailDbList = groceryItems as ArrayList<GroceryDetail>
