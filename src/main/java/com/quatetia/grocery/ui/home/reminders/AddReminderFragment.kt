@@ -36,11 +36,11 @@ class AddReminderFragment : BaseFragment(), View.OnClickListener{
         RemindersViewModel(application = Constants.context as Application)
     }
     /**
-     * Created on first use and attached to rv_month_day at that moment, so the view must already
-     * exist when the adapter is first touched; onViewCreated attaches it to a view made again.
+     * Created on first use; onViewCreated attaches it to rv_month_day, and again to a view made
+     * again.
      */
     private val adapter by lazy {
-        MonthDaySelectionAdapter(ArrayList()).also { rv_month_day.adapter = it }
+        MonthDaySelectionAdapter(ArrayList())
     }
     private var selectedIconUrl: String? = null
     private val selectedDaysOfWeek = BooleanArray(7) { false }
